@@ -1,0 +1,65 @@
+package com.draretec.colleges.ui.screens.attendance
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+
+import com.draretec.colleges.data.models.ScheduleItem
+import com.draretec.colleges.data.models.StudentAttendance
+import com.draretec.colleges.ui.viewmodels.AttendanceViewModel
+
+/**
+ * The list is fixed when this is built, so a new filter needs a new instance.
+ */
+private class AttendanceListContent(
+    private val filteredAttendances: List<StudentAttendance>,
+    private val scheduleItem: ScheduleItem,
+    private val selectedStudentBarcodeState: MutableState<String?>,
+    private val viewModel: AttendanceViewModel
+) : Function1<LazyListScope, Unit> {
+    override fun invoke(scope: LazyListScope) {
+        // Rows are keyed by barcode, so barcodes must be unique in the list; Compose rejects
+        // duplicate keys. Keying keeps each row's state with its student when the filter changes.
+        scope.items(filteredAttendances.size, { filteredAttendances[it].student.barcode }, { null }) { index ->
+            val attendance = filteredAttendances[index]
+            // Selection is stored as a barcode, not an index, so it stays on the same student
+            // after reordering. Toggling the selected row clears it, and every mark action clears
+            // it too.
+            DetailedStudentAttendanceItem(
+                attendance = attendance,
+                scheduleItem = scheduleItem,
+                isSelected = attendance.student.barcode == selectedStudentBarcodeState.value,
+                onToggleSelection = {
+                    selectedStudentBarcodeState.value =
+                        if (selectedStudentBarcodeState.value == attendance.student.barcode) null else attendance.student.barcode
+                },
+                onMarkPresent = { studentAttendance ->
+                    viewModel.markAttendance(
+                        studentId = studentAttendance.student.studentId,
+                        scheduleId = studentAttendance.attendance.scheduleId,
+                        present = true,
+                        attendanceDate = studentAttendance.attendance.attendanceDate
+                    )
+                    selectedStudentBarcodeState.value = null
+                },
+                onMarkAbsent = { studentAttendance ->
+                    viewModel.markAttendance(
+                        studentId = studentAttendance.student.studentId,
+                        scheduleId = studentAttendance.attendance.scheduleId,
+                        present = false,
+                        attendanceDate = studentAttendance.attendance.attendanceDate
+                    )
+                    selectedStudentBarcodeState.value = null
+                },
+                onMarkLate = { studentAttendance ->
+                    viewModel.markAttendance(
+                        studentId = studentAttendance.student.studentId,
+                        scheduleId = studentAttendance.attendance.scheduleId,
+                        present = true,
+                        attendanceDate = studentAttendance.attendance.attendanceDate
+                    )
+                    selectedStudentBarcodeState.value = null
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.draretec.colleges.ui.screens.attendance
+
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.GraphicsLayerScope
+
+private class RotationLayerBlock(
+	private val rotationAngle: State<Float>
+) : (GraphicsLayerScope) -> Unit {
+	override fun invoke(graphicsLayer: GraphicsLayerScope) {
+		// The angle is read at draw time, so changes skip recomposition.
+		graphicsLayer.rotationZ = rotationAngle.value
+	}
+}

@@ -1,0 +1,57 @@
+package com.draretec.colleges.ui.screens.attendance
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.draretec.colleges.data.models.Student
+
+/**
+ * Renders the filtered student list as clickable cards; selecting one clears the search query.
+ */
+private class StudentListContent(
+    private val filteredStudents: List<Student>,
+    private val onStudentSelected: (Student) -> Unit,
+    private val searchQuery: MutableState<String>,
+) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope) {
+        // Keys must be unique within filteredStudents: the roll number is used, or the name when
+        // the roll number is empty, and Compose lazy lists reject a repeated key.
+        scope.items(
+            items = filteredStudents,
+            key = { student -> student.rollNumber.ifEmpty { student.name } },
+            itemContent = { student ->
+                Card(
+                    onClick = remember(onStudentSelected, student) { {
+                        // The query is cleared before the callback, so onStudentSelected already
+                        // sees it empty; the enclosing remember rebuilds this handler only when
+                        // the callback or student changes.
+                        searchQuery.value = ""
+                        onStudentSelected(student)
+                    } },
+                    modifier = Modifier.fillMaxWidth(),
+                    shape = RoundedCornerShape(8.dp),
+                    colors = CardDefaults.cardColors(
+                        containerColor = MaterialTheme.colorScheme.surfaceVariant,
+                    ),
+                ) {
+                    // Only the name is shown, even when the card is keyed by roll number.
+                    Text(
+                        text = student.name,
+                        modifier = Modifier.padding(12.dp),
+                    )
+                }
+            },
+        )
+    }
+}

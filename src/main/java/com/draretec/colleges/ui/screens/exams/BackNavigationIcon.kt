@@ -1,0 +1,19 @@
+package com.draretec.colleges.ui.screens.exams
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+internal class BackNavigationIcon(
+    private val onBack: (() -> Unit)?,
+) : @Composable() Function0<Unit> {
+    @Composable()
+    override fun invoke() {
+        // With a null onBack nothing is drawn, so the bar has no back button.
+        onBack?.let {
+            IconButton(
+                onClick = it,
+                content = `ComposableSingletons$ExamAttendanceScreenKt`.`lambda-2`
+            )
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.draretec.colleges.ui.screens.exams
+
+import com.draretec.colleges.ui.viewmodels.ExamAttendanceViewModel
+
+/**
+ * Fits any () -> Unit callback; each call passes null to selectExam.
+ */
+private class ClearExamSelection(
+    private val viewModel: ExamAttendanceViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.selectExam(null)
+    }
+}

@@ -1,0 +1,17 @@
+package com.draretec.colleges.ui.screens.profile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+private class ProfileAcademicInfoItem(
+    private val profile: ProfileData
+) {
+    /**
+     * Lazy list item content showing [AcademicInfoSection].
+     */
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // Takes the full profile; the section picks which academic fields to show.
+        AcademicInfoSection(profile = profile)
+    }
+}

@@ -1,0 +1,17 @@
+package com.draretec.colleges.ui.screens.profile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+private class ProfileAdminStatsItem(
+    private val profile: ProfileData
+) {
+    /**
+     * Lazy list item content showing [AdminStatsSection].
+     */
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // Whole profile goes to the section; no counts are derived in this item.
+        AdminStatsSection(profile = profile)
+    }
+}

@@ -1,0 +1,17 @@
+package com.draretec.colleges.ui.screens.profile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+private class ProfileStudentBarcodeItem(
+    private val profile: ProfileData
+) {
+    /**
+     * Lazy list item content showing [StudentBarcodeSection].
+     */
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // The whole profile is passed, not a single field.
+        StudentBarcodeSection(profile = profile)
+    }
+}

@@ -1,0 +1,19 @@
+package com.draretec.colleges.ui.screens.profile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Hands profile.student_violations to the section as is; nothing is filtered here.
+ */
+private class ProfileStudentViolationsItem(
+    private val profile: ProfileData
+) {
+    /**
+     * Lazy list item content showing [StudentViolationsSection].
+     */
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        StudentViolationsSection(studentViolations = profile.student_violations)
+    }
+}

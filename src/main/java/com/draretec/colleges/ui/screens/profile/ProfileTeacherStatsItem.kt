@@ -1,0 +1,17 @@
+package com.draretec.colleges.ui.screens.profile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+private class ProfileTeacherStatsItem(
+    private val profile: ProfileData
+) {
+    /**
+     * Lazy list item content showing [TeacherStatsSection].
+     */
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // Stats come from the given profile; nothing is computed or fetched here.
+        TeacherStatsSection(profile = profile)
+    }
+}

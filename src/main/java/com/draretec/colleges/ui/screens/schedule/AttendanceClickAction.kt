@@ -1,0 +1,15 @@
+package com.draretec.colleges.ui.screens.schedule
+
+import com.draretec.colleges.data.models.ScheduleItem
+
+/**
+ * Binds one schedule item to the callback, giving a no-argument click handler.
+ */
+internal class AttendanceClickAction(
+    private val onAttendanceClick: (ScheduleItem) -> Unit,
+    private val scheduleItem: ScheduleItem
+) : () -> Unit {
+    override fun invoke() {
+        onAttendanceClick(scheduleItem)
+    }
+}

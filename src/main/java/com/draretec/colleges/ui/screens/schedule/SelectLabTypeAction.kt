@@ -1,0 +1,14 @@
+package com.draretec.colleges.ui.screens.schedule
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets the type key "lab", which is passed to createLocalRoom as the room type.
+ */
+internal class SelectLabTypeAction(
+    private val newRoomType: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        newRoomType.value = "lab"
+    }
+}

@@ -1,0 +1,22 @@
+package com.draretec.colleges.ui.screens.statistics
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import java.util.Date
+
+/**
+ * Reads the current to-date when clicked to seed the picker, and writes the picked result back
+ * into the same state.
+ */
+internal class TempDateToPickerAction(
+    private val context: Context,
+    private val tempDateToState: MutableState<Date?>,
+) : () -> Unit {
+    override fun invoke() {
+        showDatePicker(
+            context,
+            tempDateToState.value,
+            TempDateToSetter(tempDateToState)
+        )
+    }
+}

@@ -1,0 +1,56 @@
+package com.draretec.colleges.ui.viewmodels;
+
+import android.content.Context;
+
+import com.draretec.colleges.data.manager.SecureTimeManager;
+import com.draretec.colleges.data.repository.ExamRepository;
+import com.draretec.colleges.data.repository.ProfileRepository;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Returns a new ExamTakingViewModel on every get(). Providers are stored instead of instances, so
+ * each one is asked only when a ViewModel is built.
+ */
+public final class ExamTakingViewModel_Factory implements Factory<ExamTakingViewModel> {
+  private final Provider<ExamRepository> repositoryProvider;
+
+  private final Provider<ProfileRepository> profileRepositoryProvider;
+
+  private final Provider<SecureTimeManager> secureTimeManagerProvider;
+
+  private final Provider<Context> contextProvider;
+
+  public ExamTakingViewModel_Factory(Provider<ExamRepository> repositoryProvider,
+      Provider<ProfileRepository> profileRepositoryProvider,
+      Provider<SecureTimeManager> secureTimeManagerProvider, Provider<Context> contextProvider) {
+    this.repositoryProvider = repositoryProvider;
+    this.profileRepositoryProvider = profileRepositoryProvider;
+    this.secureTimeManagerProvider = secureTimeManagerProvider;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public ExamTakingViewModel get() {
+    // Providers are called in constructor order: exam repository, profile repository, secure time
+    // manager, then context. Reordering means changing newInstance and the constructor together.
+    return newInstance(repositoryProvider.get(), profileRepositoryProvider.get(), secureTimeManagerProvider.get(), contextProvider.get());
+  }
+
+  public static ExamTakingViewModel_Factory create(Provider<ExamRepository> repositoryProvider,
+      Provider<ProfileRepository> profileRepositoryProvider,
+      Provider<SecureTimeManager> secureTimeManagerProvider, Provider<Context> contextProvider) {
+    return new ExamTakingViewModel_Factory(repositoryProvider, profileRepositoryProvider, secureTimeManagerProvider, contextProvider);
+  }
+
+  /**
+   * Builds the ViewModel from dependencies the caller already holds, skipping the providers
+   * entirely.
+   */
+  public static ExamTakingViewModel newInstance(ExamRepository repository,
+      ProfileRepository profileRepository, SecureTimeManager secureTimeManager, Context context) {
+    return new ExamTakingViewModel(repository, profileRepository, secureTimeManager, context);
+  }
+}

@@ -1,0 +1,15 @@
+package com.draretec.colleges.ui.viewmodels
+
+import com.draretec.colleges.data.manager.AttendanceUploadManager
+
+/**
+ * courseId goes to the manager as given, with no blank or format check.
+ */
+internal suspend fun fetchBackupFiles(
+    viewModel: SessionsViewModel,
+    courseId: String,
+    onComplete: (Result<List<AttendanceUploadManager.BackupFileInfo>>) -> Unit
+) {
+    val manager = viewModel.attendanceUploadManager
+    onComplete(manager.getBackupFiles(courseId))
+}
