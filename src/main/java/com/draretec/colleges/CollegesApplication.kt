@@ -15,8 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-@HiltAndroidApp
-class CollegesApplication : Application() {
+@HiltAndroidApp(Application::class)
+class CollegesApplication : Hilt_CollegesApplication() {
 
     @Inject
     lateinit var attendanceDatabaseManager: AttendanceDatabaseManager
