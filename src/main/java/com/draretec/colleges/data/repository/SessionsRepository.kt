@@ -3,11 +3,7 @@ package com.draretec.colleges.data.repository
 import android.content.Context
 import android.util.Log
 import com.draretec.colleges.data.api.ApiService
-import com.draretec.colleges.data.api.MarkAttendanceRequest
-import com.draretec.colleges.data.api.MarkAttendanceResponse
 import com.draretec.colleges.data.api.SessionEditOptionsResponse
-import com.draretec.colleges.data.api.UpdateSessionRequest
-import com.draretec.colleges.data.api.UpdateSessionResponse
 import com.draretec.colleges.data.local.PreferencesManager
 import com.draretec.colleges.data.models.AttendanceStatisticsResponse
 import com.draretec.colleges.data.models.Course
@@ -32,10 +28,10 @@ import kotlinx.coroutines.withContext
  */
 @Singleton
 class SessionsRepository @Inject constructor(
-    private val apiService: ApiService,
+    internal val apiService: ApiService,
     private val preferencesManager: PreferencesManager,
     private val networkUtils: NetworkUtils,
-    @ApplicationContext private val context: Context
+    @ApplicationContext internal val context: Context
 ) {
     /**
      * The attendance and statistics keys are prefixes ending in an underscore. The stages,
@@ -90,69 +86,6 @@ class SessionsRepository @Inject constructor(
         }
     }
 
-    // جلب تفاصيل حضور جلسة معينة
-    suspend fun getSessionAttendance(sessionId: String): Result<SessionAttendanceResponse> = withContext(Dispatchers.IO) {
-        try {
-            Log.d(TAG, "جلب تفاصيل حضور الجلسة: $sessionId")
-            
-            val response = apiService.getSessionAttendance(sessionId)
-            
-            if (response.isSuccessful) {
-                val attendanceResponse = response.body()
-                
-                if (attendanceResponse?.success == true) {
-                    Log.d(TAG, "تم جلب تفاصيل الحضور بنجاح")
-                    Result.success(attendanceResponse)
-                } else {
-                    Log.e(TAG, "فشل في جلب تفاصيل الحضور: ${attendanceResponse?.message}")
-                    Result.failure(Exception(attendanceResponse?.message ?: "فشل في جلب تفاصيل الحضور"))
-                }
-            } else {
-                Log.e(TAG, "خطأ في الاستجابة: ${response.code()}")
-                Result.failure(Exception("خطأ في الخادم: ${response.code()}"))
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "خطأ في جلب تفاصيل الحضور: ${e.message}")
-            Result.failure(e)
-        }
-    }
-
-    // جلب إحصائيات الحضور
-    suspend fun getAttendanceStatistics(
-        departmentId: String,
-        stageId: String,
-        sectionId: String,
-        courseId: String? = null
-    ): Result<AttendanceStatisticsResponse> = withContext(Dispatchers.IO) {
-        try {
-            Log.d(TAG, "جلب إحصائيات الحضور...")
-
-            val response = apiService.getAttendanceStatistics(departmentId, stageId, sectionId, courseId)
-
-            if (response.isSuccessful) {
-                val statisticsResponse = response.body()
-
-                if (statisticsResponse?.success == true) {
-                    Log.d(TAG, "تم جلب الإحصائيات بنجاح")
-
-                    // حفظ الإحصائيات محلياً
-                    saveStatisticsLocally(statisticsResponse, departmentId, stageId, sectionId, courseId)
-
-                    Result.success(statisticsResponse)
-                } else {
-                    Log.e(TAG, "فشل في جلب الإحصائيات: ${statisticsResponse?.message}")
-                    Result.failure(Exception(statisticsResponse?.message ?: "فشل في جلب الإحصائيات"))
-                }
-            } else {
-                Log.e(TAG, "خطأ في الاستجابة: ${response.code()}")
-                Result.failure(Exception("خطأ في الخادم: ${response.code()}"))
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "خطأ في جلب الإحصائيات: ${e.message}")
-            Result.failure(e)
-        }
-    }
-
     // جلب الأقسام للإحصائيات
     suspend fun getStatsDepartments(): Result<List<Department>> = withContext(Dispatchers.IO) {
         try {
@@ -189,180 +122,6 @@ class SessionsRepository @Inject constructor(
             } else {
                 Result.failure(e)
             }
-        }
-    }
-
-    // جلب المراحل للإحصائيات
-    suspend fun getStatsStages(departmentId: String): Result<List<Stage>> = withContext(Dispatchers.IO) {
-        try {
-            Log.d(TAG, "جلب المراحل للإحصائيات: $departmentId")
-            
-            val response = apiService.getStatsStages(departmentId)
-            
-            if (response.isSuccessful) {
-                val stagesResponse = response.body()
-                
-                if (stagesResponse?.success == true) {
-                    Log.d(TAG, "تم جلب ${stagesResponse.stages?.size ?: 0} مرحلة بنجاح")
-                    Result.success(stagesResponse.stages ?: emptyList())
-                } else {
-                    Log.e(TAG, "فشل في جلب المراحل: ${stagesResponse?.message}")
-                    Result.failure(Exception(stagesResponse?.message ?: "فشل في جلب المراحل"))
-                }
-            } else {
-                Log.e(TAG, "خطأ في الاستجابة: ${response.code()}")
-                Result.failure(Exception("خطأ في الخادم: ${response.code()}"))
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "خطأ في جلب المراحل: ${e.message}")
-            Result.failure(e)
-        }
-    }
-
-    // جلب الشعب للإحصائيات
-    suspend fun getStatsSections(stageId: String): Result<List<Section>> = withContext(Dispatchers.IO) {
-        try {
-            Log.d(TAG, "جلب الشعب للإحصائيات: $stageId")
-            
-            val response = apiService.getStatsSections(stageId)
-            
-            if (response.isSuccessful) {
-                val sectionsResponse = response.body()
-                
-                if (sectionsResponse?.success == true) {
-                    Log.d(TAG, "تم جلب ${sectionsResponse.sections?.size ?: 0} شعبة بنجاح")
-                    Result.success(sectionsResponse.sections ?: emptyList())
-                } else {
-                    Log.e(TAG, "فشل في جلب الشعب: ${sectionsResponse?.message}")
-                    Result.failure(Exception(sectionsResponse?.message ?: "فشل في جلب الشعب"))
-                }
-            } else {
-                Log.e(TAG, "خطأ في الاستجابة: ${response.code()}")
-                Result.failure(Exception("خطأ في الخادم: ${response.code()}"))
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "خطأ في جلب الشعب: ${e.message}")
-            Result.failure(e)
-        }
-    }
-
-    // جلب المواد للإحصائيات
-    suspend fun getStatsCourses(sectionId: String): Result<List<Course>> = withContext(Dispatchers.IO) {
-        try {
-            Log.d(TAG, "جلب المواد للإحصائيات: $sectionId")
-            
-            val response = apiService.getStatsCourses(sectionId)
-            
-            if (response.isSuccessful) {
-                val coursesResponse = response.body()
-                
-                if (coursesResponse?.success == true) {
-                    Log.d(TAG, "تم جلب ${coursesResponse.courses?.size ?: 0} مادة بنجاح")
-                    Result.success(coursesResponse.courses ?: emptyList())
-                } else {
-                    Log.e(TAG, "فشل في جلب المواد: ${coursesResponse?.message}")
-                    Result.failure(Exception(coursesResponse?.message ?: "فشل في جلب المواد"))
-                }
-            } else {
-                Log.e(TAG, "خطأ في الاستجابة: ${response.code()}")
-                Result.failure(Exception("خطأ في الخادم: ${response.code()}"))
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "خطأ في جلب المواد: ${e.message}")
-            Result.failure(e)
-        }
-    }
-
-    // تصدير تفاصيل حضور جلسة
-    suspend fun exportSessionAttendance(sessionId: String): Result<String> = withContext(Dispatchers.IO) {
-        try {
-            Log.d(TAG, "تصدير حضور الجلسة: $sessionId")
-            
-            val response = apiService.exportSessionAttendance(sessionId)
-            
-            if (response.isSuccessful) {
-                val exportResponse = response.body()
-                
-                if (exportResponse?.success == true) {
-                    Log.d(TAG, "تم التصدير بنجاح")
-                    // Only a file name is returned, not the file contents. When the server gives
-                    // none, a fixed default name is used. The other export methods do the same
-                    // with their own defaults.
-                    Result.success(exportResponse.fileName ?: "ملف_الحضور.pdf")
-                } else {
-                    Log.e(TAG, "فشل في التصدير: ${exportResponse?.message}")
-                    Result.failure(Exception(exportResponse?.message ?: "فشل في التصدير"))
-                }
-            } else {
-                Log.e(TAG, "خطأ في الاستجابة: ${response.code()}")
-                Result.failure(Exception("خطأ في الخادم: ${response.code()}"))
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "خطأ في التصدير: ${e.message}")
-            Result.failure(e)
-        }
-    }
-
-    // تصدير إحصائيات الحضور
-    suspend fun exportAttendanceStatistics(
-        departmentId: String,
-        stageId: String,
-        sectionId: String,
-        courseId: String? = null,
-        exportType: String = "general",
-        selectedStudents: List<String>? = null
-    ): Result<String> = withContext(Dispatchers.IO) {
-        try {
-            Log.d(TAG, "تصدير إحصائيات الحضور...")
-            
-            val response = apiService.exportAttendanceStatistics(
-                departmentId, stageId, sectionId, courseId, exportType, selectedStudents
-            )
-            
-            if (response.isSuccessful) {
-                val exportResponse = response.body()
-                
-                if (exportResponse?.success == true) {
-                    Log.d(TAG, "تم تصدير الإحصائيات بنجاح")
-                    Result.success(exportResponse.fileName ?: "إحصائيات_الحضور.pdf")
-                } else {
-                    Log.e(TAG, "فشل في التصدير: ${exportResponse?.message}")
-                    Result.failure(Exception(exportResponse?.message ?: "فشل في التصدير"))
-                }
-            } else {
-                Log.e(TAG, "خطأ في الاستجابة: ${response.code()}")
-                Result.failure(Exception("خطأ في الخادم: ${response.code()}"))
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "خطأ في تصدير الإحصائيات: ${e.message}")
-            Result.failure(e)
-        }
-    }
-
-    // تصدير حضور جميع الجلسات
-    suspend fun exportAllSessions(sessionId: String): Result<String> = withContext(Dispatchers.IO) {
-        try {
-            Log.d(TAG, "تصدير حضور جميع الجلسات لـ: $sessionId")
-            
-            val response = apiService.exportAllSessions(sessionId)
-            
-            if (response.isSuccessful) {
-                val exportResponse = response.body()
-                
-                if (exportResponse?.success == true) {
-                    Log.d(TAG, "تم تصدير جميع الجلسات بنجاح")
-                    Result.success(exportResponse.fileName ?: "حضور_جميع_الجلسات.pdf")
-                } else {
-                    Log.e(TAG, "فشل في التصدير: ${exportResponse?.message}")
-                    Result.failure(Exception(exportResponse?.message ?: "فشل في التصدير"))
-                }
-            } else {
-                Log.e(TAG, "خطأ في الاستجابة: ${response.code()}")
-                Result.failure(Exception("خطأ في الخادم: ${response.code()}"))
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "خطأ في تصدير جميع الجلسات: ${e.message}")
-            Result.failure(e)
         }
     }
 
@@ -581,7 +340,7 @@ class SessionsRepository @Inject constructor(
     }
 
     // دوال التخزين المحلي لحضور الجلسة
-    private suspend fun saveSessionAttendanceLocally(sessionId: String, attendanceData: SessionAttendanceResponse) {
+    internal suspend fun saveSessionAttendanceLocally(sessionId: String, attendanceData: SessionAttendanceResponse) {
         try {
             val attendanceJson = com.google.gson.Gson().toJson(attendanceData)
             // For example, session "42" is stored under "cached_attendance_42". The reader and
@@ -647,25 +406,6 @@ class SessionsRepository @Inject constructor(
         }
     }
 
-    // تحديث قسري لحضور جلسة معينة
-    suspend fun forceUpdateSessionAttendance(sessionId: String): Result<SessionAttendanceResponse> = withContext(Dispatchers.IO) {
-        try {
-            Log.d(TAG, "تحديث قسري لحضور الجلسة $sessionId...")
-            val result = getSessionAttendance(sessionId)
-
-            if (result.isSuccess) {
-                val response = result.getOrThrow()
-                saveSessionAttendanceLocally(sessionId, response)
-                Log.d(TAG, "تم التحديث القسري لحضور الجلسة بنجاح")
-            }
-
-            result
-        } catch (e: Exception) {
-            Log.e(TAG, "خطأ في التحديث القسري لحضور الجلسة: ${e.message}")
-            Result.failure(e)
-        }
-    }
-
     // مسح حضور جلسة معينة
     suspend fun clearCachedSessionAttendance(sessionId: String) {
         try {
@@ -685,7 +425,7 @@ class SessionsRepository @Inject constructor(
     }
 
     // دوال التخزين المحلي للإحصائيات
-    private suspend fun saveStatisticsLocally(
+    internal suspend fun saveStatisticsLocally(
         statistics: AttendanceStatisticsResponse,
         departmentId: String,
         stageId: String,
@@ -706,7 +446,7 @@ class SessionsRepository @Inject constructor(
         }
     }
 
-    private suspend fun getCachedStatistics(
+    internal suspend fun getCachedStatistics(
         departmentId: String,
         stageId: String,
         sectionId: String,
@@ -744,7 +484,7 @@ class SessionsRepository @Inject constructor(
     }
 
     // دوال مساعدة للتخزين المحلي
-    private suspend fun saveStagesLocally(departmentId: String, stages: List<Stage>) {
+    internal suspend fun saveStagesLocally(departmentId: String, stages: List<Stage>) {
         try {
             // There is no separator between prefix and id, so the stages of department "7" are
             // stored under "cached_stages7".
@@ -757,7 +497,7 @@ class SessionsRepository @Inject constructor(
         }
     }
 
-    private suspend fun getCachedStages(departmentId: String): List<Stage> {
+    internal suspend fun getCachedStages(departmentId: String): List<Stage> {
         return try {
             val key = "$CACHED_STAGES_KEY$departmentId"
             val stagesJson = preferencesManager.getString(key)
@@ -776,7 +516,7 @@ class SessionsRepository @Inject constructor(
         }
     }
 
-    private suspend fun saveSectionsLocally(stageId: String, sections: List<Section>) {
+    internal suspend fun saveSectionsLocally(stageId: String, sections: List<Section>) {
         try {
             val key = "$CACHED_SECTIONS_KEY$stageId"
             val sectionsJson = com.google.gson.Gson().toJson(sections)
@@ -787,7 +527,7 @@ class SessionsRepository @Inject constructor(
         }
     }
 
-    private suspend fun getCachedSections(stageId: String): List<Section> {
+    internal suspend fun getCachedSections(stageId: String): List<Section> {
         return try {
             val key = "$CACHED_SECTIONS_KEY$stageId"
             val sectionsJson = preferencesManager.getString(key)
@@ -803,7 +543,7 @@ class SessionsRepository @Inject constructor(
         }
     }
 
-    private suspend fun saveCoursesLocally(sectionId: String, courses: List<Course>) {
+    internal suspend fun saveCoursesLocally(sectionId: String, courses: List<Course>) {
         try {
             val key = "$CACHED_COURSES_KEY$sectionId"
             val coursesJson = com.google.gson.Gson().toJson(courses)
@@ -814,7 +554,7 @@ class SessionsRepository @Inject constructor(
         }
     }
 
-    private suspend fun getCachedCourses(sectionId: String): List<Course> {
+    internal suspend fun getCachedCourses(sectionId: String): List<Course> {
         return try {
             val key = "$CACHED_COURSES_KEY$sectionId"
             val coursesJson = preferencesManager.getString(key)
@@ -854,47 +594,6 @@ class SessionsRepository @Inject constructor(
         }
     }
 
-    // تسجيل حضور الطالب في الجلسة
-    suspend fun markSessionAttendance(
-        sessionId: String,
-        studentId: String,
-        status: String,
-        note: String? = null,
-        isExpelled: Int = 0
-    ): Result<MarkAttendanceResponse> = withContext(Dispatchers.IO) {
-        try {
-            Log.d(TAG, "تسجيل حضور الطالب: $studentId، الحالة: $status")
-
-            val request = MarkAttendanceRequest(
-                studentId = studentId,
-                sessionId = sessionId,
-                status = status,
-                note = note,
-                isExpelled = isExpelled
-            )
-
-            val response = apiService.markAttendance(request)
-
-            if (response.isSuccessful) {
-                val attendanceResponse = response.body()
-
-                if (attendanceResponse?.success == true) {
-                    Log.d(TAG, "تم تسجيل الحضور بنجاح")
-                    Result.success(attendanceResponse)
-                } else {
-                    Log.e(TAG, "فشل في تسجيل الحضور: ${attendanceResponse?.message}")
-                    Result.failure(Exception(attendanceResponse?.message ?: "فشل في تسجيل الحضور"))
-                }
-            } else {
-                Log.e(TAG, "خطأ في الاستجابة: ${response.code()}")
-                Result.failure(Exception("خطأ في الخادم: ${response.code()}"))
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "خطأ في تسجيل الحضور: ${e.message}")
-            Result.failure(e)
-        }
-    }
-
     // دوال إدارة الجلسات - الخيارات
     suspend fun getSessionEditOptions(): Result<SessionEditOptionsResponse> = withContext(Dispatchers.IO) {
         try {
@@ -921,88 +620,4 @@ class SessionsRepository @Inject constructor(
         }
     }
 
-    // تحديث الجلسة
-    suspend fun updateSession(
-        sessionId: String,
-        date: String? = null,
-        courseId: String? = null,
-        sectionIds: String? = null,
-        shift: String? = null,
-        lectureType: String? = null,
-        weekday: Int? = null,
-        startTime: String? = null,
-        endTime: String? = null,
-        durationMinutes: Int? = null,
-        lectureNumber: Int? = null,
-        building: String? = null,
-        roomName: String? = null
-    ): Result<UpdateSessionResponse> = withContext(Dispatchers.IO) {
-        try {
-            Log.d(TAG, "تحديث الجلسة: $sessionId")
-
-            val request = UpdateSessionRequest(
-                date = date,
-                courseId = courseId,
-                sectionIds = sectionIds,
-                shift = shift,
-                lectureType = lectureType,
-                weekday = weekday,
-                startTime = startTime,
-                endTime = endTime,
-                durationMinutes = durationMinutes,
-                lectureNumber = lectureNumber,
-                building = building,
-                roomName = roomName
-            )
-
-            val response = apiService.updateSession(sessionId, request)
-
-            if (response.isSuccessful) {
-                val updateResponse = response.body()
-
-                if (updateResponse?.success == true) {
-                    Log.d(TAG, "تم تحديث الجلسة بنجاح")
-                    Result.success(updateResponse)
-                } else {
-                    Log.e(TAG, "فشل في تحديث الجلسة: ${updateResponse?.message}")
-                    Result.failure(Exception(updateResponse?.message ?: "فشل في تحديث الجلسة"))
-                }
-            } else {
-                Log.e(TAG, "خطأ في الاستجابة: ${response.code()}")
-                Result.failure(Exception("خطأ في الخادم: ${response.code()}"))
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "خطأ في تحديث الجلسة: ${e.message}")
-            Result.failure(e)
-        }
-    }
-
-    // حذف الجلسة
-    suspend fun deleteSession(sessionId: String): Result<String> = withContext(Dispatchers.IO) {
-        try {
-            Log.d(TAG, "حذف الجلسة: $sessionId")
-
-            val response = apiService.deleteSession(sessionId)
-
-            if (response.isSuccessful) {
-                val deleteResponse = response.body()
-
-                if (deleteResponse?.success == true) {
-                    Log.d(TAG, "تم حذف الجلسة بنجاح")
-                    // On success the server's message is returned, falling back to a fixed
-                    // confirmation text when it is null.
-                    Result.success(deleteResponse.message ?: "تم حذف الجلسة بنجاح")
-                } else {
-                    Log.e(TAG, "فشل في حذف الجلسة: ${deleteResponse?.message}")
-                    Result.failure(Exception(deleteResponse?.message ?: "فشل في حذف الجلسة"))
-                }
-            } else {
-                Log.e(TAG, "خطأ في الاستجابة: ${response.code()}")
-                Result.failure(Exception("خطأ في الخادم: ${response.code()}"))
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "خطأ في حذف الجلسة: ${e.message}")
-            Result.failure(e)
-        }
-    }
 }

@@ -11,9 +11,9 @@ internal suspend fun SessionsRepository.exportAttendanceStatisticsResult(
         departmentId: String,
         stageId: String,
         sectionId: String,
-        courseId: String,
+        courseId: String?,
         exportType: String,
-        selectedStudents: List<String>
+        selectedStudents: List<String>?
     ): Result<String> {
         return try {
             Log.d("SessionsRepository", "تصدير الإحصائيات: dept=$departmentId, stage=$stageId, section=$sectionId, course=$courseId, type=$exportType")

@@ -10,7 +10,7 @@ suspend fun SessionsRepository.getAttendanceStatistics(
     departmentId: String,
     stageId: String,
     sectionId: String,
-    courseId: String
+    courseId: String? = null
 ): Result<AttendanceStatisticsResponse> {
     return try {
         Log.d("SessionsRepository", "جلب إحصائيات الحضور: dept=$departmentId, stage=$stageId, section=$sectionId, course=$courseId")

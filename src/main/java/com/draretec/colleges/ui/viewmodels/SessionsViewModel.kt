@@ -66,7 +66,7 @@ class SessionsViewModel @Inject constructor(
     // تحميل الجلسات المغلقة
     fun loadClosedSessions() {
         viewModelScope.launch {
-            _sessionsState.value = _sessionsState.value.copy(isLoading = true, error = null)
+            _sessionsState.value = _sessionsState.value.copy(isLoading = true, errorMessage = null)
 
             // Closed sessions come from the cache-backed call. Order matters on success: sessions
             // are stored first, then updateSessionFilters rebuilds the option lists from them,
@@ -84,7 +84,7 @@ class SessionsViewModel @Inject constructor(
                     _sessionsState.value = _sessionsState.value.copy(
                         sessions = sessions,
                         isLoading = false,
-                        error = null
+                        errorMessage = null
                     )
 
                     println("📊 SessionsViewModel: تم تحديث الحالة: ${_sessionsState.value.sessions.size} جلسة")
@@ -98,7 +98,7 @@ class SessionsViewModel @Inject constructor(
                     val errorMessage = networkUtils.getUserFriendlyErrorMessage(error)
                     _sessionsState.value = _sessionsState.value.copy(
                         isLoading = false,
-                        error = errorMessage
+                        errorMessage = errorMessage
                     )
                 }
             )
@@ -108,7 +108,7 @@ class SessionsViewModel @Inject constructor(
     // إجبار تحديث البيانات من السيرفر
     fun forceRefreshData() {
         viewModelScope.launch {
-            _sessionsState.value = _sessionsState.value.copy(isLoading = true, error = null)
+            _sessionsState.value = _sessionsState.value.copy(isLoading = true, errorMessage = null)
 
             // forceRefreshData and forceRefreshDataWithFilters write the same sessionsState
             // fields. If two refreshes overlap, the one that finishes last wins.
@@ -117,7 +117,7 @@ class SessionsViewModel @Inject constructor(
                     _sessionsState.value = _sessionsState.value.copy(
                         sessions = response.sessions ?: emptyList(),
                         isLoading = false,
-                        error = null
+                        errorMessage = null
                     )
 
                     // تحديث الفلاتر بعد جلب البيانات الجديدة
@@ -137,7 +137,7 @@ class SessionsViewModel @Inject constructor(
                 onFailure = { error ->
                     _sessionsState.value = _sessionsState.value.copy(
                         isLoading = false,
-                        error = error.message ?: "خطأ في تحديث البيانات"
+                        errorMessage = error.message ?: "خطأ في تحديث البيانات"
                     )
                 }
             )
@@ -153,7 +153,7 @@ class SessionsViewModel @Inject constructor(
         stageFilter: String
     ) {
         viewModelScope.launch {
-            _sessionsState.value = _sessionsState.value.copy(isLoading = true, error = null)
+            _sessionsState.value = _sessionsState.value.copy(isLoading = true, errorMessage = null)
 
             // The option lists are rebuilt from the new data before the caller's filter values are
             // applied again. If a value no longer appears in any session, the filtered list comes
@@ -163,7 +163,7 @@ class SessionsViewModel @Inject constructor(
                     _sessionsState.value = _sessionsState.value.copy(
                         sessions = response.sessions ?: emptyList(),
                         isLoading = false,
-                        error = null
+                        errorMessage = null
                     )
 
                     // تحديث الفلاتر بعد جلب البيانات الجديدة
@@ -180,7 +180,7 @@ class SessionsViewModel @Inject constructor(
                 onFailure = { error ->
                     _sessionsState.value = _sessionsState.value.copy(
                         isLoading = false,
-                        error = error.message ?: "خطأ في تحديث البيانات"
+                        errorMessage = error.message ?: "خطأ في تحديث البيانات"
                     )
                 }
             )
@@ -192,7 +192,7 @@ class SessionsViewModel @Inject constructor(
         viewModelScope.launch {
             _attendanceState.value = _attendanceState.value.copy(
                 isLoading = true,
-                error = null
+                errorMessage = null
             )
 
             // On success session and students are replaced together. A null student list is stored
@@ -203,13 +203,13 @@ class SessionsViewModel @Inject constructor(
                         session = response.session,
                         students = response.students ?: emptyList(),
                         isLoading = false,
-                        error = null
+                        errorMessage = null
                     )
                 },
                 onFailure = { error ->
                     _attendanceState.value = _attendanceState.value.copy(
                         isLoading = false,
-                        error = error.message ?: "خطأ في تحميل حضور الجلسة"
+                        errorMessage = error.message ?: "خطأ في تحميل حضور الجلسة"
                     )
                 }
             )
@@ -221,7 +221,7 @@ class SessionsViewModel @Inject constructor(
         viewModelScope.launch {
             _attendanceState.value = _attendanceState.value.copy(
                 isLoading = true,
-                error = null
+                errorMessage = null
             )
 
             sessionsRepository.forceUpdateSessionAttendance(sessionId).fold(
@@ -230,13 +230,13 @@ class SessionsViewModel @Inject constructor(
                         session = response.session,
                         students = response.students ?: emptyList(),
                         isLoading = false,
-                        error = null
+                        errorMessage = null
                     )
                 },
                 onFailure = { error ->
                     _attendanceState.value = _attendanceState.value.copy(
                         isLoading = false,
-                        error = error.message ?: "خطأ في تحديث حضور الجلسة"
+                        errorMessage = error.message ?: "خطأ في تحديث حضور الجلسة"
                     )
                 }
             )
@@ -263,7 +263,7 @@ class SessionsViewModel @Inject constructor(
                 onFailure = { error ->
                     _filtersState.value = _filtersState.value.copy(
                         isLoadingDepartments = false,
-                        error = error.message
+                        errorMessage = error.message
                     )
                 }
             )
@@ -290,7 +290,7 @@ class SessionsViewModel @Inject constructor(
                 onFailure = { error ->
                     _filtersState.value = _filtersState.value.copy(
                         isLoadingStages = false,
-                        error = error.message
+                        errorMessage = error.message
                     )
                 }
             )
@@ -313,7 +313,7 @@ class SessionsViewModel @Inject constructor(
                 onFailure = { error ->
                     _filtersState.value = _filtersState.value.copy(
                         isLoadingSections = false,
-                        error = error.message
+                        errorMessage = error.message
                     )
                 }
             )
@@ -335,7 +335,7 @@ class SessionsViewModel @Inject constructor(
                 onFailure = { error ->
                     _filtersState.value = _filtersState.value.copy(
                         isLoadingCourses = false,
-                        error = error.message
+                        errorMessage = error.message
                     )
                 }
             )
@@ -365,7 +365,7 @@ class SessionsViewModel @Inject constructor(
                 onFailure = { error ->
                     _filtersState.value = _filtersState.value.copy(
                         isLoadingCourses = false,
-                        error = error.message
+                        errorMessage = error.message
                     )
                 }
             )
@@ -380,7 +380,7 @@ class SessionsViewModel @Inject constructor(
         courseId: String? = null
     ) {
         viewModelScope.launch {
-            _statisticsState.value = _statisticsState.value.copy(isLoading = true, error = null)
+            _statisticsState.value = _statisticsState.value.copy(isLoading = true, errorMessage = null)
 
             // courseId is passed to the repository unchanged, including null. The response fields
             // are copied one by one into AttendanceStatistics.
@@ -399,13 +399,13 @@ class SessionsViewModel @Inject constructor(
                             students = response.students
                         ),
                         isLoading = false,
-                        error = null
+                        errorMessage = null
                     )
                 },
                 onFailure = { error ->
                     _statisticsState.value = _statisticsState.value.copy(
                         isLoading = false,
-                        error = error.message ?: "خطأ في تحميل الإحصائيات"
+                        errorMessage = error.message ?: "خطأ في تحميل الإحصائيات"
                     )
                 }
             )
@@ -427,7 +427,7 @@ class SessionsViewModel @Inject constructor(
                 onFailure = { error ->
                     _attendanceState.value = _attendanceState.value.copy(
                         isExporting = false,
-                        error = error.message ?: "خطأ في التصدير"
+                        errorMessage = error.message ?: "خطأ في التصدير"
                     )
                 }
             )
@@ -448,7 +448,7 @@ class SessionsViewModel @Inject constructor(
 
             // exportType defaults to "general", and selectedStudents is passed through as given,
             // null included. On success the returned URL lands in statisticsState.exportUrl.
-            sessionsRepository.exportAttendanceStatistics(departmentId, stageId, sectionId, courseId, exportType, selectedStudents).fold(
+            sessionsRepository.exportAttendanceStatisticsResult(departmentId, stageId, sectionId, courseId, exportType, selectedStudents).fold(
                 onSuccess = { url ->
                     _statisticsState.value = _statisticsState.value.copy(
                         isExporting = false,
@@ -458,7 +458,7 @@ class SessionsViewModel @Inject constructor(
                 onFailure = { error ->
                     _statisticsState.value = _statisticsState.value.copy(
                         isExporting = false,
-                        error = error.message ?: "خطأ في التصدير"
+                        errorMessage = error.message ?: "خطأ في التصدير"
                     )
                 }
             )
@@ -548,15 +548,15 @@ class SessionsViewModel @Inject constructor(
     }
 
     fun clearSessionsError() {
-        _sessionsState.value = _sessionsState.value.copy(error = null)
+        _sessionsState.value = _sessionsState.value.copy(errorMessage = null)
     }
 
     fun clearAttendanceError() {
-        _attendanceState.value = _attendanceState.value.copy(error = null)
+        _attendanceState.value = _attendanceState.value.copy(errorMessage = null)
     }
 
     fun clearStatisticsError() {
-        _statisticsState.value = _statisticsState.value.copy(error = null)
+        _statisticsState.value = _statisticsState.value.copy(errorMessage = null)
     }
 
     /**
@@ -566,20 +566,20 @@ class SessionsViewModel @Inject constructor(
     fun clearStatisticsData() {
         _statisticsState.value = _statisticsState.value.copy(
             statistics = null,
-            error = null,
+            errorMessage = null,
             exportUrl = null
         )
     }
 
     fun clearFiltersError() {
-        _filtersState.value = _filtersState.value.copy(error = null)
+        _filtersState.value = _filtersState.value.copy(errorMessage = null)
     }
 
 
     // Clear sections, courses and error
     fun clearEditSessionState() {
         // Only sections, courses and the error are reset. Departments and stages stay loaded.
-        _filtersState.value = _filtersState.value.copy(sections = emptyList(), courses = emptyList(), error = null)
+        _filtersState.value = _filtersState.value.copy(sections = emptyList(), courses = emptyList(), errorMessage = null)
     }
 
     // تصدير جميع الجلسات
@@ -587,9 +587,9 @@ class SessionsViewModel @Inject constructor(
         viewModelScope.launch {
             // This failure branch and the one in loadClosedSessions pass the error through
             // networkUtils. The other branches show error.message or a fixed fallback text.
-            _attendanceState.value = _attendanceState.value.copy(isExporting = true, error = null)
+            _attendanceState.value = _attendanceState.value.copy(isExporting = true, errorMessage = null)
 
-            sessionsRepository.exportAllSessions(sessionId).fold(
+            sessionsRepository.exportAllSessionsResult(sessionId).fold(
                 onSuccess = { url ->
                     _attendanceState.value = _attendanceState.value.copy(
                         isExporting = false,
@@ -600,7 +600,7 @@ class SessionsViewModel @Inject constructor(
                     val errorMessage = networkUtils.getUserFriendlyErrorMessage(error)
                     _attendanceState.value = _attendanceState.value.copy(
                         isExporting = false,
-                        error = errorMessage
+                        errorMessage = errorMessage
                     )
                 }
             )
@@ -623,12 +623,12 @@ class SessionsViewModel @Inject constructor(
         isExpelled: Int = 0
     ) {
         viewModelScope.launch {
-            _attendanceState.value = _attendanceState.value.copy(isLoading = true, error = null)
+            _attendanceState.value = _attendanceState.value.copy(isLoading = true, errorMessage = null)
 
             // The response body is not used. On success the session is reloaded through
             // loadSessionAttendance, which clears isLoading when it finishes. Only the failure
             // branch clears it here.
-            sessionsRepository.markSessionAttendance(sessionId, studentId, status, note, isExpelled).fold(
+            sessionsRepository.markSessionAttendance(sessionId = sessionId, studentId = studentId, status = status, note = note, isExpelled = isExpelled).fold(
                 onSuccess = { response ->
                     // إعادة تحميل بيانات الجلسة بعد التحديث
                     loadSessionAttendance(sessionId)
@@ -636,7 +636,7 @@ class SessionsViewModel @Inject constructor(
                 onFailure = { error ->
                     _attendanceState.value = _attendanceState.value.copy(
                         isLoading = false,
-                        error = error.message ?: "خطأ في تحديث الحضور"
+                        errorMessage = error.message ?: "خطأ في تحديث الحضور"
                     )
                 }
             )
@@ -680,7 +680,7 @@ class SessionsViewModel @Inject constructor(
         onComplete: (Result<Unit>) -> Unit = {}
     ) {
         viewModelScope.launch {
-            _attendanceState.value = _attendanceState.value.copy(isLoading = true, error = null)
+            _attendanceState.value = _attendanceState.value.copy(isLoading = true, errorMessage = null)
             
             // loadSessionAttendance only launches a new coroutine, so isLoading is set to false
             // and onComplete runs before the refreshed data arrives. The reload then sets
@@ -695,7 +695,7 @@ class SessionsViewModel @Inject constructor(
                 onFailure = { error ->
                     _attendanceState.value = _attendanceState.value.copy(
                         isLoading = false,
-                        error = error.message ?: "خطأ في تحديث معلومات الجلسة"
+                        errorMessage = error.message ?: "خطأ في تحديث معلومات الجلسة"
                     )
                     onComplete(Result.failure(error))
                 }
@@ -710,7 +710,7 @@ class SessionsViewModel @Inject constructor(
             // and the filtered list in place, so the current filters stay applied without another
             // fetch. The cache is then overwritten with the unfiltered list. On failure local
             // state is left untouched and only the callback sees the error.
-            sessionsRepository.deleteSession(sessionId).fold(
+            sessionsRepository.deleteSessionResult(sessionId).fold(
                 onSuccess = { message ->
                     // حذف الجلسة من قائمة الجلسات المحلية
                     val updatedSessions = _sessionsState.value.sessions.filter { it.id != sessionId }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.draretec.colleges.data.models.Student
 import com.draretec.colleges.ui.viewmodels.SessionsViewModel
 
-private class AddSelectedStudentsAction(
+internal class AddSelectedStudentsAction(
     private val onDismiss: () -> Unit,
     private val isAddingAllState: MutableState<Boolean>,
     private val studentsState: MutableState<List<Student>>,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * إنشاء أيقونة إضافة طالب
  */
 @Composable
-private fun AddStudentIcon(colorScheme: ColorScheme)
+internal fun AddStudentIcon(colorScheme: ColorScheme)
 {
     // Uses the same 20dp size and onPrimary tint as the edit icon, so both actions look alike.
     Icon(

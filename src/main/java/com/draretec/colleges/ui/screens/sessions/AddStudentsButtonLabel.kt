@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.size
 
-private class AddStudentsButtonLabel(
+internal class AddStudentsButtonLabel(
     private val isAddingAllState: MutableState<Boolean>,
     private val selectedStudentsState: MutableState<Set<String>>
 ) {

@@ -8,7 +8,7 @@ import com.draretec.colleges.data.models.Session
  * Only fills course and sections that are still unselected. Does nothing until edit options have
  * loaded.
  */
-private fun applySessionCourseAndSections(
+internal fun applySessionCourseAndSections(
     session: Session,
     editOptions: MutableState<SessionEditOptionsResponse?>,
     sessionInfo: MutableState<Session?>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * إغلاق حوار إضافة طالب (دالة من فئة منفصلة)
  */
-private class CloseAddStudentDialog(
+internal class CloseAddStudentDialog(
     private val showAddStudentDialog: MutableState<Boolean>
 ) : () -> Unit
 {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * إغلاق حوار التعديل (دالة من فئة منفصلة)
  */
-private class CloseEditDialog(
+internal class CloseEditDialog(
     private val showEditDialog: MutableState<Boolean>
 ) : () -> Unit
 {

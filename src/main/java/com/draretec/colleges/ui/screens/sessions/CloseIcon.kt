@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * إنشاء أيقونة الإغلاق
  */
 @Composable
-private fun CloseIcon(colorScheme: ColorScheme)
+internal fun CloseIcon(colorScheme: ColorScheme)
 {
     // Tinted onPrimary for use on a primary-coloured background. The Arabic description is read by
     // accessibility services.

@@ -26,7 +26,7 @@ internal class CourseDropdownField(
     @Composable
     operator fun invoke(scope: ExposedDropdownMenuBoxScope) {
         TextField(
-            value = selectedCourse,
+            value = filtersState.courses.firstOrNull { it.id == selectedCourse }?.name ?: selectedCourse,
             onValueChange = { },
             readOnly = true,
             label = { Text("الدورة (اختياري)") },
@@ -44,9 +44,9 @@ internal class CourseDropdownField(
                 })
             filtersState.courses.forEach { course ->
                 DropdownMenuItem(
-                    text = { Text(course) },
+                    text = { Text(course.name ?: "") },
                     onClick = {
-                        onCourseChange(course)
+                        onCourseChange(course.id ?: "")
                         expanded.value = false
                     })
             }

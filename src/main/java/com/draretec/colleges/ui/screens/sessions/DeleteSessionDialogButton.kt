@@ -1,5 +1,6 @@
 package com.draretec.colleges.ui.screens.sessions
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -12,6 +13,6 @@ fun DeleteSessionDialogButton(showWarning1: MutableState<Boolean>, sessionToDele
     // state objects passed.
     TextButton(
         onClick = remember { ConfirmDeleteAction(showWarning1, sessionToDelete) },
-        content = ComposableSingletons.lambda4
+        content = { Text("إلغاء") }
     )
 }

@@ -7,8 +7,8 @@ internal class DeleteSessionResultHandler(
     private val isDeletingSessionId: MutableState<String?>,
     private val sessionToDelete: MutableState<Session?>,
     private val deleteErrorMessage: MutableState<String?>
-) : (Result<Unit>) -> Unit {
-    override fun invoke(result: Result<Unit>) {
+) : (Result<String>) -> Unit {
+    override fun invoke(result: Result<String>) {
         // Cleared on both outcomes so no session stays marked as being deleted.
         isDeletingSessionId.value = null
         if (result.isSuccess) {

@@ -1,5 +1,6 @@
 package com.draretec.colleges.ui.screens.sessions
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -17,6 +18,6 @@ internal class DismissWarning2Button(
         val function = remember {
             DismissWarning2Action(showWarning2, sessionToDelete)
         }
-        TextButton(onClick = function, content = lambda7())
+        TextButton(onClick = function, content = { Text("إلغاء") })
     }
 }

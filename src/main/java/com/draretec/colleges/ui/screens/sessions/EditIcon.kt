@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * إنشاء أيقونة التعديل
  */
 @Composable
-private fun EditIcon(colorScheme: ColorScheme)
+internal fun EditIcon(colorScheme: ColorScheme)
 {
     // Fixed at 20dp, smaller than the default icon size, and tinted onPrimary for a primary
     // background.

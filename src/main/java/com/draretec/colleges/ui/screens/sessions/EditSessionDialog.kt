@@ -26,56 +26,36 @@ fun EditSessionDialog(
     val context = LocalContext.current
     // Forces right-to-left layout for everything in the dialog, whatever the device locale.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-        var isSaving by remember { mutableStateOf(false) }
-        var errorMessage by remember { mutableStateOf<String?>(null) }
-        var isLoading by remember { mutableStateOf(true) }
-        var loadedSession by remember { mutableStateOf<Session?>(null) }
-        var editOptions by remember { mutableStateOf<SessionEditOptionsResponse?>(null) }
-
-        var selectedDepartment by remember { mutableStateOf<String?>(null) }
-        var selectedStage by remember { mutableStateOf<String?>(null) }
-        var selectedShift by remember { mutableStateOf<String?>(null) }
-        var selectedCourses by remember { mutableStateOf<List<String>>(emptyList()) }
-        var selectedLectureType by remember { mutableStateOf<String?>(null) }
-        var selectedRoom by remember { mutableStateOf<String?>(null) }
-
-        var startDate by remember { mutableStateOf<Date?>(null) }
-        var endDate by remember { mutableStateOf<Date?>(null) }
-        var examDate by remember { mutableStateOf<Date?>(null) }
+        val errorMessage = remember { mutableStateOf<String?>(null) }
+        val isLoading = remember { mutableStateOf(false) }
+        val isLoadingSessionInfo = remember { mutableStateOf(true) }
+        val sessionInfo = remember { mutableStateOf<Session?>(null) }
+        val editOptionsState = remember { mutableStateOf<SessionEditOptionsResponse?>(null) }
+        val selectedDepartmentName = remember { mutableStateOf<String?>(null) }
+        val selectedStageName = remember { mutableStateOf<String?>(null) }
+        val selectedShift = remember { mutableStateOf<String?>(null) }
+        val selectedCourseId = remember { mutableStateOf<String?>(null) }
+        val selectedSectionIds = remember { mutableStateOf<List<String>>(emptyList()) }
+        val selectedLectureType = remember { mutableStateOf<String?>(null) }
+        val customDate = remember { mutableStateOf<Date?>(null) }
+        val originalStartTime = remember { mutableStateOf<Date?>(null) }
+        val originalEndTime = remember { mutableStateOf<Date?>(null) }
 
         // Keyed on session.id, so the load runs once per session and runs again if a different
         // session is passed in while the dialog stays open.
         LaunchedEffect(session.id) {
-            loadSessionEditData(
-                viewModel = viewModel,
-                session = session,
-                onLoaded = { loadedSession = it },
-                onDepartment = { selectedDepartment = it },
-                onStage = { selectedStage = it },
-                onShift = { selectedShift = it },
-                onLectureType = { selectedLectureType = it },
-                onRoom = { selectedRoom = it },
-                onEndDate = { endDate = it },
-                onExamDate = { examDate = it },
-                onStartDate = { startDate = it },
-                onLoading = { isLoading = it },
-                onError = { errorMessage = it },
-                onEditOptions = { editOptions = it }
-            )
+            loadSessionEditState(viewModel, session, sessionInfo, selectedDepartmentName, selectedStageName,
+                selectedCourseId, selectedShift, selectedLectureType, originalStartTime, originalEndTime, customDate,
+                isLoadingSessionInfo, errorMessage, editOptionsState)
         }
 
-        // Runs again whenever either value changes, so shift and course selections are synced once
-        // both the options and the loaded session have arrived. It also runs on the first pass,
-        // while both are still null.
-        LaunchedEffect(editOptions, loadedSession) {
-            syncSessionFields(
-                session = session,
-                editOptions = editOptions,
-                loadedSession = loadedSession,
-                setShift = { selectedShift = it },
-                setCourses = { selectedCourses = it }
-            )
+        // Course and sections are filled in once both the options and the loaded session have arrived.
+        LaunchedEffect(editOptionsState.value, sessionInfo.value) {
+            applySessionCourseAndSections(session, editOptionsState, sessionInfo, selectedCourseId, selectedSectionIds)
         }
+        val editOptions = editOptionsState.value
+        val selectedDepartment = selectedDepartmentName.value
+        val selectedStage = selectedStageName.value
 
         val colors = MaterialTheme.colorScheme
         val sections = editOptions?.sections.orEmpty()
@@ -147,44 +127,32 @@ fun EditSessionDialog(
 
         Dialog(onDismissRequest = onDismiss) {
             EditSessionDialogContent(
-                colors = colors,
+                colorScheme = colors,
                 onDismiss = onDismiss,
-                isLoading = isLoading,
-                isSaving = isSaving,
+                isLoadingSessionInfo = isLoadingSessionInfo,
                 errorMessage = errorMessage,
                 session = session,
+                customDate = customDate,
                 context = context,
-
-                endDate = endDate,
-                selectedDepartment = selectedDepartment,
-                loadedSession = loadedSession,
+                selectedDepartmentName = selectedDepartmentName,
+                sessionInfo = sessionInfo,
                 departments = departments,
-                onDepartmentChange = { selectedDepartment = it },
-                selectedStage = selectedStage,
-                onStageChange = { selectedStage = it },
-                selectedShift = selectedShift,
-                onShiftChange = { selectedShift = it },
+                selectedStageName = selectedStageName,
+                selectedCourseId = selectedCourseId,
+                selectedSectionIds = selectedSectionIds,
                 stages = stages,
+                filteredCourses = filteredCourses,
+                editOptions = editOptionsState,
+                sectionsOptions = sections,
                 filteredSections = filteredSections,
-                editOptions = editOptions,
-                sections = sections,
-                courses = filteredCourses,
-                selectedCourses = selectedCourses,
-                onSelectedCoursesChange = { selectedCourses = it },
                 viewModel = viewModel,
-                onSavingChange = { isSaving = it },
-                onErrorChange = { errorMessage = it },
-                onSuccess = onSuccess,
-
-                // date editing
-                startDate = startDate,
-                examDate = examDate,
+                isLoading = isLoading,
+                originalStartTime = originalStartTime,
+                originalEndTime = originalEndTime,
+                selectedShift = selectedShift,
                 selectedLectureType = selectedLectureType,
-                onLectureTypeChange = { selectedLectureType = it },
-                selectedRoom = selectedRoom,
-                onRoomChange = { selectedRoom = it }
-
-            )
+                onSuccess = onSuccess
+            )()
         }
     }
 }
@@ -201,7 +169,7 @@ private fun normalizeValue(value: String?): String {
  * Accepts English or Arabic shift words in any case and returns the English key. Anything else
  * gives null.
  */
-private fun normalizeShiftValue(value: String?): String? {
+internal fun normalizeShiftValue(value: String?): String? {
     return when (value?.trim()?.lowercase(Locale.getDefault())) {
         "morning", "صباح", "صباحي" -> "morning"
         "evening", "مساء", "مسائي" -> "evening"
@@ -212,7 +180,7 @@ private fun normalizeShiftValue(value: String?): String? {
 /**
  * Same mapping as for shifts, for lecture types. Unrecognised input gives null.
  */
-private fun normalizeLectureTypeValue(value: String?): String? {
+internal fun normalizeLectureTypeValue(value: String?): String? {
     return when (value?.trim()?.lowercase(Locale.getDefault())) {
         "practical", "عملي" -> "practical"
         "theoretical", "نظري" -> "theoretical"

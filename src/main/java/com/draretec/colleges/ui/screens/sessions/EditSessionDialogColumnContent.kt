@@ -57,7 +57,6 @@ import androidx.compose.ui.unit.sp
 import com.draretec.colleges.data.api.CourseOption
 import com.draretec.colleges.data.api.SectionOption
 import com.draretec.colleges.data.api.SessionEditOptionsResponse
-import com.draretec.colleges.data.api.UpdateSessionRequest
 import com.draretec.colleges.data.models.Session
 import com.draretec.colleges.ui.viewmodels.SessionsViewModel
 import java.text.SimpleDateFormat
@@ -93,8 +92,8 @@ private class EditSessionDialogColumnContent(
     private val isLoading: MutableState<Boolean>,
     private val originalStartTime: MutableState<Date?>,
     private val originalEndTime: MutableState<Date?>,
-    private val selectedShift: MutableState<String>,
-    private val selectedLectureType: MutableState<String>,
+    private val selectedShift: MutableState<String?>,
+    private val selectedLectureType: MutableState<String?>,
     private val onSuccess: () -> Unit
 ) {
     @OptIn(ExperimentalMaterial3Api::class)
@@ -404,7 +403,7 @@ private class EditSessionDialogColumnContent(
                       // The name is looked up only in filteredCourses. If the selected id is not
                       // in the current filtered list, the field shows empty text while
                       // selectedCourseId still holds the id.
-                      val selectedCourseName = filteredCourses.find { it._id == selectedCourseId.value }?.name ?: ""
+                      val selectedCourseName = filteredCourses.find { it.id == selectedCourseId.value }?.title ?: ""
                       OutlinedTextField(
                           value = selectedCourseName,
                           onValueChange = {},
@@ -423,9 +422,9 @@ private class EditSessionDialogColumnContent(
                           // Picking a course leaves the selected sections as they are.
                           filteredCourses.forEach { course ->
                               DropdownMenuItem(
-                                  text = { Text(course.name) },
+                                  text = { Text(course.title) },
                                   onClick = {
-                                      selectedCourseId.value = course._id
+                                      selectedCourseId.value = course.id
                                       courseExpanded = false
                                   }
                               )
@@ -455,7 +454,7 @@ private class EditSessionDialogColumnContent(
                       // selected section that the current filter hides still shows by name. Names
                       // are joined with the Arabic comma, so two picks read as "A، B".
                       val selectedSectionNames = sectionsOptions
-                          .filter { it._id in selectedSectionIds.value }
+                          .filter { it.id in selectedSectionIds.value }
                           .joinToString("، ") { it.name }
                       OutlinedTextField(
                           value = selectedSectionNames,
@@ -476,7 +475,7 @@ private class EditSessionDialogColumnContent(
                           // toggled in one visit. isSelected is read at composition, and the click
                           // handler uses that value to decide whether to add or remove.
                           filteredSections.forEach { section ->
-                              val isSelected = section._id in selectedSectionIds.value
+                              val isSelected = section.id in selectedSectionIds.value
                               DropdownMenuItem(
                                   text = {
                                       Row(verticalAlignment = Alignment.CenterVertically) {
@@ -493,9 +492,9 @@ private class EditSessionDialogColumnContent(
                                       selectedSectionIds.value = if (isSelected) {
                                           // Removes the id. Because ids are only appended when
                                           // absent, the list holds each id at most once.
-                                          currentList.filter { it != section._id }
+                                          currentList.filter { it != section.id }
                                       } else {
-                                          currentList + section._id
+                                          currentList + section.id
                                       }
                                   }
                               )
@@ -528,66 +527,9 @@ private class EditSessionDialogColumnContent(
               // stage and course are chosen, and at least one section is selected. The
               // empty-sections check inside onClick sets a message and sends nothing.
               Button(
-                  onClick = {
-                      if (selectedSectionIds.value.isEmpty()) {
-                          errorMessage.value = "يجب اختيار شعبة واحدة على الأقل"
-                      } else {
-                          // Setting isLoading disables the button at once, so a second tap cannot
-                          // send the same update twice. The earlier error is cleared so a stale
-                          // message does not show during the new attempt.
-                          isLoading.value = true
-                          errorMessage.value = null
-
-                          try {
-                              // Falls back to today's date, formatted with Locale.US for Western
-                              // digits, when no date is set.
-                              val dateStr = if (customDate.value != null) {
-                                  SimpleDateFormat("yyyy-MM-dd", Locale.US).format(customDate.value!!)
-                              } else {
-                                  SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
-                              }
-
-                              // courseIds holds at most one id, and is empty when no course is
-                              // chosen. A missing stage is sent as an empty string. Start and end
-                              // times are the original times formatted as HH:mm with Locale.US, or
-                              // null when unknown, so this dialog never changes them. An empty
-                              // shift or lecture type is sent as null rather than "".
-                              val request = UpdateSessionRequest(
-                                  sessionId = session._id,
-                                  date = dateStr,
-                                  courseIds = listOfNotNull(selectedCourseId.value),
-                                  stage = selectedStageName.value ?: "",
-                                  sectionIds = selectedSectionIds.value,
-                                  startTime = originalStartTime.value?.let { date ->
-                                      SimpleDateFormat("HH:mm", Locale.US).format(date)
-                                  },
-                                  endTime = originalEndTime.value?.let { date ->
-                                      SimpleDateFormat("HH:mm", Locale.US).format(date)
-                                  },
-                                  shift = selectedShift.value.takeIf { it.isNotEmpty() },
-                                  lectureType = selectedLectureType.value.takeIf { it.isNotEmpty() }
-                              )
-
-                              // isLoading is reset on both outcomes. On failure the server error
-                              // is shown, or a generic message when it is null.
-                              viewModel.updateSession(request) { success, error ->
-                                  isLoading.value = false
-                                  if (success) {
-                                      // The caller decides what happens after a successful save.
-                                      onSuccess()
-                                  } else {
-                                      errorMessage.value = error ?: "خطأ في تحديث الجلسة"
-                                  }
-                              }
-                          } catch (e: Exception) {
-                              // Only exceptions thrown while building the request or before
-                              // updateSession returns land here. Loading is reset so the button
-                              // becomes usable again.
-                              isLoading.value = false
-                              errorMessage.value = "خطأ: ${e.message}"
-                          }
-                      }
-                  },
+                  onClick = EditSessionSaveAction(session, viewModel, customDate, selectedDepartmentName,
+                      selectedStageName, selectedCourseId, selectedSectionIds, isLoading, errorMessage, sessionInfo,
+                      originalStartTime, originalEndTime, selectedShift, selectedLectureType, onSuccess),
                   modifier = Modifier.weight(1f),
                   enabled = !isLoading.value &&
                           customDate.value != null &&
@@ -619,3 +561,36 @@ private class EditSessionDialogColumnContent(
         }
     }
 }
+
+/** The body of the edit-session card, drawn by [EditSessionDialogColumnContent]. */
+@Composable
+internal fun ColumnScope.EditSessionDialogBody(
+    colorScheme: ColorScheme,
+    onDismiss: () -> Unit,
+    isLoadingSessionInfo: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    session: Session,
+    customDate: MutableState<Date?>,
+    context: Context,
+    selectedDepartmentName: MutableState<String?>,
+    sessionInfo: MutableState<Session?>,
+    departments: List<String>,
+    selectedStageName: MutableState<String?>,
+    selectedCourseId: MutableState<String?>,
+    selectedSectionIds: MutableState<List<String>>,
+    stages: List<String>,
+    filteredCourses: List<CourseOption>,
+    editOptions: MutableState<SessionEditOptionsResponse?>,
+    sectionsOptions: List<SectionOption>,
+    filteredSections: List<SectionOption>,
+    viewModel: SessionsViewModel,
+    isLoading: MutableState<Boolean>,
+    originalStartTime: MutableState<Date?>,
+    originalEndTime: MutableState<Date?>,
+    selectedShift: MutableState<String?>,
+    selectedLectureType: MutableState<String?>,
+    onSuccess: () -> Unit
+) = EditSessionDialogColumnContent(colorScheme, onDismiss, isLoadingSessionInfo, errorMessage, session, customDate,
+    context, selectedDepartmentName, sessionInfo, departments, selectedStageName, selectedCourseId, selectedSectionIds,
+    stages, filteredCourses, editOptions, sectionsOptions, filteredSections, viewModel, isLoading, originalStartTime,
+    originalEndTime, selectedShift, selectedLectureType, onSuccess).Content(this)

@@ -77,9 +77,9 @@ class EditSessionSaveAction(
         calEnd.set(Calendar.SECOND, calEndOld.get(Calendar.SECOND))
         val newEndDate = calEnd.time
 
-        // Sunday is sent as 7, other days keep the Calendar numbering
+        // Monday is sent as 1 through Sunday as 7
         val dayOfWeek = calStart.get(Calendar.DAY_OF_WEEK)
-        val weekdayNumber = if (dayOfWeek == Calendar.SUNDAY) 7 else dayOfWeek
+        val weekdayNumber = if (dayOfWeek == Calendar.SUNDAY) 7 else dayOfWeek - 1
         // Whole minutes, truncated. 08:30:00 to 10:00:00 gives 5,400,000 ms / 60000 = 90.
         val durationMinutes = ((newEndDate.time - newStartDate.time) / 60000).toInt()
 
@@ -94,7 +94,7 @@ class EditSessionSaveAction(
             shift = selectedShift.value,
             durationMinutes = durationMinutes,
             lectureNumber = initialSession.lectureNumber ?: 1,
-            onResult = { result ->
+            onComplete = { result ->
                 result.onSuccess {
                     // isLoading is left true here.
                     onSuccess()

@@ -12,7 +12,7 @@ import java.util.Locale
  * Loading flags are cleared on both success and failure of the session fetch. Edit options are
  * still requested afterwards either way.
  */
-private suspend fun loadSessionEditState(
+internal suspend fun loadSessionEditState(
     viewModel: SessionsViewModel,
     session: Session,
     sessionInfo: MutableState<Session?>,

@@ -8,7 +8,7 @@ import com.draretec.colleges.ui.viewmodels.SessionsViewModel
 /**
  * تحديد الطالب كحاضر (دالة من فئة منفصلة)
  */
-private class MarkStudentPresent(
+internal class MarkStudentPresent(
     private val viewModel: SessionsViewModel,
     private val session: Session,
     private val showAddStudentDialog: MutableState<Boolean>

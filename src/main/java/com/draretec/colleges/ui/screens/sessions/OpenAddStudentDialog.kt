@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * فتح حوار إضافة طالب (دالة من فئة منفصلة)
  */
-private class OpenAddStudentDialog(
+internal class OpenAddStudentDialog(
     private val showAddStudentDialog: MutableState<Boolean>
 ) : () -> Unit
 {

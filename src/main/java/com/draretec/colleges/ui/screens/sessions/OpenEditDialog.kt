@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * فتح حوار التعديل (دالة من فئة منفصلة)
  */
-private class OpenEditDialog(
+internal class OpenEditDialog(
     private val showEditDialog: MutableState<Boolean>
 ) : () -> Unit
 {

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun StudentAttendanceCardPresentIcon(colorScheme: androidx.compose.material3.ColorScheme) {
+internal fun StudentAttendanceCardPresentIcon(colorScheme: androidx.compose.material3.ColorScheme) {
     // PersonRemove icon at 20dp in the error colour; contentDescription gives screen readers a
     // label for it.
     Icon(

@@ -7,7 +7,7 @@ import com.draretec.colleges.ui.viewmodels.SessionsViewModel
 /**
  * إعادة تحميل بيانات الحضور (دالة من فئة منفصلة)
  */
-private class ReloadSessionAttendance(
+internal class ReloadSessionAttendance(
     private val viewModel: SessionsViewModel,
     private val session: Session,
     private val showEditDialog: MutableState<Boolean>

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.style.TextDirection
 /**
  * The colour scheme is passed in, so the placeholder follows the caller's theme.
  */
-private class SearchFieldPlaceholder(
+internal class SearchFieldPlaceholder(
     private val colorScheme: ColorScheme
 ) {
     @Composable

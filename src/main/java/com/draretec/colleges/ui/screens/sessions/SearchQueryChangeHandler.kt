@@ -2,7 +2,7 @@ package com.draretec.colleges.ui.screens.sessions
 
 import androidx.compose.runtime.MutableState
 
-private class SearchQueryChangeHandler(
+internal class SearchQueryChangeHandler(
     private val searchQueryState: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.draretec.colleges.ui.screens.sessions
 import androidx.compose.runtime.MutableState
 import com.draretec.colleges.data.models.Student
 
-private class SelectAllAction(
+internal class SelectAllAction(
     private val allSelected: Boolean,
     private val filteredStudentsForSelectAll: List<Student>,
     private val selectedStudentsState: MutableState<Set<String>>

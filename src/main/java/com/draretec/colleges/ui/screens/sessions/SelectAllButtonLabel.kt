@@ -7,7 +7,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.unit.sp
 
-private class SelectAllButtonLabel(
+internal class SelectAllButtonLabel(
     private val allSelected: Boolean
 ) {
     @Composable

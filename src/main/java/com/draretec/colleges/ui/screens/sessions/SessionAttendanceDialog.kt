@@ -111,7 +111,7 @@ fun StudentAttendanceCard(
         TextStyle(textDirection = TextDirection.Rtl)
     }
 
-    val containerColor = when (student.statusColor) {
+    val containerColor = when (student.getStatusColor()) {
         "success" -> colorScheme.primaryContainer
         "danger" -> colorScheme.errorContainer
         "warning" -> colorScheme.tertiaryContainer
@@ -156,10 +156,10 @@ fun StudentAttendanceCard(
             }
             Column(horizontalAlignment = Alignment.End) {
                 Text(
-                    text = student.statusText,
+                    text = student.getStatusText(),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium,
-                    color = when (student.statusColor) {
+                    color = when (student.getStatusColor()) {
                         "success" -> colorScheme.primary
                         "danger" -> colorScheme.error
                         "warning" -> colorScheme.tertiary
@@ -168,14 +168,14 @@ fun StudentAttendanceCard(
                     style = rtlTextStyleMedium
                 )
                 Text(
-                    text = student.formattedTime,
+                    text = student.getFormattedTime(),
                     fontSize = 12.sp,
                     color = colorScheme.onSurfaceVariant,
                     style = rtlTextStyleGray
                 )
-                if (student.formattedNote != "لا توجد ملاحظات") {
+                if (student.getFormattedNote() != "لا توجد ملاحظات") {
                     Text(
-                        text = student.formattedNote,
+                        text = student.getFormattedNote(),
                         fontSize = 11.sp,
                         color = colorScheme.onSurfaceVariant,
                         style = rtlTextStyleSmall
@@ -183,6 +183,12 @@ fun StudentAttendanceCard(
                 }
                 if (student.status == "present" && viewModel != null) {
                     Spacer(modifier = Modifier.height(4.dp))
+                    IconButton(
+                        onClick = StudentAttendanceCardAbsentAction(viewModel, sessionId, student),
+                        modifier = Modifier.size(32.dp)
+                    ) {
+                        StudentAttendanceCardPresentIcon(colorScheme)
+                    }
                     IconButton(
                         onClick = { markStudentPresent(viewModel, sessionId, student) },
                         modifier = Modifier.size(32.dp)
@@ -233,13 +239,14 @@ fun AddStudentDialog(
     onDismiss: () -> Unit,
     viewModel: SessionsViewModel
 ) {
-    var searchQuery by remember { mutableStateOf("") }
-    var students by remember { mutableStateOf<List<Student>>(emptyList()) }
+    val searchQueryState = remember { mutableStateOf("") }
+    val studentsState = remember { mutableStateOf<List<Student>>(emptyList()) }
+    var students by studentsState
     var isLoading by remember { mutableStateOf(false) }
     var errorMessage by remember { mutableStateOf<String?>(null) }
-    var selectedStudents by remember { mutableStateOf<Set<String>>(emptySet()) }
-    var isAddingAll by remember { mutableStateOf(false) }
-    var selectedSectionFilter by remember { mutableStateOf<String?>(null) } // فلتر الشعبة
+    val selectedStudentsState = remember { mutableStateOf<Set<String>>(emptySet()) }
+    val isAddingAllState = remember { mutableStateOf(false) }
+    val selectedSectionFilterState = remember { mutableStateOf<String?>(null) } // فلتر الشعبة
 
     // الحصول على قائمة الشعبات المتاحة
     val availableSections = remember(students) {
@@ -329,16 +336,12 @@ fun AddStudentDialog(
             AddStudentDialogContent(
                 existingStudents = existingStudents,
                 onDismiss = onDismiss,
-                students = students,
-                searchQuery = searchQuery,
-                onSearchQueryChange = { searchQuery = it },
-                selectedSectionFilter = selectedSectionFilter,
-                onSectionFilterChange = { selectedSectionFilter = it },
+                studentsState = studentsState,
+                searchQuery = searchQueryState,
+                selectedSectionFilter = selectedSectionFilterState,
                 availableSections = availableSections,
-                selectedStudents = selectedStudents,
-                onSelectedStudentsChange = { selectedStudents = it },
-                isAddingAll = isAddingAll,
-                onAddingAllChange = { isAddingAll = it },
+                selectedStudents = selectedStudentsState,
+                isAddingAll = isAddingAllState,
                 viewModel = viewModel,
                 sessionId = sessionId,
                 isLoading = isLoading,

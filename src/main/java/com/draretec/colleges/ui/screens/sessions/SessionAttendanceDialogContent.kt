@@ -18,7 +18,7 @@ import com.draretec.colleges.ui.viewmodels.SessionAttendanceState
 import com.draretec.colleges.ui.viewmodels.SessionsViewModel
 
 @Composable
-private fun SessionAttendanceDialogContent(
+internal fun SessionAttendanceDialogContent(
     colorScheme: androidx.compose.material3.ColorScheme,
     attendanceState: SessionAttendanceState,
     session: Session,

@@ -63,7 +63,7 @@ internal class SessionInfoCardContent(
             )
             // No fallback here. The text is whatever getFormattedDateTime returns.
             Text(
-                text = "التاريخ والوقت: ${session.getFormattedDateTime()}",
+                text = "التاريخ والوقت: ${session.formattedDateTime}",
                 color = colorScheme.onSurfaceVariant,
                 style = TextStyle(textDirection = TextDirection.Companion.Rtl),
                 fontSize = 14.sp

@@ -81,19 +81,10 @@ internal class SessionsHeaderContent(
                 ),
                 modifier = Modifier.weight(1f),
             )
-            // States are read at click time, so the refresh uses the current filters. A blank
-            // filter is sent as null rather than "". The search term is passed as-is, even when
-            // empty.
+            // States are read at click time, so the refresh keeps the current filters.
             IconButton(
-                onClick = {
-                    viewModel.loadSessions(
-                        search = searchTerm.value,
-                        department = selectedDepartment.value.takeIf { it.isNotBlank() },
-                        course = selectedCourse.value.takeIf { it.isNotBlank() },
-                        section = selectedSection.value.takeIf { it.isNotBlank() },
-                        stage = selectedStage.value.takeIf { it.isNotBlank() },
-                    )
-                },
+                onClick = SessionsScreenRefreshAction(viewModel, searchTerm, selectedDepartment, selectedCourse,
+                    selectedSection, selectedStage),
             ) {
                 Icon(Icons.Default.Refresh, contentDescription = "تحديث",
                     tint = Color.White)

@@ -31,7 +31,7 @@ internal class SessionsLazyList(
 
             val onClick = {
                 selectedSession.value = session
-                viewModel.loadAttendance(session.id)
+                viewModel.loadSessionAttendance(session.id)
                 showAttendanceDialog.value = true
             }
             // Keyed on session, so the lambda is rebuilt only when that row's session changes.

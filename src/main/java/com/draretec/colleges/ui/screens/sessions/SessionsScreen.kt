@@ -1,6 +1,15 @@
 package com.draretec.colleges.ui.screens.sessions
 
 import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.filled.BarChart
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.TextButton
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -121,8 +130,8 @@ fun SessionCard(
                     horizontalArrangement = Arrangement.spacedBy(4.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    // The delete button is shown only when canDelete is true. The screen passes
-                    // true only for the exact role string "admin".
+                    // The delete button is shown only when canDelete is true. SessionsLazyList
+                    // passes true for the Developer, Head of Department and Teacher roles.
                     if (canDelete) {
                         IconButton(
                             onClick = onDeleteClick,
@@ -265,29 +274,38 @@ fun SessionCard(
 }
 
 /**
- * This screen lists the sessions from the view model. It keeps the search text and the four filter
+ * This screen lists the filtered sessions from the view model. It keeps the search text and the four filter
  * selections as local state and passes them to filterSessions whenever they change.
  */
 @Composable
 fun SessionsScreen(
-    viewModel: SessionsViewModel = hiltViewModel()
+    viewModel: SessionsViewModel = hiltViewModel(),
+    onOpenStatistics: () -> Unit = {}
 ) {
     // collectAsState recomposes the screen on every emission from these flows.
-    val sessionsState by viewModel.sessionsState.collectAsState()
+    val sessionsStateValue = viewModel.sessionsState.collectAsState()
+    val sessionsState by sessionsStateValue
     val attendanceState by viewModel.attendanceState.collectAsState()
-    val filtersState by viewModel.filtersState.collectAsState()
-    val userRole by viewModel.userRole.collectAsState()
+    val filtersStateValue = viewModel.filtersState.collectAsState()
+    val filtersState by filtersStateValue
+    val userRoleValue = viewModel.userRole.collectAsState()
     val colorScheme = MaterialTheme.colorScheme
 
     // Search and filter states
-    var searchTerm by remember { mutableStateOf("") }
+    val searchTermState = remember { mutableStateOf("") }
+    var searchTerm by searchTermState
     // An empty string means no filter for that field. Values are passed to filterSessions exactly
     // as stored.
-    var selectedDepartment by remember { mutableStateOf("") }
-    var selectedCourse by remember { mutableStateOf("") }
-    var selectedSection by remember { mutableStateOf("") }
-    var selectedStage by remember { mutableStateOf("") }
-    var showFilters by remember { mutableStateOf(false) }
+    val selectedDepartmentState = remember { mutableStateOf("") }
+    var selectedDepartment by selectedDepartmentState
+    val selectedCourseState = remember { mutableStateOf("") }
+    var selectedCourse by selectedCourseState
+    val selectedSectionState = remember { mutableStateOf("") }
+    var selectedSection by selectedSectionState
+    val selectedStageState = remember { mutableStateOf("") }
+    var selectedStage by selectedStageState
+    val showFiltersState = remember { mutableStateOf(false) }
+    var showFilters by showFiltersState
     
     // Track auto-selection states
     var autoSelectedDepartment by remember { mutableStateOf(false) }
@@ -297,19 +315,28 @@ fun SessionsScreen(
     var autoSelectedSection by remember { mutableStateOf(false) }
     var autoSelectedCourse by remember { mutableStateOf(false) }
 
-    var selectedSession by remember { mutableStateOf<Session?>(null) }
-    var showAttendanceDialog by remember { mutableStateOf(false) }
-    var showEditDialog by remember { mutableStateOf(false) }
+    val selectedSessionState = remember { mutableStateOf<Session?>(null) }
+    var selectedSession by selectedSessionState
+    val showAttendanceDialogState = remember { mutableStateOf(false) }
+    var showAttendanceDialog by showAttendanceDialogState
+    val showEditDialogState = remember { mutableStateOf(false) }
+    var showEditDialog by showEditDialogState
     // A delete starts by storing the session here and raising showWarning1. The card for that
     // session is not removed at this point.
-    var sessionToDelete by remember { mutableStateOf<Session?>(null) }
-    var showWarning1 by remember { mutableStateOf(false) }
-    var showWarning2 by remember { mutableStateOf(false) }
-    var showWarning3 by remember { mutableStateOf(false) }
-    var deleteErrorMessage by remember { mutableStateOf<String?>(null) }
+    val sessionToDeleteState = remember { mutableStateOf<Session?>(null) }
+    var sessionToDelete by sessionToDeleteState
+    val showWarning1State = remember { mutableStateOf(false) }
+    var showWarning1 by showWarning1State
+    val showWarning2State = remember { mutableStateOf(false) }
+    var showWarning2 by showWarning2State
+    val showWarning3State = remember { mutableStateOf(false) }
+    var showWarning3 by showWarning3State
+    val deleteErrorMessageState = remember { mutableStateOf<String?>(null) }
+    var deleteErrorMessage by deleteErrorMessageState
     // This holds the id of the session whose delete is in progress, or null when none is. Each
     // card compares it with session.id to decide whether its delete button is disabled.
-    var isDeletingSessionId by remember { mutableStateOf<String?>(null) }
+    val isDeletingSessionIdState = remember { mutableStateOf<String?>(null) }
+    var isDeletingSessionId by isDeletingSessionIdState
     var isRefreshing by remember { mutableStateOf(false) }
 
     // Load data on first launch
@@ -441,31 +468,113 @@ fun SessionsScreen(
         // Force a right-to-left layout for the whole page
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         Column(
-            modifier = Modifier.fillMaxWidth()
+            modifier = Modifier.fillMaxSize().padding(12.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-        Column(
-            modifier = Modifier.fillMaxWidth()
-        ) {
-            // Sessions list
-            sessionsState.sessions.forEach { session ->
-                SessionCard(
-                    session = session,
-                    onClick = {
-                        selectedSession = session
-                    },
-                    onEditClick = {
-                        selectedSession = session
-                        showEditDialog = true
-                    },
-                    onDeleteClick = {
-                        sessionToDelete = session
-                        showWarning1 = true
-                    },
-                    canDelete = userRole == "admin",
-                    isDeleting = isDeletingSessionId == session.id
+            Card(colors = CardDefaults.cardColors(containerColor = colorScheme.primary)) {
+                SessionsHeaderContent(viewModel, searchTermState, selectedDepartmentState, selectedCourseState,
+                    selectedSectionState, selectedStageState, showFiltersState)(this)
+            }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(
+                    value = searchTerm,
+                    onValueChange = SearchTermChangeHandler(searchTermState),
+                    modifier = Modifier.weight(1f),
+                    singleLine = true,
+                    placeholder = SearchPlaceholder(colorScheme),
+                    leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
+                    trailingIcon = if (searchTerm.isNotEmpty()) {
+                        { IconButton(onClick = ClearSearchAction(searchTermState), content = SearchClearIcon(colorScheme)) }
+                    } else null
+                )
+                // The statistics action opens StatisticsScreen.
+                IconButton(onClick = onOpenStatistics) {
+                    Icon(Icons.Default.BarChart, contentDescription = "الإحصائيات", tint = colorScheme.primary)
+                }
+            }
+            if (showFilters) {
+                Card(colors = CardDefaults.cardColors(containerColor = colorScheme.surface)) {
+                    with(SessionsFilterColumnContent(colorScheme, filtersStateValue, selectedDepartmentState,
+                        selectedStageState, selectedSectionState, selectedCourseState)) { invoke() }
+                }
+            }
+            (sessionsState.errorMessage ?: deleteErrorMessage)?.let { error ->
+                LaunchedEffect(error) {
+                    if (error == deleteErrorMessage) clearErrorAfterDelay { deleteErrorMessage = null }
+                    else clearSessionsErrorAfterDelay(viewModel)
+                }
+                Card(colors = CardDefaults.cardColors(containerColor = colorScheme.errorContainer)) {
+                    ErrorCardContent(colorScheme, error,
+                        if (error == deleteErrorMessage) ({ deleteErrorMessage = null }) else ClearSessionsErrorAction(viewModel))(this)
+                }
+            }
+            when {
+                sessionsState.isLoading && sessionsState.sessions.isEmpty() ->
+                    Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+                sessionsState.filteredSessions.isEmpty() -> Text("لا توجد جلسات", color = colorScheme.onSurfaceVariant)
+                else -> LazyColumn(
+                    modifier = Modifier.weight(1f),
+                    verticalArrangement = Arrangement.spacedBy(12.dp),
+                    content = SessionsLazyList(sessionsStateValue, userRoleValue, viewModel, selectedSessionState,
+                        showAttendanceDialogState, showEditDialogState, sessionToDeleteState, showWarning1State,
+                        isDeletingSessionIdState)
                 )
             }
         }
+
+        val session = selectedSession
+        if (showAttendanceDialog && session != null) {
+            SessionAttendanceDialog(
+                session = session,
+                attendanceState = attendanceState,
+                onDismiss = { showAttendanceDialog = false },
+                onClearError = { viewModel.clearAttendanceError() },
+                viewModel = viewModel
+            )
+        }
+        if (showEditDialog && session != null) {
+            EditSessionDialog(
+                session = session,
+                viewModel = viewModel,
+                onDismiss = { showEditDialog = false },
+                onSuccess = {
+                    showEditDialog = false
+                    SessionsScreenRefreshAction(viewModel, searchTermState, selectedDepartmentState, selectedCourseState,
+                        selectedSectionState, selectedStageState)()
+                }
+            )
+        }
+
+        // Three warnings before a session is deleted.
+        if (showWarning1) {
+            AlertDialog(
+                onDismissRequest = ConfirmDeleteAction(showWarning1State, sessionToDeleteState),
+                title = { Text("تحذير") },
+                text = { DeleteSessionWarningText(sessionToDeleteState) },
+                confirmButton = { TextButton(onClick = { showWarning1 = false; showWarning2 = true }) { Text("متابعة") } },
+                dismissButton = { DeleteSessionDialogButton(showWarning1State, sessionToDeleteState) }
+            )
+        }
+        if (showWarning2) {
+            AlertDialog(
+                onDismissRequest = DismissWarning2Action(showWarning2State, sessionToDeleteState),
+                title = { Text("تحذير ثانٍ") },
+                text = { Text("سيتم حذف جميع سجلات الحضور المرتبطة بهذه الجلسة. هل تريد المتابعة؟") },
+                confirmButton = { ShowWarning3Button(showWarning2State, showWarning3State).Content() },
+                dismissButton = { DismissWarning2Button(showWarning2State, sessionToDeleteState).Content() }
+            )
+        }
+        if (showWarning3) {
+            AlertDialog(
+                onDismissRequest = DismissWarning3Action(showWarning3State, sessionToDeleteState),
+                title = { Text("تأكيد نهائي") },
+                text = { Text("لا يمكن التراجع عن الحذف. هل أنت متأكد؟") },
+                confirmButton = {
+                    TextButton(onClick = DeleteSessionAction(viewModel, sessionToDeleteState, isDeletingSessionIdState,
+                        deleteErrorMessageState, showWarning3State)) { Text("حذف نهائي", color = colorScheme.error) }
+                },
+                dismissButton = { TextButton(onClick = DismissWarning3Action(showWarning3State, sessionToDeleteState)) { Text("إلغاء") } }
+            )
         }
         }
     }

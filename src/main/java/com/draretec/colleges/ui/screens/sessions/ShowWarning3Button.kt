@@ -1,5 +1,6 @@
 package com.draretec.colleges.ui.screens.sessions
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -16,6 +17,6 @@ internal class ShowWarning3Button(
         val function = remember {
             ShowWarning3Action(showWarning2, showWarning3)
         }
-        TextButton(onClick = function, content = lambda6())
+        TextButton(onClick = function, content = { Text("متابعة") })
     }
 }

@@ -40,8 +40,8 @@ fun StatisticsDialog(
     onStageChange: (String) -> Unit,
     onSectionChange: (String) -> Unit,
     onCourseChange: (String) -> Unit,
-    onLoadStatistics: (String, String, String, String) -> Unit,
-    onExport: (String, String, String, String, String, List<String>) -> Unit,
+    onLoadStatistics: (String, String, String, String?) -> Unit,
+    onExport: (String, String, String, String?, String, List<String>?) -> Unit,
     onDismiss: () -> Unit,
     onClearError: () -> Unit
 ) {

@@ -44,7 +44,7 @@ internal fun ColumnScope.StatisticsFiltersContent(
     onCourseChange: (String) -> Unit,
     statisticsState: StatisticsState,
     onLoadStatistics: (String, String, String, String?) -> Unit,
-    onExport: (String, String, String, String, String, List<String>?) -> Unit
+    onExport: (String, String, String, String?, String, List<String>?) -> Unit
 ) {
     Column(modifier = Modifier.padding(16.dp)) {
         Text(
@@ -109,23 +109,8 @@ internal fun ColumnScope.StatisticsFiltersContent(
                 selectedSection.isNotEmpty()
 
             Button(
-                onClick = remember(
-                    selectedDepartment,
-                    selectedStage,
-                    selectedSection,
-                    onLoadStatistics,
-                    selectedCourse
-                ) {
-                    {
-                        // The course is passed as it stands, so it is an empty string when no
-                        // course is chosen.
-                        onLoadStatistics(
-                            selectedDepartment,
-                            selectedStage,
-                            selectedSection,
-                            selectedCourse
-                        )
-                    }
+                onClick = remember(selectedDepartment, selectedStage, selectedSection, onLoadStatistics, selectedCourse) {
+                    LoadStatisticsAction(selectedDepartment, selectedStage, selectedSection, onLoadStatistics, selectedCourse)
                 },
                 modifier = Modifier.weight(1f),
                 enabled = isApplyEnabled,
@@ -133,7 +118,7 @@ internal fun ColumnScope.StatisticsFiltersContent(
                     containerColor = Color(0xFF007AFF)
                 )
             ) {
-                ApplyButtonLabel(statisticsState)
+                LoadStatisticsLabel(statisticsState)(this)
             }
 
             // Export depends only on loaded statistics and on no export running, not on the
@@ -141,25 +126,8 @@ internal fun ColumnScope.StatisticsFiltersContent(
             val isExportEnabled = !statisticsState.isExporting && statisticsState.statistics != null
 
             Button(
-                onClick = remember(
-                    selectedDepartment,
-                    selectedStage,
-                    selectedSection,
-                    onExport,
-                    selectedCourse
-                ) {
-                    {
-                        // An empty course becomes null rather than an empty list. Otherwise it
-                        // becomes a one-element list, e.g. "Math" becomes ["Math"].
-                        onExport(
-                            "statistics",
-                            selectedDepartment,
-                            selectedStage,
-                            selectedSection,
-                            "xlsx",
-                            selectedCourse.takeIf { it.isNotEmpty() }?.let { listOf(it) }
-                        )
-                    }
+                onClick = remember(selectedDepartment, selectedStage, selectedSection, onExport, selectedCourse) {
+                    ExportAction(selectedDepartment, selectedStage, selectedSection, onExport, selectedCourse)
                 },
                 modifier = Modifier.weight(1f),
                 enabled = isExportEnabled,
@@ -167,7 +135,7 @@ internal fun ColumnScope.StatisticsFiltersContent(
                     containerColor = Color(0xFF4CAF50)
                 )
             ) {
-                ExportButtonLabel(statisticsState)
+                ExportIndicatorLabel(statisticsState)(this)
             }
         }
     }

@@ -6,7 +6,7 @@ import com.draretec.colleges.ui.viewmodels.SessionsViewModel
 /**
  * Returns a lambda; the student is marked "absent" only when it is invoked.
  */
-private fun StudentAttendanceCardAbsentAction(
+internal fun StudentAttendanceCardAbsentAction(
     viewModel: SessionsViewModel,
     sessionId: String,
     student: SessionAttendance

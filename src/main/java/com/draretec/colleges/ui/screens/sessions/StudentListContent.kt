@@ -9,7 +9,7 @@ import com.draretec.colleges.data.models.Student
 /**
  * إنشاء محتوى قائمة الطلاب
  */
-private class StudentListContent(
+internal class StudentListContent(
     private val filteredStudents: List<Student>,
     private val colorScheme: ColorScheme,
     private val selectedStudents: MutableState<Set<String>>,
@@ -20,15 +20,7 @@ private class StudentListContent(
     // selectedStudents.value, so a change to that set updates the rows.
     override fun invoke(scope: LazyListScope)
     {
-        scope.items(
-            items = filteredStudents
-        ) { student ->
-            StudentItem(
-                student = student,
-                colorScheme = colorScheme,
-                isSelected = student.id in selectedStudents.value,
-                onStudentSelected = onStudentSelected
-            )
-        }
+        val itemContent = StudentItemContent(filteredStudents, colorScheme, selectedStudents, onStudentSelected)
+        scope.items(filteredStudents.size) { index -> itemContent(this, index) }
     }
 }

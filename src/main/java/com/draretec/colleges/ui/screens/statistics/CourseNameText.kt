@@ -14,7 +14,7 @@ import com.draretec.colleges.data.models.Course
 /**
  * Builds the content lambda for a course row. A null course name is shown as empty text.
  */
-private fun CourseNameText(course: Course): @Composable (ColumnScope.() -> Unit) =
+internal fun CourseNameText(course: Course): @Composable (ColumnScope.() -> Unit) =
     @Composable {
         // Right-to-left direction is fixed here, whatever the layout direction is.
         Text(

@@ -15,7 +15,7 @@ import com.draretec.colleges.data.models.Department
  * Builds the content lambda for a department row. A null department name is shown as empty text
  * instead of failing.
  */
-private fun DepartmentNameText(department: Department): @Composable (ColumnScope.() -> Unit) =
+internal fun DepartmentNameText(department: Department): @Composable (ColumnScope.() -> Unit) =
     @Composable {
         // Right-to-left direction is fixed here, whatever the surrounding layout direction is.
         Text(

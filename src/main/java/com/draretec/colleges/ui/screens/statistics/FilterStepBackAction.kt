@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Steps back one filter level.
  */
-private class FilterStepBackAction (
+internal class FilterStepBackAction (
     val currentFilterStep: MutableState<Int>,
     val selectedStage: MutableState<Stage?>,
     val selectedSection: MutableState<Section?>,

@@ -10,7 +10,7 @@ import com.draretec.colleges.ui.viewmodels.SessionsViewModel
 
 import kotlin.jvm.functions.Function0
 
-private class ResetFiltersAction (
+internal class ResetFiltersAction (
     val viewModel: SessionsViewModel,
     val selectedDepartment: MutableState<Department?>,
     val selectedStage: MutableState<Stage?>,

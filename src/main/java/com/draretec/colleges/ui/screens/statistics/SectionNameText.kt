@@ -14,7 +14,7 @@ import com.draretec.colleges.data.models.Section
 /**
  * Builds the content lambda for a section row. A null section name is shown as empty text.
  */
-private fun SectionNameText(section: Section): @Composable (ColumnScope.() -> Unit) =
+internal fun SectionNameText(section: Section): @Composable (ColumnScope.() -> Unit) =
     @Composable {
         // Right-to-left direction is fixed here, whatever the layout direction is.
         Text(

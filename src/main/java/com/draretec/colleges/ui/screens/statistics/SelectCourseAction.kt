@@ -11,7 +11,7 @@ import com.draretec.colleges.ui.viewmodels.SessionsViewModel
 /**
  * Returns the click handler for a course. It stores the course but never changes the filter step.
  */
-private fun SelectCourseAction(
+internal fun SelectCourseAction(
     course: Course,
     viewModel: SessionsViewModel,
     selectedCourseState: MutableState<Course?>,

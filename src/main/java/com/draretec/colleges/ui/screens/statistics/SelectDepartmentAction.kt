@@ -10,7 +10,7 @@ import com.draretec.colleges.ui.viewmodels.SessionsViewModel
 
 import kotlin.jvm.functions.Function0
 
-private class SelectDepartmentAction (
+internal class SelectDepartmentAction (
     val department: Department,
     val viewModel: SessionsViewModel,
     val selectedDepartment: MutableState<Department?>,

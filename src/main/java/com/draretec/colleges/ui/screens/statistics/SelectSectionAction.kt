@@ -10,7 +10,7 @@ import com.draretec.colleges.ui.viewmodels.SessionsViewModel
  * Returns the click handler for a section. Only the course is reset, because department and stage
  * still apply. A null section id loads courses for an empty string.
  */
-private fun SelectSectionAction(
+internal fun SelectSectionAction(
     section: Section,
     viewModel: SessionsViewModel,
     selectedSectionState: MutableState<Section?>,

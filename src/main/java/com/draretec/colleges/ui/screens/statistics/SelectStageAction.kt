@@ -11,7 +11,7 @@ import com.draretec.colleges.ui.viewmodels.SessionsViewModel
  * Returns the click handler for a stage. Section and course are cleared because they belong to the
  * previous stage. A null stage id is sent as an empty string.
  */
-private fun SelectStageAction(
+internal fun SelectStageAction(
     stage: Stage,
     viewModel: SessionsViewModel,
     selectedStageState: MutableState<Stage?>,

@@ -14,7 +14,7 @@ import com.draretec.colleges.data.models.Stage
 /**
  * Builds the content lambda for a stage row. A null stage name is shown as empty text.
  */
-private fun StageNameText(stage: Stage): @Composable (ColumnScope.() -> Unit) =
+internal fun StageNameText(stage: Stage): @Composable (ColumnScope.() -> Unit) =
     @Composable {
         // Right-to-left direction is fixed here, whatever the layout direction is.
         Text(

@@ -36,7 +36,7 @@ import com.draretec.colleges.ui.viewmodels.StatisticsState
  * filter button flips showFilters.
  */
 @Composable
-private fun ColumnScope.StatisticsCardContent(
+internal fun ColumnScope.StatisticsCardContent(
     showFilters: MutableState<Boolean>,
     viewModel: SessionsViewModel,
     selectedDepartment: MutableState<Department?>,
@@ -84,7 +84,7 @@ private fun ColumnScope.StatisticsCardContent(
             // null. The button stays disabled while isRefreshing is true, so a second refresh
             // can't start during one in progress.
             IconButton(
-                onClick = { viewModel.refreshStatistics(selectedDepartment.value, selectedStage.value, selectedSection.value, selectedCourse.value)},
+                onClick = ReloadStatisticsAction(viewModel, selectedDepartment, selectedStage, selectedSection, selectedCourse),
                 enabled = !isRefreshing.value
             ) {
                 Icon(
@@ -98,14 +98,7 @@ private fun ColumnScope.StatisticsCardContent(
             // Export needs all four filters chosen and statistics already loaded. It is also
             // blocked while isExporting is true, so clicks can't queue duplicate exports.
             IconButton(
-                onClick = {
-                    viewModel.exportDepartmentData(
-                        selectedDepartment.value,
-                        selectedStage.value,
-                        selectedSection.value,
-                        selectedCourse.value
-                    )
-                },
+                onClick = ExportStatisticsAction(viewModel, selectedDepartment, selectedStage, selectedSection, selectedCourse, isExporting),
                 enabled = selectedDepartment.value != null &&
                         selectedStage.value != null &&
                         selectedSection.value != null &&

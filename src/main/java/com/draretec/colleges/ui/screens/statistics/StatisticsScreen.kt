@@ -41,25 +41,34 @@ import kotlinx.coroutines.delay
 fun StatisticsScreen(
     viewModel: SessionsViewModel = hiltViewModel()
 ) {
-    val statisticsState by viewModel.statisticsState.collectAsState()
+    val statisticsStateValue = viewModel.statisticsState.collectAsState()
+    val statisticsState by statisticsStateValue
     val filtersState by viewModel.filtersState.collectAsState()
 
     // حالة الفلاتر
-    var selectedDepartment by remember { mutableStateOf<Department?>(null) }
-    var selectedStage by remember { mutableStateOf<Stage?>(null) }
-    var selectedSection by remember { mutableStateOf<Section?>(null) }
-    var selectedCourse by remember { mutableStateOf<Course?>(null) }
+    val selectedDepartmentState = remember { mutableStateOf<Department?>(null) }
+    var selectedDepartment by selectedDepartmentState
+    val selectedStageState = remember { mutableStateOf<Stage?>(null) }
+    var selectedStage by selectedStageState
+    val selectedSectionState = remember { mutableStateOf<Section?>(null) }
+    var selectedSection by selectedSectionState
+    val selectedCourseState = remember { mutableStateOf<Course?>(null) }
+    var selectedCourse by selectedCourseState
 
     // حالة الواجهة
-    var showFilters by remember { mutableStateOf(false) }
-    var currentFilterStep by remember { mutableStateOf(0) }
-    var isExporting by remember { mutableStateOf(false) }
+    val showFiltersState = remember { mutableStateOf(false) }
+    var showFilters by showFiltersState
+    val currentFilterStepState = remember { mutableStateOf(0) }
+    var currentFilterStep by currentFilterStepState
+    val isExportingState = remember { mutableStateOf(false) }
+    var isExporting by isExportingState
     var showExportSuccess by remember { mutableStateOf(false) }
     var isLoadingDepartments by remember { mutableStateOf(false) }
     var isLoadingStages by remember { mutableStateOf(false) }
     var isLoadingSections by remember { mutableStateOf(false) }
     var isLoadingCourses by remember { mutableStateOf(false) }
-    var isRefreshing by remember { mutableStateOf(false) }
+    val isRefreshingState = remember { mutableStateOf(false) }
+    var isRefreshing by isRefreshingState
 
     // مراقبة حالة showFilters وإضافة رسالة logging
     LaunchedEffect(showFilters) {
@@ -144,21 +153,21 @@ fun StatisticsScreen(
     }
 
     PageMaintenanceWrapper(
-        pageRoute = "statistics"
+        pageKey = "statistics"
     ) {
         // Forces right-to-left layout for the whole page, whatever the device locale.
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
             StatisticsContent(
-                showFilters = showFilters,
+                showFilters = showFiltersState,
                 viewModel = viewModel,
-                selectedDepartment = selectedDepartment,
-                selectedStage = selectedStage,
-                selectedSection = selectedSection,
-                selectedCourse = selectedCourse,
-                isRefreshing = isRefreshing,
-                isExporting = isExporting,
-                statisticsState = statisticsState,
-                currentFilterStep = currentFilterStep,
+                selectedDepartment = selectedDepartmentState,
+                selectedStage = selectedStageState,
+                selectedSection = selectedSectionState,
+                selectedCourse = selectedCourseState,
+                isRefreshing = isRefreshingState,
+                isExporting = isExportingState,
+                statisticsState = statisticsStateValue,
+                currentFilterStep = currentFilterStepState,
                 filtersState = filtersState,
                 isLoadingStages = isLoadingStages,
                 isLoadingSections = isLoadingSections,
