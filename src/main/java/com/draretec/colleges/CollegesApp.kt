@@ -50,7 +50,7 @@ fun CollegesApp(
         ) {
             Box(modifier = Modifier.fillMaxSize()) {
                 val navController = rememberNavController()
-                val isLoggedIn by authViewModel.isLoggedIn().collectAsState()
+                val isLoggedIn by authViewModel.isLoggedIn.collectAsState()
                 val context = LocalContext.current
                 val preferencesManager = PreferencesManager(context)
 
@@ -142,7 +142,7 @@ fun CollegesApp(
                     // Splash Screen
                     composable("splash") {
                         SplashScreen(
-                            onNavigateHome = {
+                            onLoadingComplete = {
                                 if (isLoggedIn) {
                                     navController.navigate("main") {
                                         // Removing splash from the back stack keeps Back from
@@ -198,7 +198,7 @@ fun CollegesApp(
                         UpdateDialog(
                             versionInfo = versionInfo,
                             isRequired = isUpdateRequired,
-                            onDownloadClick = {
+                            onUpdateNow = {
                                 Log.d("CollegesApp", "تم الضغط على الانتقال للموقع للتحديث")
                                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://updates.example"))
                                 try {
@@ -209,7 +209,7 @@ fun CollegesApp(
                                     Log.e("CollegesApp", "خطأ في فتح الموقع: ${e.message}")
                                 }
                             },
-                            onDismiss = {
+                            onUpdateLater = {
                                 if (!isUpdateRequired) {
                                     showUpdateDialog = false
                                     // Clearing both values removes the dialog until the next

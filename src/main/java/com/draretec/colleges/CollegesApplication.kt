@@ -1,6 +1,7 @@
 package com.draretec.colleges
 
 import android.app.Application
+import androidx.work.Configuration
 import com.draretec.colleges.data.manager.ActiveSessionReminderWorker
 import com.draretec.colleges.data.manager.AttendanceDatabaseManager
 import com.draretec.colleges.data.manager.AttendanceUploadManager
@@ -16,7 +17,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp(Application::class)
-class CollegesApplication : Hilt_CollegesApplication() {
+class CollegesApplication : Hilt_CollegesApplication(), Configuration.Provider {
+
+    /** WorkManager starts on demand with this configuration (the workers are scheduled below). */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     @Inject
     lateinit var attendanceDatabaseManager: AttendanceDatabaseManager

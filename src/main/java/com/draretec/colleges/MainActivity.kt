@@ -97,8 +97,8 @@ class MainActivity : Hilt_MainActivity() {
                 Scaffold(modifier = Modifier.fillMaxSize()) { innerPadding ->
                     CollegesApp(
                         modifier = Modifier.fillMaxSize()
-                        , navigateToTarget = navigateToTarget
-                        , filterType = filterType
+                        , initialNavigationTarget = navigateToTarget
+                        , initialFilter = filterType
                     )
                 }
             }

@@ -48,10 +48,11 @@ class StubResponse(val code: Int, val body: ByteArray, val contentType: String, 
 
 typealias Route = (StubRequest) -> StubResponse
 
-class StubServer(seed: String = defaultSeed()) {
+class StubServer(private val seed: String = defaultSeed()) {
     val gson: Gson = GsonBuilder().serializeNulls().create()
     /** The whole server state: the seed file's JSON, changed in place by the routes. */
-    val state: JsonObject = JsonParser.parseString(seed).asJsonObject
+    var state: JsonObject = JsonParser.parseString(seed).asJsonObject
+        private set
     /** session id -> username */
     val sessions = mutableMapOf<String, String>()
     private val routes = mutableMapOf<String, Route>()
@@ -77,6 +78,13 @@ class StubServer(seed: String = defaultSeed()) {
     }
 
     fun shutdown() = server.shutdown()
+
+    /** Back to the seed state, with no sessions (each test starts from it). */
+    fun reset() = synchronized(this) {
+        state = JsonParser.parseString(seed).asJsonObject
+        sessions.clear()
+        seen.clear()
+    }
 
     /** Requests seen so far, newest last (for tests). */
     val seen = mutableListOf<StubRequest>()

@@ -37,7 +37,21 @@ object ApiUrlObfuscator {
     /**
      * These getters only Base64-decode. Unlike decrypt, they use no key.
      */
+    /**
+     * The system property colleges.server.url, when set, points every URL below at that server
+     * (this machine's stand-in backend): the base URL becomes it, and the full URLs keep their
+     * path but take its scheme, host and port.
+     */
+    private fun serverOverride(): String? = System.getProperty("colleges.server.url")?.takeIf { it.isNotBlank() }
+
+    private fun redirect(url: String): String {
+        val server = java.net.URI(serverOverride() ?: return url)
+        val target = java.net.URI(url)
+        return java.net.URI(server.scheme, null, server.host, server.port, target.path, target.query, null).toString()
+    }
+
     fun getBaseUrl(): String {
+        serverOverride()?.let { return it }
         return try {
             val decrypted = Base64.decode("aHR0cHM6Ly9jb2xsZWdlcy5hZG9saXkuY29tLw==", Base64.DEFAULT)
             String(decrypted, Charsets.UTF_8)
@@ -61,7 +75,7 @@ object ApiUrlObfuscator {
     fun getSessionCheckUrl(): String {
         return try {
             val decrypted = Base64.decode("aHR0cHM6Ly9jb2xsZWdlcy5hZG9saXkuY29tL2h0ZG9jcy9hbmRyb2lkX3NjaGVkdWxlX2FwaS5waHA=", Base64.DEFAULT)
-            String(decrypted, Charsets.UTF_8)
+            redirect(String(decrypted, Charsets.UTF_8))
         } catch (e: Exception) {
             ""
         }

@@ -8,8 +8,9 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.draretec.colleges.data.models.CourseStatistics
-import com.draretec.colleges.ui.screens.profile.ProfileData
+import com.draretec.colleges.data.models.ProfileData
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -19,6 +20,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "colleges_preferences")
+
 @Singleton
 class PreferencesManager @Inject constructor(
     @ApplicationContext private val context: Context
@@ -27,23 +30,23 @@ class PreferencesManager @Inject constructor(
     private val dataStore: DataStore<Preferences> = context.dataStore
     
     companion object {
-        private val SESSION_ID_KEY = stringPreferencesKey("session_id")
-        private val DASHBOARD_URL_KEY = stringPreferencesKey("dashboard_url")
-        private val USERNAME_KEY = stringPreferencesKey("username")
-        private val PASSWORD_KEY = stringPreferencesKey("password")
-        private val IS_LOGGED_IN_KEY = booleanPreferencesKey("is_logged_in")
-        private val USER_ROLE_KEY = stringPreferencesKey("user_role")
-        private val PROFILE_DATA_KEY = stringPreferencesKey("profile_data")
-        private val PROFILE_CACHE_TIMESTAMP_KEY = longPreferencesKey("profile_cache_timestamp")
-        private val STUDENTS_DATA_KEY = stringPreferencesKey("students_data")
-        private val SCHEDULE_DATA_KEY = stringPreferencesKey("schedule_data")
-        private val SCHEDULE_CACHE_TIMESTAMP_KEY = longPreferencesKey("schedule_cache_timestamp")
-        private val SCHEDULE_SHOW_COMPLETED_KEY = booleanPreferencesKey("schedule_show_completed")
-        private val AVAILABLE_TABS_KEY = stringPreferencesKey("available_tabs")
-        private val PROFILE_IMAGE_CACHE_KEY = stringPreferencesKey("profile_image_cache")
-        private val PROFILE_IMAGE_CACHE_TIMESTAMP_KEY = longPreferencesKey("profile_image_cache_timestamp")
-        private val STUDENT_STATISTICS_KEY = stringPreferencesKey("student_statistics")
-        private val STUDENT_STATISTICS_TIMESTAMP_KEY = longPreferencesKey("student_statistics_timestamp")
+        internal val SESSION_ID_KEY = stringPreferencesKey("session_id")
+        internal val DASHBOARD_URL_KEY = stringPreferencesKey("dashboard_url")
+        internal val USERNAME_KEY = stringPreferencesKey("username")
+        internal val PASSWORD_KEY = stringPreferencesKey("password")
+        internal val IS_LOGGED_IN_KEY = booleanPreferencesKey("is_logged_in")
+        internal val USER_ROLE_KEY = stringPreferencesKey("user_role")
+        internal val PROFILE_DATA_KEY = stringPreferencesKey("profile_data")
+        internal val PROFILE_CACHE_TIMESTAMP_KEY = longPreferencesKey("profile_cache_timestamp")
+        internal val STUDENTS_DATA_KEY = stringPreferencesKey("students_data")
+        internal val SCHEDULE_DATA_KEY = stringPreferencesKey("schedule_data")
+        internal val SCHEDULE_CACHE_TIMESTAMP_KEY = longPreferencesKey("schedule_cache_timestamp")
+        internal val SCHEDULE_SHOW_COMPLETED_KEY = booleanPreferencesKey("schedule_show_completed")
+        internal val AVAILABLE_TABS_KEY = stringPreferencesKey("available_tabs")
+        internal val PROFILE_IMAGE_CACHE_KEY = stringPreferencesKey("profile_image_cache")
+        internal val PROFILE_IMAGE_CACHE_TIMESTAMP_KEY = longPreferencesKey("profile_image_cache_timestamp")
+        internal val STUDENT_STATISTICS_KEY = stringPreferencesKey("student_statistics")
+        internal val STUDENT_STATISTICS_TIMESTAMP_KEY = longPreferencesKey("student_statistics_timestamp")
     }
     
     suspend fun saveSessionId(sessionId: String) {

@@ -1,7 +1,7 @@
 package com.draretec.colleges.data.local
 
 import androidx.datastore.preferences.core.MutablePreferences
-import com.draretec.colleges.ui.screens.profile.ProfileData
+import com.draretec.colleges.data.models.ProfileData
 import com.google.gson.Gson
 
 /** Apply profile data cache write and timestamp */

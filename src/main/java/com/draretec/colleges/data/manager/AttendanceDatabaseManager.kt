@@ -72,13 +72,13 @@ class AttendanceDatabaseManager @Inject constructor(
                 scheduleId = cleanId,
                 courseName = courseName,
                 courseCode = courseCode,
-                department = departmentName,
+                departmentName = departmentName,
                 lectureNumber = lectureNumber,
-                stage = stageName,
+                stageName = stageName,
                 courseId = courseId,
                 departmentId = departmentId,
                 stageId = stageId,
-                sectionNames = sectionNamesJson,
+                sectionNamesJson = sectionNamesJson,
                 shift = shift,
                 lectureType = lectureType,
                 startTime = startTime.time,
@@ -147,7 +147,7 @@ class AttendanceDatabaseManager @Inject constructor(
             attendanceDao.endSession(
                 sessionId = session.id,
                 endTime = endTimeToSave.time,
-                timestamp = Date().time
+                updatedAt = Date().time
             )
             true
         } catch (e: Exception) {
@@ -171,15 +171,15 @@ class AttendanceDatabaseManager @Inject constructor(
                     studentBarcode = student.id,
                     studentName = student.name,
                     department = student.department,
-                    sectionNames = Gson().toJson(student.sections),
+                    sectionNamesJson = Gson().toJson(student.sections),
                     shift = student.shift,
                     status = student.status,
-                    lateStatus = null, // بدون حالة تأخير
+                    note = null,
                     isExpelled = student.isExpelled,
                     isAgainst = student.isAgainstUniform,
                     studentRfid = student.rfid,
                     scannedAt = student.scannedAt,
-                    updatedAt = Date().time,
+                    createdAt = Date().time,
                     qrData = student.qrData,
                     qrSignature = student.qrSignature,
                 )
@@ -388,15 +388,15 @@ class AttendanceDatabaseManager @Inject constructor(
                 studentBarcode = studentData.id,
                 studentName = studentData.name,
                 department = studentData.department,
-                sectionNames = Gson().toJson(studentData.sections),
+                sectionNamesJson = Gson().toJson(studentData.sections),
                 shift = studentData.shift,
                 status = studentData.status,
-                lateStatus = "متأخر",
+                note = "متأخر",
                 isExpelled = studentData.isExpelled,
                 isAgainst = studentData.isAgainstUniform,
                 studentRfid = studentData.rfid,
                 scannedAt = studentData.scannedAt,
-                updatedAt = Date().time,
+                createdAt = Date().time,
                 qrData = studentData.qrData,
                 qrSignature = studentData.qrSignature,
             )
@@ -589,7 +589,7 @@ class AttendanceDatabaseManager @Inject constructor(
                 
             val students = attendanceDao.getStudentsBySessionId(session.id)
             students.map { student ->
-                val sectionNames = student.sectionNames
+                val sectionNames = student.getSectionNames()
                 // When the barcode is missing, a random id is generated, so that student's id
                 // differs on every call.
                 val studentId = student.studentBarcode ?: UUID.randomUUID().toString()
@@ -710,17 +710,17 @@ class AttendanceDatabaseManager @Inject constructor(
                 id = localScheduleId,
                 courseName = courseName,
                 courseCode = courseCode,
-                department = departmentName,
-                stage = stageName,
-                sectionNames = Gson().toJson(sectionNames),
+                departmentName = departmentName,
+                stageName = stageName,
+                sectionNamesJson = Gson().toJson(sectionNames),
                 shift = shift,
                 lectureType = lectureType,
-                day = safeDay,
-                defaultTime = SimpleDateFormat("HH:mm", Locale.US).format(startDate),
-                defaultDurationMinutes = durationMinutes,
+                weekday = safeDay,
+                startTime = SimpleDateFormat("HH:mm", Locale.US).format(startDate),
+                durationMinutes = durationMinutes,
                 lectureNumber = lectureNumber.toIntOrNull() ?: 0,
-                null,
-                null,
+                teacherName = null,
+                roomName = null,
                 customDate = customDate?.time,
                 createdAt = System.currentTimeMillis(),
                 updatedAt = System.currentTimeMillis()
@@ -735,11 +735,10 @@ class AttendanceDatabaseManager @Inject constructor(
                     status = "حاضر",
                     department = departmentName,
                     section = sectionNames.firstOrNull().orEmpty(),
-                    group = sectionNames.joinToString("|"),
+                    allSections = sectionNames.joinToString("|"),
                     sections = sectionNames,
                     shift = shift.orEmpty(),
                     scannedAt = startDate.time,
-                    isManual = false,
                     isAgainstUniform = false,
                     isExpelled = false
                 )

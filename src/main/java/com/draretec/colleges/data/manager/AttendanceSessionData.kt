@@ -57,7 +57,7 @@ data class AttendanceSessionData(
         session.stageId?.takeIf { it.isNotEmpty() }?.let { result["stage_id"] = it }
 
         // استبدال الفاصلة العربية بـ "و" في أسماء الشعب
-        val sectionNamesNormalized = session.sectionNames
+        val sectionNamesNormalized = session.getSectionNames()
             .joinToString(" و ")
             .replace("،", " و ")
             .replace(",", " و ")
@@ -146,7 +146,7 @@ data class AttendanceSessionData(
                 "barcode" to student.studentBarcode,
                 "name" to student.studentName,
                 "department" to (student.department ?: ""),
-                "section_names" to student.sectionNames,
+                "section_names" to student.getSectionNames(),
                 "shift" to (student.shift ?: ""),
                 "status" to student.status,
                 "note" to (student.note ?: ""),

@@ -407,7 +407,7 @@ class DocumentManager @Inject constructor(
     private suspend fun checkIfSessionUploaded(scheduleId: String): Boolean = withContext(Dispatchers.IO) {
         try {
             // Use API to check database status
-            val apiUrl = ApiUrlObfuscator.sessionCheckUrl + "?check_session_status=${scheduleId}"
+            val apiUrl = ApiUrlObfuscator.getSessionCheckUrl() + "?check_session_status=${scheduleId}"
             
             val response = try {
                 val url = java.net.URL(apiUrl)

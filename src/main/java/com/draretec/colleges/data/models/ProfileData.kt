@@ -2,6 +2,8 @@ package com.draretec.colleges.data.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
+import com.draretec.colleges.ui.screens.profile.AttendancePayload
 
 /** Flexible profile data to handle all roles and optional fields */
 data class ProfileData(
@@ -75,12 +77,12 @@ data class ProfileData(
                 val departments = ArrayList<SimpleEntity>(departmentsSize)
                 repeat(departmentsSize) { departments.add(universityCreator.createFromParcel(parcel)) }
                 val sections = parcel.createStringArrayList()
-                val attendance = if (parcel.readInt() == 0) null else AttendancePayload.CREATOR.createFromParcel(parcel)
+                val attendance = if (parcel.readInt() == 0) null else parcelableCreator<AttendancePayload>().createFromParcel(parcel)
                 val stageName = parcel.readString()
                 val sectionShift = parcel.readString()
                 val studentViolationsSize = parcel.readInt()
                 val studentViolations = ArrayList<StudentViolationData>(studentViolationsSize)
-                repeat(studentViolationsSize) { studentViolations.add(StudentViolationData.CREATOR.createFromParcel(parcel)) }
+                repeat(studentViolationsSize) { studentViolations.add(parcelableCreator<StudentViolationData>().createFromParcel(parcel)) }
                 val studentsSize = parcel.readInt()
                 val students = ArrayList<LinkedStudentData>(studentsSize)
                 repeat(studentsSize) { students.add(LinkedStudentData.CREATOR.createFromParcel(parcel)) }

@@ -2,6 +2,7 @@ package com.draretec.colleges.data.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class StudentStatisticsResponse(
     val success: Boolean,
@@ -12,7 +13,7 @@ data class StudentStatisticsResponse(
     // The list is stored as a presence flag, then its size, then each element
     constructor(parcel: Parcel) : this(
         parcel.readInt() != 0,
-        if (parcel.readInt() == 0) null else List(parcel.readInt()) { CourseStatistics.CREATOR.createFromParcel(parcel) },
+        if (parcel.readInt() == 0) null else List(parcel.readInt()) { parcelableCreator<CourseStatistics>().createFromParcel(parcel) },
         parcel.readString(),
         parcel.readString()
     )

@@ -2,6 +2,7 @@ package com.draretec.colleges.data.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import com.google.gson.annotations.SerializedName
 
 data class User(
@@ -49,13 +50,13 @@ data class User(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        run {
+        kotlin.run {
             // A nullable Boolean takes two ints: a presence flag, then 1 or 0. When the flag is 0,
             // no second int is read.
             val has = parcel.readInt() != 0
             if (has) parcel.readInt() != 0 else null
         },
-        run {
+        kotlin.run {
             val has = parcel.readInt() != 0
             if (has) parcel.readInt() != 0 else null
         },
@@ -63,14 +64,14 @@ data class User(
         parcel.readString(),
         parcel.readString(),
         parcel.readString()!!,
-        run {
+        kotlin.run {
             // University is written directly after a presence flag, with no class name, so it is
             // read back through its own CREATOR.
             val has = parcel.readInt() != 0
-            if (has) University.CREATOR.createFromParcel(parcel) else null
+            if (has) parcelableCreator<University>().createFromParcel(parcel) else null
         },
         parcel.readParcelable(User::class.java.classLoader),
-        run {
+        kotlin.run {
             // Lists are stored as a flag, then a size, then the items. For example, two
             // departments become 1, 2, item, item, and null becomes just 0.
             val has = parcel.readInt() != 0
@@ -84,27 +85,27 @@ data class User(
             } else null
         },
         parcel.createStringArrayList(),
-        run {
+        kotlin.run {
             val has = parcel.readInt() != 0
-            if (has) AttendanceStats.CREATOR.createFromParcel(parcel) else null
+            if (has) parcelableCreator<AttendanceStats>().createFromParcel(parcel) else null
         },
         parcel.readString(),
         parcel.readString(),
-        run {
+        kotlin.run {
             val has = parcel.readInt() != 0
             if (has) {
                 val size = parcel.readInt()
                 val list = ArrayList<StudentViolation>(size)
-                repeat(size) { list += StudentViolation.CREATOR.createFromParcel(parcel) }
+                repeat(size) { list += parcelableCreator<StudentViolation>().createFromParcel(parcel) }
                 list
             } else null
         },
-        run {
+        kotlin.run {
             val has = parcel.readInt() != 0
             if (has) {
                 val size = parcel.readInt()
                 val list = ArrayList<LinkedStudent>(size)
-                repeat(size) { list += LinkedStudent.CREATOR.createFromParcel(parcel) }
+                repeat(size) { list += parcelableCreator<LinkedStudent>().createFromParcel(parcel) }
                 list
             } else null
         }

@@ -136,12 +136,12 @@ class LeavesRepository @Inject constructor(
         try {
             val response = apiService.addLeave(
                 studentId = leave.studentId,
-                department = leave.departmentId,
-                stage = leave.stageId,
+                departmentId = leave.departmentId,
+                stageId = leave.stageId,
                 startDate = leave.startDate,
                 endDate = leave.endDate,
-                type = leave.leaveType,
-                notes = leave.reason
+                leaveType = leave.leaveType,
+                reason = leave.reason
             )
             if (response.isSuccessful) {
                 val body = response.body()

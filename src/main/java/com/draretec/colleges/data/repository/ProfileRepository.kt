@@ -10,10 +10,10 @@ import com.draretec.colleges.data.local.PreferencesManager
 import com.draretec.colleges.data.models.UploadImageResponse
 import com.draretec.colleges.data.api.UpdateProfileResponse
 import com.draretec.colleges.ui.screens.profile.AttendancePayload
-import com.draretec.colleges.ui.screens.profile.LinkedStudentData
-import com.draretec.colleges.ui.screens.profile.ProfileData
-import com.draretec.colleges.ui.screens.profile.SimpleEntity
-import com.draretec.colleges.ui.screens.profile.StudentViolationData
+import com.draretec.colleges.data.models.LinkedStudentData
+import com.draretec.colleges.data.models.ProfileData
+import com.draretec.colleges.data.models.SimpleEntity
+import com.draretec.colleges.data.models.StudentViolationData
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.io.FileOutputStream
@@ -108,26 +108,26 @@ class ProfileRepository @Inject constructor(
                             username = u?.username,
                             email = u?.email,
                             barcode = u?.barcode,
-                            photoUrl = null,
+                            photo_url = null,
                             phone = null,
                             telegram = null,
                             gender = null,
                             bio = null,
-                            isClassRepresentative = u?.isClassRepresentative,
-                            isGeneralStudent = u?.isGeneralStudent,
-                            parentName = null,
-                            parentRelationship = null,
-                            parentPhone = null,
+                            is_class_representative = u?.isClassRepresentative,
+                            is_general_student = u?.isGeneralStudent,
+                            parent_name = null,
+                            parent_relationship = null,
+                            parent_phone = null,
                             role = role,
                             university = u?.university?.let { uni -> SimpleEntity(uni.id, uni.name) },
                             department = u?.department?.let { dep -> SimpleEntity(dep.id, dep.name) },
                             departments = u?.departments?.map { dep -> SimpleEntity(dep.id, dep.name) } ?: emptyList(),
                             sections = u?.sections ?: emptyList(),
                             attendance = null,
-                            stageName = u?.stageName,
-                            sectionShift = u?.sectionShift,
-                            violations = emptyList(),
-                            linkedStudents = emptyList()
+                            stage_name = u?.stageName,
+                            section_shift = u?.sectionShift,
+                            student_violations = emptyList(),
+                            students = emptyList()
                         )
 
                         // Save to cache
@@ -206,22 +206,22 @@ class ProfileRepository @Inject constructor(
 
             val attendancePayload = att?.let { a ->
                 AttendancePayload(
-                    totalLectures = a.totalLectures,
+                    total_lectures = a.totalLectures,
                     attended = a.attended,
                     absent = a.absent,
-                    lateSlight = a.lateSlight,
-                    lateHeavy = a.lateHeavy,
-                    lateExtreme = a.lateExtreme,
-                    otherSection = a.otherSection,
+                    late_slight = a.lateSlight,
+                    late_heavy = a.lateHeavy,
+                    late_extreme = a.lateExtreme,
+                    other_section = a.otherSection,
                     overridden = a.overridden,
                     expulsions = a.expulsions,
                     violations = a.violations,
-                    totalTeachers = a.totalTeachers,
-                    totalDepartments = a.totalDepartments,
-                    totalUniversities = a.totalUniversities,
-                    totalCourses = a.totalCourses,
-                    totalStudents = a.totalStudents,
-                    totalSessions = a.totalSessions
+                    total_teachers = a.totalTeachers,
+                    total_departments = a.totalDepartments,
+                    total_universities = a.totalUniversities,
+                    total_courses = a.totalCourses,
+                    total_students = a.totalStudents,
+                    total_sessions = a.totalSessions
                 )
             }
 
@@ -231,42 +231,42 @@ class ProfileRepository @Inject constructor(
                 username = user?.username,
                 email = user?.email,
                 barcode = user?.barcode,
-                photoUrl = user?.photoUrl,
+                photo_url = user?.photoUrl,
                 phone = user?.phone,
                 telegram = user?.telegram,
                 gender = user?.gender,
                 bio = user?.bio,
-                isClassRepresentative = user?.isClassRepresentative,
-                isGeneralStudent = user?.isGeneralStudent,
-                parentName = user?.parentName,
-                parentRelationship = user?.parentRelationship,
-                parentPhone = user?.parentPhone,
+                is_class_representative = user?.isClassRepresentative,
+                is_general_student = user?.isGeneralStudent,
+                parent_name = user?.parentName,
+                parent_relationship = user?.parentRelationship,
+                parent_phone = user?.parentPhone,
                 role = role,
                 university = university?.let { SimpleEntity(it.id, it.name) },
                 department = department?.let { SimpleEntity(it.id, it.name) },
                 departments = user?.departments?.map { SimpleEntity(it.id, it.name) } ?: emptyList(),
                 sections = user?.sections ?: emptyList(),
                 attendance = attendancePayload,
-                stageName = user?.stageName,
-                sectionShift = user?.sectionShift,
-                violations = user?.studentViolations?.map { v ->
+                stage_name = user?.stageName,
+                section_shift = user?.sectionShift,
+                student_violations = user?.studentViolations?.map { v ->
                     StudentViolationData(
                         id = v.id,
-                        violationType = v.violationType,
+                        violation_type = v.violationType,
                         description = v.description,
-                        violationDate = v.violationDate,
-                        isResolved = v.isResolved
+                        violation_date = v.violationDate,
+                        is_resolved = v.isResolved
                     )
                 } ?: emptyList(),
-                linkedStudents = user?.students?.map { s ->
+                students = user?.students?.map { s ->
                     LinkedStudentData(
                         id = s.id,
                         name = s.name,
                         email = s.email,
                         barcode = s.barcode,
-                        photoUrl = s.photoUrl,
+                        photo_url = s.photoUrl,
                         relationship = s.relationship,
-                        isPrimary = s.isPrimary,
+                        is_primary = s.isPrimary,
                         university = s.university?.let { u -> SimpleEntity(u.id, u.name) },
                         department = s.department?.let { d -> SimpleEntity(d.id, d.name) }
                     )
@@ -316,22 +316,22 @@ class ProfileRepository @Inject constructor(
 
                         val attendancePayload = att?.let { a ->
                             AttendancePayload(
-                                totalLectures = a.totalLectures,
+                                total_lectures = a.totalLectures,
                                 attended = a.attended,
                                 absent = a.absent,
-                                lateSlight = a.lateSlight,
-                                lateHeavy = a.lateHeavy,
-                                lateExtreme = a.lateExtreme,
-                                otherSection = a.otherSection,
+                                late_slight = a.lateSlight,
+                                late_heavy = a.lateHeavy,
+                                late_extreme = a.lateExtreme,
+                                other_section = a.otherSection,
                                 overridden = a.overridden,
                                 expulsions = a.expulsions,
                                 violations = a.violations,
-                                totalTeachers = a.totalTeachers,
-                                totalDepartments = a.totalDepartments,
-                                totalUniversities = a.totalUniversities,
-                                totalCourses = a.totalCourses,
-                                totalStudents = a.totalStudents,
-                                totalSessions = a.totalSessions
+                                total_teachers = a.totalTeachers,
+                                total_departments = a.totalDepartments,
+                                total_universities = a.totalUniversities,
+                                total_courses = a.totalCourses,
+                                total_students = a.totalStudents,
+                                total_sessions = a.totalSessions
                             )
                         }
 
@@ -344,42 +344,42 @@ class ProfileRepository @Inject constructor(
                             username = u?.username,
                             email = u?.email,
                             barcode = u?.barcode,
-                            photoUrl = u?.photoUrl,
+                            photo_url = u?.photoUrl,
                             phone = u?.phone,
                             telegram = u?.telegram,
                             gender = u?.gender,
                             bio = u?.bio,
-                            isClassRepresentative = u?.isClassRepresentative,
-                            isGeneralStudent = u?.isGeneralStudent,
-                            parentName = u?.parentName,
-                            parentRelationship = u?.parentRelationship,
-                            parentPhone = u?.parentPhone,
+                            is_class_representative = u?.isClassRepresentative,
+                            is_general_student = u?.isGeneralStudent,
+                            parent_name = u?.parentName,
+                            parent_relationship = u?.parentRelationship,
+                            parent_phone = u?.parentPhone,
                             role = role,
                             university = university?.let { uni -> SimpleEntity(uni.id, uni.name) },
                             department = department?.let { dep -> SimpleEntity(dep.id, dep.name) },
                             departments = u?.departments?.map { dep -> SimpleEntity(dep.id, dep.name) } ?: emptyList(),
                             sections = u?.sections ?: emptyList(),
                             attendance = attendancePayload,
-                            stageName = u?.stageName,
-                            sectionShift = u?.sectionShift,
-                            violations = u?.studentViolations?.map { v ->
+                            stage_name = u?.stageName,
+                            section_shift = u?.sectionShift,
+                            student_violations = u?.studentViolations?.map { v ->
                                 StudentViolationData(
                                     id = v.id,
-                                    violationType = v.violationType,
+                                    violation_type = v.violationType,
                                     description = v.description,
-                                    violationDate = v.violationDate,
-                                    isResolved = v.isResolved
+                                    violation_date = v.violationDate,
+                                    is_resolved = v.isResolved
                                 )
                             } ?: emptyList(),
-                            linkedStudents = u?.students?.map { s ->
+                            students = u?.students?.map { s ->
                                 LinkedStudentData(
                                     id = s.id,
                                     name = s.name,
                                     email = s.email,
                                     barcode = s.barcode,
-                                    photoUrl = s.photoUrl,
+                                    photo_url = s.photoUrl,
                                     relationship = s.relationship,
-                                    isPrimary = s.isPrimary,
+                                    is_primary = s.isPrimary,
                                     university = s.university?.let { uni -> SimpleEntity(uni.id, uni.name) },
                                     department = s.department?.let { d -> SimpleEntity(d.id, d.name) }
                                 )

@@ -35,7 +35,7 @@ class ScheduleRepository @Inject constructor(
         // A converted array is marked success so callers treat it like a server reply.
         StudentsResponse(
                 success = true,
-                students = studentsArray.toList(),
+                data = studentsArray.toList(),
                 message = "تم تحميل البيانات المحلية"
         )
       } catch (e2: Exception) {

@@ -51,7 +51,7 @@ class StudentRepository @Inject constructor(
         if (isNetworkAvailable()) {
             try {
                 val response = apiService.getStudents(
-                    collegeId = "1"
+                    loadAll = "1"
                 )
                 // Both an HTTP 2xx and a true success flag are required; a null body goes to the
                 // failure branch with the default message.

@@ -3,7 +3,7 @@ package com.draretec.colleges.ui.viewmodels
 import com.draretec.colleges.data.models.Exam
 import com.draretec.colleges.data.models.Question
 import com.draretec.colleges.data.models.Violation
-import com.draretec.colleges.ui.screens.profile.ProfileData
+import com.draretec.colleges.data.models.ProfileData
 
 /**
  * Defaults give the state before an exam loads: no exam, no answers, first question, zero time

@@ -1,7 +1,7 @@
 package com.draretec.colleges.ui.viewmodels
 
 import com.draretec.colleges.data.models.Exam
-import com.draretec.colleges.ui.screens.profile.ProfileData
+import com.draretec.colleges.data.models.ProfileData
 
 /**
  * currentTime is read from the clock at construction; copy() keeps the old value unless a new one

@@ -9,7 +9,7 @@ import com.draretec.colleges.data.models.PendingLeave
 import com.draretec.colleges.data.repository.LeavesRepository
 import com.draretec.colleges.data.repository.ProfileRepository
 import com.draretec.colleges.data.repository.StudentRepository
-import com.draretec.colleges.ui.screens.profile.ProfileData
+import com.draretec.colleges.data.models.ProfileData
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -1,6 +1,6 @@
 package com.draretec.colleges.ui.viewmodels
 
-import com.draretec.colleges.ui.screens.profile.ProfileData
+import com.draretec.colleges.data.models.ProfileData
 
 /**
  * حالة الملف الشخصي

@@ -36,9 +36,9 @@ class ProfileViewModel @Inject constructor(
     private val _profileState = MutableStateFlow(ProfileState())
     val profileState: StateFlow<ProfileState> = _profileState.asStateFlow()
     // --- حالات إدارة الطلاب ---
-    val students: StateFlow<List<Student>> = studentRepository.getStudents()
-    val studentsLoading: StateFlow<Boolean> = studentRepository.isLoading()
-    val studentsError: StateFlow<String?> = studentRepository.getErrorMessage()
+    val students: StateFlow<List<Student>> = studentRepository.students
+    val studentsLoading: StateFlow<Boolean> = studentRepository.isLoading
+    val studentsError: StateFlow<String?> = studentRepository.errorMessage
     // ------------------------------------
 
     init {
@@ -77,12 +77,12 @@ class ProfileViewModel @Inject constructor(
                     // A successful cache load also clears any error and offline flag, because this
                     // data is now what the screen shows.
                     _profileState.value = _profileState.value.copy(
-                        data = data,
-                        hasLoadedFromCache = true,
-                        lastUpdatedTimestamp = timestamp,
+                        profileData = data,
+                        basicDataLoaded = true,
+                        lastUpdateTime = timestamp ?: 0L,
                         isLoading = false,
-                        error = null,
-                        isOfflineMode = false
+                        errorMessage = null,
+                        isOffline = false
                     )
                 } else {
                     println("ProfileViewModel: لا توجد بيانات محلية للعرض الفوري")
@@ -132,12 +132,12 @@ class ProfileViewModel @Inject constructor(
                 println("✅ [PROFILE-PAGE] تم تحميل البيانات المحفوظة في ${loadTime}ms - skeleton loading سيختفي الآن")
                 println("ProfileViewModel: عرض البيانات المحفوظة محلياً فوراً - skeleton loading سيختفي الآن")
                 _profileState.value = _profileState.value.copy(
-                    data = cached,
+                    profileData = cached,
                     isLoading = false,
-                    error = null,
-                    isOfflineMode = false,
-                    hasLoadedFromCache = true,
-                    lastUpdatedTimestamp = timestamp
+                    errorMessage = null,
+                    isOffline = false,
+                    basicDataLoaded = true,
+                    lastUpdateTime = timestamp ?: 0L
                 )
                 // تحميل الطلاب إذا لم يتم تحميلهم بعد
                 if (studentRepository.getLoadedStudentsCount() == 0) {
@@ -174,8 +174,8 @@ class ProfileViewModel @Inject constructor(
                                 // The optional response replaces the whole data object, not just
                                 // the optional fields, so it must carry the basic fields as well.
                                 _profileState.value = _profileState.value.copy(
-                                    data = optional,
-                                    lastUpdatedTimestamp = updatedTimestamp
+                                    profileData = optional,
+                                    lastUpdateTime = updatedTimestamp ?: 0L
                                 )
                                 // The image is fetched only when photo_url is non-null. A failed
                                 // image download is logged and leaves the state untouched.
@@ -201,7 +201,7 @@ class ProfileViewModel @Inject constructor(
             } else {
                 println("ProfileViewModel: لا توجد بيانات محفوظة، عرض مؤشر التحميل")
                 // أظهر واجهة تحميل أولية حتى نجلب basic profile
-                _profileState.value = _profileState.value.copy(isLoading = true, error = null)
+                _profileState.value = _profileState.value.copy(isLoading = true, errorMessage = null)
                 // The student load starts in its own coroutine before the basic profile request,
                 // so one failing does not stop the other.
                 if (studentRepository.getLoadedStudentsCount() == 0) {
@@ -235,12 +235,12 @@ class ProfileViewModel @Inject constructor(
 
                     // نعرض فقط basic field في الواجهة مؤقتاً
                     _profileState.value = _profileState.value.copy(
-                        data = basic,
+                        profileData = basic,
                         isLoading = false,
-                        error = null,
-                        isOfflineMode = false,
-                        hasLoadedFromCache = true,
-                        lastUpdatedTimestamp = timestamp
+                        errorMessage = null,
+                        isOffline = false,
+                        basicDataLoaded = true,
+                        lastUpdateTime = timestamp ?: 0L
                     )
 
                     // تحميل الحقول الاختيارية في الخلفية بشكل غير متزامن
@@ -254,8 +254,8 @@ class ProfileViewModel @Inject constructor(
                                     val updatedTimestamp = repository.getProfileCacheTimestamp()
                                     println("ProfileViewModel: تم تحميل الحقول الاختيارية بنجاح")
                                     _profileState.value = _profileState.value.copy(
-                                        data = optional,
-                                        lastUpdatedTimestamp = updatedTimestamp
+                                        profileData = optional,
+                                        lastUpdateTime = updatedTimestamp ?: 0L
                                     )
                                     // تحميل الصورة في الخلفية إذا كانت موجودة
                                     val imgUrl = optional.photo_url
@@ -289,8 +289,8 @@ class ProfileViewModel @Inject constructor(
                     // failure clears isOfflineMode and shows the user-friendly message.
                     _profileState.value = _profileState.value.copy(
                         isLoading = false,
-                        error = if (!isNetwork) networkUtils.getUserFriendlyErrorMessage(e) else null,
-                        isOfflineMode = isNetwork
+                        errorMessage = if (!isNetwork) networkUtils.getUserFriendlyErrorMessage(e) else null,
+                        isOffline = isNetwork
                     )
                 }
             }
@@ -304,13 +304,13 @@ class ProfileViewModel @Inject constructor(
     fun changePassword(currentPassword: String, newPassword: String) {
         viewModelScope.launch {
             _profileState.value =
-                _profileState.value.copy(isLoading = true, error = null, message = null)
+                _profileState.value.copy(isLoading = true, errorMessage = null, successMessage = null)
             try {
                 repository.changePassword(currentPassword, newPassword)
                 _profileState.value = _profileState.value.copy(
                     isLoading = false,
-                    error = null,
-                    message = "تم تغيير كلمة المرور بنجاح"
+                    errorMessage = null,
+                    successMessage = "تم تغيير كلمة المرور بنجاح"
                 )
             } catch (e: Exception) {
                 // The fixed Arabic text is used only when getUserFriendlyErrorMessage returns
@@ -318,8 +318,8 @@ class ProfileViewModel @Inject constructor(
                 _profileState.value = _profileState.value.copy(
                     isLoading = false,
                     // Show user-friendly error message
-                    error = networkUtils.getUserFriendlyErrorMessage(e) ?: "فشل في تغيير كلمة المرور",
-                    message = null
+                    errorMessage = networkUtils.getUserFriendlyErrorMessage(e) ?: "فشل في تغيير كلمة المرور",
+                    successMessage = null
                 )
             }
         }
@@ -330,8 +330,8 @@ class ProfileViewModel @Inject constructor(
      */
     fun clearMessages() {
         _profileState.value = _profileState.value.copy(
-            error = null,
-            message = null
+            errorMessage = null,
+            successMessage = null
         )
     }
 
@@ -339,12 +339,12 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val res = repository.updateProfileImage(imageData)
-                _profileState.value = _profileState.value.copy(data = res)
+                _profileState.value = _profileState.value.copy(profileData = res)
             } catch (e: Exception) {
                 // Unlike changePassword, the raw exception message is shown here, with a fixed
                 // fallback when it is null.
                 _profileState.value = _profileState.value.copy(
-                    error = e.message ?: "فشل في تحديث صورة الملف الشخصي"
+                    errorMessage = e.message ?: "فشل في تحديث صورة الملف الشخصي"
                 )
             }
         }
@@ -390,11 +390,11 @@ class ProfileViewModel @Inject constructor(
                     onResult(true)
                 }
                 res.exceptionOrNull()?.let { err ->
-                    _profileState.value = _profileState.value.copy(error = err.message ?: "فشل في رفع الصورة")
+                    _profileState.value = _profileState.value.copy(errorMessage = err.message ?: "فشل في رفع الصورة")
                     onResult(false)
                 }
             } catch (e: Exception) {
-                _profileState.value = _profileState.value.copy(error = e.message ?: "فشل في رفع الصورة")
+                _profileState.value = _profileState.value.copy(errorMessage = e.message ?: "فشل في رفع الصورة")
                 onResult(false)
             }
         }
@@ -416,7 +416,7 @@ class ProfileViewModel @Inject constructor(
         onResult: (Boolean, String) -> Unit
     ) {
         viewModelScope.launch {
-            _profileState.value = _profileState.value.copy(isLoading = true, error = null)
+            _profileState.value = _profileState.value.copy(isLoading = true, errorMessage = null)
 
             repository.updateProfile(
                 username = username,
@@ -428,14 +428,14 @@ class ProfileViewModel @Inject constructor(
                 parentRelationship = parentRelationship,
                 parentPhone = parentPhone
             ).onSuccess { response ->
-                _profileState.value = _profileState.value.copy(data = response, isLoading = false, error = null)
+                _profileState.value = _profileState.value.copy(profileData = response, isLoading = false, errorMessage = null)
                 // The state is updated before the callback, so the caller already sees the new
                 // data.
                 onResult(true, "تم تحديث البيانات بنجاح")
             }.onFailure { error ->
                 val errorMsg = error.message ?: "فشل في تحديث الملف الشخصي"
                 _profileState.value =
-                    _profileState.value.copy(error = errorMsg, isLoading = false)
+                    _profileState.value.copy(errorMessage = errorMsg, isLoading = false)
                 // The callback receives the same message that was stored in the error field.
                 onResult(false, errorMsg)
             }

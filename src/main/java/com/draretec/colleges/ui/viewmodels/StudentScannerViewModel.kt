@@ -14,7 +14,7 @@ import com.draretec.colleges.data.models.StudentAttendance
 import com.draretec.colleges.data.repository.AttendanceRepository
 import com.draretec.colleges.data.repository.ScheduleRepository
 import com.draretec.colleges.ui.components.ToastType
-import com.draretec.colleges.ui.screens.profile.ProfileData
+import com.draretec.colleges.data.models.ProfileData
 import com.draretec.colleges.utils.AESUtils
 import com.google.gson.Gson
 import dagger.hilt.android.lifecycle.HiltViewModel

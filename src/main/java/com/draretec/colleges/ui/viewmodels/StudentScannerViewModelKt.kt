@@ -1,7 +1,7 @@
 package com.draretec.colleges.ui.viewmodels
 
 import com.draretec.colleges.data.models.Student
-import com.draretec.colleges.ui.screens.profile.ProfileData
+import com.draretec.colleges.data.models.ProfileData
 
 /**
  * Keeps only the first section; a null department gives a null department_name.

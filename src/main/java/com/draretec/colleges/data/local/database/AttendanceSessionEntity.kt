@@ -1,9 +1,14 @@
 package com.draretec.colleges.data.local.database
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
+@Entity(tableName = "attendance_sessions")
 data class AttendanceSessionEntity(
+    @PrimaryKey
     val id: String,
     val scheduleId: String,
     val courseName: String,
@@ -18,10 +23,12 @@ data class AttendanceSessionEntity(
     val shift: String?,
     val lectureType: String?,
     val startTime: Long, // timestamp
-    val endTime: Long?,
+    @ColumnInfo(name = "endDateTime") val endTime: Long?,
     val isEnded: Boolean,
     val createdAt: Long,
-    val updatedAt: Long
+    val updatedAt: Long,
+    val isUploaded: Boolean = false,
+    val lastUploadTime: Long? = null
 ) {
     // Helper to get list
     fun getSectionNames(): List<String> {

@@ -1,13 +1,18 @@
 package com.draretec.colleges.data.local.database
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
+@Entity(tableName = "attendance_students")
 data class AttendanceStudentEntity(
+    @PrimaryKey
     val id: String,
     val sessionId: String,
-    val studentBarcode: String,
-    val studentName: String,
+    @ColumnInfo(name = "barcode") val studentBarcode: String,
+    @ColumnInfo(name = "name") val studentName: String,
     val department: String?,
     val sectionNamesJson: String?, // JSON array of section names
     val shift: String?,

@@ -12,7 +12,8 @@ import androidx.room.RoomDatabase
         LocalLectureEntity::class,
         LocalRoomEntity::class,
         LocalBuildingEntity::class,
-        AttendanceEntity::class
+        AttendanceSessionEntity::class,
+        AttendanceStudentEntity::class
     ],
     version = 2,
     exportSchema = false

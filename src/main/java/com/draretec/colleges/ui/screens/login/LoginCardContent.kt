@@ -38,7 +38,7 @@ import com.draretec.colleges.ui.viewmodels.AuthViewModel
  * showPasswordField.
  */
 @Composable
-private fun ColumnScope.LoginCardContent(
+internal fun ColumnScope.LoginCardContent(
     errorMessage: MutableState<String>,
     username: MutableState<String>,
     showPasswordField: MutableState<Boolean>,

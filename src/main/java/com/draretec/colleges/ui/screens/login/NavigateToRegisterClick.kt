@@ -4,7 +4,7 @@ package com.draretec.colleges.ui.screens.login
  * This wraps the callback as a function object, and each call forwards once to
  * onNavigateToRegister.
  */
-private class NavigateToRegisterClick(private val onNavigateToRegister: () -> Unit) :
+internal class NavigateToRegisterClick(private val onNavigateToRegister: () -> Unit) :
     () -> Unit {
     override fun invoke() = onNavigateToRegister.invoke()
 }

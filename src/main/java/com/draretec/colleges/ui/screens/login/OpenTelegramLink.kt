@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-private class OpenTelegramLink(private val context: Context) : () -> Unit {
+internal class OpenTelegramLink(private val context: Context) : () -> Unit {
     /**
      * This asks the system for any app that handles ACTION_VIEW on the fixed contact address.
      */

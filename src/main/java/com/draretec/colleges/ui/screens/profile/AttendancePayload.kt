@@ -1,9 +1,13 @@
 package com.draretec.colleges.ui.screens.profile
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 /**
  * Every count defaults to null, so a payload missing any field still builds; null means absent,
  * not zero.
  */
+@Parcelize
 data class AttendancePayload(
     val total_lectures: Int? = null,
     val attended: Int? = null,
@@ -21,4 +25,4 @@ data class AttendancePayload(
     val total_courses: Int? = null,
     val total_students: Int? = null,
     val total_sessions: Int? = null
-)
+) : Parcelable

@@ -61,13 +61,13 @@ class EditProfileDialogBody(
     private val parentPhone: MutableState<String>,
     private val selectedParentCountryCode: MutableState<String>,
     private val username: MutableState<String>,
-    private val profileData: com.draretec.colleges.ui.screens.profile.ProfileData,
+    private val profileData: com.draretec.colleges.data.models.ProfileData,
     private val telegram: MutableState<String>,
     private val gender: MutableState<String>,
     private val bio: MutableState<String>,
     private val parentName: MutableState<String>,
     private val parentRelationship: MutableState<String>,
-    private val onSave: (com.draretec.colleges.ui.screens.profile.ProfileData) -> Unit,
+    private val onSave: (com.draretec.colleges.data.models.ProfileData) -> Unit,
     private val countryCodes: List<CountryCode>,
 ) {
     /**

@@ -1,0 +1,10 @@
+package com.draretec.colleges.data.models
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class University(
+    val id: String,
+    val name: String
+) : Parcelable
