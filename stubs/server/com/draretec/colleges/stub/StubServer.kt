@@ -158,6 +158,7 @@ class StubServer(private val seed: String = defaultSeed()) {
         /** Every area's routes; each function registers its routes on the server. */
         val ROUTE_SETS: List<(StubServer) -> Unit> = listOf(
             ::authRoutes,
+            ::dashboardRoutes,
         )
 
         fun defaultSeed(): String =

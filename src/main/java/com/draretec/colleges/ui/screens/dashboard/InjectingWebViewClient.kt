@@ -8,7 +8,7 @@ import android.webkit.WebViewClient
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-private class InjectingWebViewClient(
+internal class InjectingWebViewClient(
     private val isLoadingPage: MutableState<Boolean>,
     private val loadingProgress: MutableState<Float>,
     private val lastPageStartedUrl: MutableState<String?>,

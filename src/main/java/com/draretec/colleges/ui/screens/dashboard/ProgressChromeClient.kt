@@ -8,7 +8,7 @@ import android.webkit.WebView
 
 import androidx.compose.runtime.MutableState
 
-private class ProgressChromeClient(
+internal class ProgressChromeClient(
     private val loadingProgress: MutableState<Float>,
     private val isLoadingPage: MutableState<Boolean>
 ) : WebChromeClient() {

@@ -2,7 +2,7 @@ package com.draretec.colleges.ui.screens.dashboard
 
 import androidx.compose.runtime.MutableState
 
-private class ScheduleSelectedHandler(
+internal class ScheduleSelectedHandler(
     private val selectedScheduleId: MutableState<String>,
     private val showDownloadsDialog: MutableState<Boolean>
 ) : Function1<String, Unit> {
