@@ -1,6 +1,12 @@
 package com.draretec.colleges
 
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Bundle
 import android.webkit.WebView
+import com.draretec.colleges.utils.MyFirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
 import com.draretec.colleges.ui.screens.dashboard.WebViewStateHolder
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,5 +20,23 @@ class DashboardTest : AppTest() {
         compose.waitUntil(20_000) { WebViewStateHolder.globalWebView != null }
         val webView: WebView = WebViewStateHolder.globalWebView!!
         assertEquals(server.url("dashboard/index.html"), shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun pushMessageShowsNotificationThatOpensItsTarget() {
+        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("title", "إجازة جديدة")
+            putString("message", "لديك طلب إجازة بانتظار الموافقة")
+            putString("action_type", "leaves")
+            putString("action_value", "pending")
+        }))
+        val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notification = shadowOf(manager).allNotifications.single()
+        assertEquals("إجازة جديدة", shadowOf(notification).contentTitle)
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, tap.component!!.className)
+        assertEquals("leaves", tap.getStringExtra("navigate_to"))
+        assertEquals("pending", tap.getStringExtra("filter"))
     }
 }

@@ -27,8 +27,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
-@AndroidEntryPoint
-class MyFirebaseMessagingService : FirebaseMessagingService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
 
     @Inject
     lateinit var authRepository: AuthRepository
@@ -37,8 +37,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(this, MainActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             putExtra("notification_id", notificationId)
-            putExtra("action_type", actionType)
-            putExtra("action_value", actionValue)
+            putExtra("navigate_to", actionType)
+            putExtra("filter", actionValue)
         }
 
         // The id's hash keeps each notification's PendingIntent separate. With

@@ -281,6 +281,16 @@ class AuthRepository @Inject constructor(
     /**
      * Checks whether the server reports the user's account as inactive.
      */
+    /**
+     * ApiService has no route for push-notification tokens or delivery receipts, so these two
+     * report failure; the messaging service logs it and the token stays saved on the device.
+     */
+    suspend fun updateFcmToken(token: String): Result<Unit> =
+        Result.failure(UnsupportedOperationException("لا يوجد مسار في الخادم لحفظ رمز الإشعارات"))
+
+    suspend fun updateNotificationStatus(notificationId: String, status: String, fcmToken: String): Result<Unit> =
+        Result.failure(UnsupportedOperationException("لا يوجد مسار في الخادم لحالة الإشعار $notificationId"))
+
     suspend fun isSessionExpired(): Boolean {
         try {
             val response = apiService.getMe()
