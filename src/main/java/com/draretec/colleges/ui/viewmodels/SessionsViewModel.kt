@@ -11,6 +11,17 @@ import com.draretec.colleges.data.models.Section
 import com.draretec.colleges.data.models.Stage
 import com.draretec.colleges.data.repository.ExportSessionsRepository
 import com.draretec.colleges.data.repository.SessionsRepository
+import com.draretec.colleges.data.repository.deleteSessionResult
+import com.draretec.colleges.data.repository.exportAllSessionsResult
+import com.draretec.colleges.data.repository.exportAttendanceStatisticsResult
+import com.draretec.colleges.data.repository.exportSessionAttendance
+import com.draretec.colleges.data.repository.forceUpdateSessionAttendance
+import com.draretec.colleges.data.repository.getAttendanceStatistics
+import com.draretec.colleges.data.repository.getStatsCourses
+import com.draretec.colleges.data.repository.getStatsSections
+import com.draretec.colleges.data.repository.getStatsStages
+import com.draretec.colleges.data.repository.markSessionAttendance
+import com.draretec.colleges.data.repository.updateSession
 import com.draretec.colleges.utils.NetworkUtils
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject

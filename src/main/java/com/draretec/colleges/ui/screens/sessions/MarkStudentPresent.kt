@@ -20,7 +20,7 @@ internal class MarkStudentPresent(
         // empty string.
         viewModel.markStudentAttendance(
             sessionId = session.id,
-            studentBarcode = student.barcode ?: "",
+            studentId = student.barcode ?: "",
             status = "present"
         )
         // Each pick closes the dialog, so one student is marked per opening.

@@ -24,7 +24,7 @@ internal class SessionInfoCardContent(
     private val colorScheme: ColorScheme,
     private val session: Session
 ):
-    @Composable ColumnScope.() -> Unit {
+    @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(
         cardScope: ColumnScope

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.FilterList
 import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -32,6 +33,7 @@ import com.draretec.colleges.ui.viewmodels.FiltersState
  * contents.
  */
 class SessionsFilterColumnContent(private val colorScheme: ColorScheme, private val filtersState: State<FiltersState>, private val selectedDepartment: MutableState<String>, private val selectedStage: MutableState<String>, private val selectedSection: MutableState<String>, private val selectedCourse: MutableState<String>) {
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun ColumnScope.invoke() {
         Column(

@@ -46,7 +46,7 @@ internal class SessionsHeaderContent(
     private val selectedSection: MutableState<String>,
     private val selectedStage: MutableState<String>,
     private val showFilters: MutableState<Boolean>,
-) : (@Composable ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * The card's ColumnScope arrives as `card` but is never read; the whole header is this one
      * Row.

@@ -6,7 +6,6 @@ import com.draretec.colleges.data.models.Course
 import com.draretec.colleges.data.models.Section
 import com.draretec.colleges.data.models.Stage
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Steps back one filter level.

@@ -8,7 +8,6 @@ import com.draretec.colleges.data.models.Section
 import com.draretec.colleges.data.models.Stage
 import com.draretec.colleges.ui.viewmodels.SessionsViewModel
 
-import kotlin.jvm.functions.Function0
 
 internal class ResetFiltersAction (
     val viewModel: SessionsViewModel,
