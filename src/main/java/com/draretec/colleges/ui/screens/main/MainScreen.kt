@@ -29,6 +29,10 @@ import com.draretec.colleges.ui.screens.dashboard.DashboardScreen
 import com.draretec.colleges.ui.viewmodels.AuthViewModel
 import com.draretec.colleges.ui.viewmodels.ProfileViewModel
 import com.google.gson.Gson
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.saveable.rememberSaveable
+import com.draretec.colleges.ui.screens.sessions.SessionsScreen
+import com.draretec.colleges.ui.screens.statistics.StatisticsScreen
 
 /**
  * The signed-in screen: the role's tabs (TabItem.getTabsForRole, cached as JSON in the
@@ -128,6 +132,16 @@ fun MainScreen(
 private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -> Unit) {
     when (route) {
         "dashboard" -> DashboardScreen()
+        "sessions" -> {
+            // The sessions tab's statistics action shows StatisticsScreen (its own ViewModel); back returns.
+            var showStatistics by rememberSaveable { mutableStateOf(false) }
+            if (showStatistics) {
+                BackHandler { showStatistics = false }
+                StatisticsScreen(viewModel = hiltViewModel(key = "statistics"))
+            } else {
+                SessionsScreen(onOpenStatistics = { showStatistics = true })
+            }
+        }
         else -> Box(modifier = Modifier.fillMaxSize())
     }
 }
