@@ -134,6 +134,19 @@ fun sessionsRoutes(s: StubServer) {
         s.bytes(xlsx(listOf("الاسم", "الباركود") + all.map { it.str("start_time") ?: "" }, rows), XLSX_TYPE, "all_sessions_${ses.str("id")}.xlsx")
     }
 
+    // Also answers the student picker of a session (STUDENTS); drop one copy if another area registers it.
+    s.route("STUDENTS") { r ->
+        r.user ?: return@route s.unauthorized()
+        val sectionId = r.param("section_id")?.toIntOrNull()
+        val list = s.arr("students").map { it.asJsonObject }.filter { sectionId == null || it.int("section_id") == sectionId }.map { st ->
+            val section = byId("sections", st.int("section_id"))
+            mapOf("id" to st.str("id"), "name" to st.str("name"), "barcode" to st.str("barcode"), "rfid" to st.str("rfid"),
+                "stage_id" to st.str("stage_id"), "stage_name" to byId("stages", st.int("stage_id"))?.str("name"),
+                "section_name" to section?.str("name"), "section_names" to listOfNotNull(section?.str("name")),
+                "department" to byId("departments", st.int("department_id"))?.str("name"))
+        }
+        s.ok(mapOf("success" to true, "data" to list, "count" to list.size, "message" to null))
+    }
     s.route("STATS_DEPARTMENTS") { r ->
         r.user ?: return@route s.unauthorized()
         s.ok(mapOf("success" to true, "message" to null,

@@ -10,6 +10,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import com.draretec.colleges.data.api.SessionEditOptionsResponse
 import com.draretec.colleges.data.models.Session
 import com.draretec.colleges.ui.viewmodels.SessionsViewModel
@@ -125,7 +126,7 @@ fun EditSessionDialog(
             }
         }
 
-        Dialog(onDismissRequest = onDismiss) {
+        Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
             EditSessionDialogContent(
                 colorScheme = colors,
                 onDismiss = onDismiss,

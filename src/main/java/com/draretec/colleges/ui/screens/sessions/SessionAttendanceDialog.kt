@@ -320,7 +320,8 @@ fun AddStudentDialog(
     val colorScheme = MaterialTheme.colorScheme
 
     Dialog(
-        onDismissRequest = onDismiss
+        onDismissRequest = onDismiss,
+        properties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
         Card(
             modifier = Modifier

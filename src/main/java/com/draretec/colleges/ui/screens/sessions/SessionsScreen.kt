@@ -481,10 +481,10 @@ fun SessionsScreen(
                     onValueChange = SearchTermChangeHandler(searchTermState),
                     modifier = Modifier.weight(1f),
                     singleLine = true,
-                    placeholder = SearchPlaceholder(colorScheme),
+                    placeholder = { SearchPlaceholder(colorScheme)() },
                     leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
                     trailingIcon = if (searchTerm.isNotEmpty()) {
-                        { IconButton(onClick = ClearSearchAction(searchTermState), content = SearchClearIcon(colorScheme)) }
+                        { IconButton(onClick = ClearSearchAction(searchTermState)) { SearchClearIcon(colorScheme)() } }
                     } else null
                 )
                 // The statistics action opens StatisticsScreen.
