@@ -21,11 +21,15 @@ import java.io.File
 /** The sessions tab and staff statistics, signed in as the seeded teacher unless said otherwise. */
 @Config(qualifiers = "w480dp-h2400dp") // tall enough that every seeded session card is composed
 class SessionsTest : AppTest() {
-    private fun session(id: Int): JsonObject? =
+    /** Read under the server's lock, which its request handling holds while it changes the state. */
+    private fun session(id: Int): JsonObject? = synchronized(server) {
         server.state.getAsJsonArray("closed_sessions").map { it.asJsonObject }.firstOrNull { it["id"].asInt == id }
+    }
 
-    private fun status(sessionId: Int, studentId: Int) = session(sessionId)!!.getAsJsonArray("attendance")
-        .map { it.asJsonObject }.firstOrNull { it["student_id"].asInt == studentId }?.get("status")?.asString
+    private fun status(sessionId: Int, studentId: Int) = synchronized(server) {
+        session(sessionId)?.getAsJsonArray("attendance")?.map { it.asJsonObject }
+            ?.firstOrNull { it["student_id"].asInt == studentId }?.get("status")?.asString
+    }
 
     private fun count(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().size
@@ -131,8 +135,10 @@ class SessionsTest : AppTest() {
             compose.onAllNodesWithText(it)[0].performClick()
         }
         // Course 1 in section A: sessions 501 and 503; Sara attended both, Ali one of two.
-        val sessions = server.state.getAsJsonArray("closed_sessions").map { it.asJsonObject }
-            .count { it["course_id"].asInt == 1 && it.getAsJsonArray("section_ids").any { s -> s.asInt == 1 } }
+        val sessions = synchronized(server) {
+            server.state.getAsJsonArray("closed_sessions").map { it.asJsonObject }
+                .count { it["course_id"].asInt == 1 && it.getAsJsonArray("section_ids").any { s -> s.asInt == 1 } }
+        }
         waitForText("إجمالي الجلسات")
         waitForText(sessions.toString())
         waitForText("75.0%")

@@ -41,7 +41,7 @@ class SessionsViewModel @Inject constructor(
     private val networkUtils: NetworkUtils,
     private val exportSessionsRepository: ExportSessionsRepository,
     private val preferencesManager: PreferencesManager,
-    private val attendanceUploadManager: AttendanceUploadManager,
+    internal val attendanceUploadManager: AttendanceUploadManager,
 ) : ViewModel() {
 
     /**
