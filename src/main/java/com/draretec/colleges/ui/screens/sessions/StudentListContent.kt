@@ -16,8 +16,7 @@ internal class StudentListContent(
     private val onStudentSelected: (Student) -> Unit
 ) : (LazyListScope) -> Unit
 {
-    // Adds one row per filtered student. Selection is looked up by student id in
-    // selectedStudents.value, so a change to that set updates the rows.
+    // One row per filtered student; selection is kept by barcode in selectedStudents.
     override fun invoke(scope: LazyListScope)
     {
         val itemContent = StudentItemContent(filteredStudents, colorScheme, selectedStudents, onStudentSelected)
