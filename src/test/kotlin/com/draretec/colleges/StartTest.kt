@@ -7,7 +7,12 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import android.app.Activity
+import android.content.Intent
+import android.util.Base64
 import com.draretec.colleges.data.models.TabItem
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -65,6 +70,20 @@ class StartTest : AppTest() {
         waitForText("تحديث إجباري")
         // A required update offers no "later".
         assertFalse(hasTextNow("لاحقاً"))
+    }
+
+    @Test
+    fun googleSignInReachesGoogleLogin() {
+        waitForText(LOGIN_BUTTON)
+        compose.onNodeWithText("تسجيل الدخول عبر Google").performClick()
+        val activity = shadowOf(compose.activity)
+        val request = activity.peekNextStartedActivityForResult()
+        // The Google account the sign-in result carries, with an ID token whose claims name the user.
+        val claims = Base64.encodeToString("""{"email":"teacher@college.test"}""".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
+        val account = GoogleSignInAccount.zaa("1", "h.$claims.s", "teacher@college.test", null, null, null, null, Long.MAX_VALUE / 2000, "1", emptySet<com.google.android.gms.common.api.Scope>())
+        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        waitForText("الجلسات")
+        assertTrue(server.seen.any { it.route == "GOOGLE_LOGIN" && it.param("email") == "teacher@college.test" })
     }
 
     @Test
