@@ -14,19 +14,18 @@ import javax.inject.Singleton
 class NetworkUtils @Inject constructor(
     @ApplicationContext private val context: Context
 ) {
-    fun isNetworkAvailable(): Boolean {
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
-        val capabilities = cm.getNetworkCapabilities(cm.activeNetwork ?: return false) ?: return false
-        return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    private fun activeCapabilities(): NetworkCapabilities? {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return null
+        return cm.getNetworkCapabilities(cm.activeNetwork ?: return null)
     }
 
+    fun isNetworkAvailable(): Boolean =
+        activeCapabilities()?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+
     /** A network that the system has validated as reaching the internet. */
-    fun isConnectedToInternet(): Boolean {
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
-        val capabilities = cm.getNetworkCapabilities(cm.activeNetwork ?: return false) ?: return false
-        return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
-            capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-    }
+    fun isConnectedToInternet(): Boolean = activeCapabilities()?.let {
+        it.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && it.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    } == true
 
     fun getUserFriendlyErrorMessage(error: Throwable): String = when (error) {
         is UnknownHostException, is ConnectException -> "لا يوجد اتصال بالإنترنت، تحقق من الشبكة وحاول مجدداً"
