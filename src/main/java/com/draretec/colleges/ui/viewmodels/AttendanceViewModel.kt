@@ -17,6 +17,7 @@ import com.draretec.colleges.data.repository.ScheduleRepository
 import com.draretec.colleges.utils.AESUtils
 import com.draretec.colleges.utils.ExcelExportManager
 import com.draretec.colleges.utils.NetworkUtils
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Date
 import javax.inject.Inject
@@ -27,9 +28,10 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AttendanceViewModel @Inject constructor(
     private val attendanceRepository: AttendanceRepository,
-    private val scheduleRepository: ScheduleRepository,
+    internal val scheduleRepository: ScheduleRepository,
     private val networkUtils: NetworkUtils,
     private val uploadManager: AttendanceUploadManager,
     private val excelExportManager: ExcelExportManager,
@@ -110,7 +112,7 @@ class AttendanceViewModel @Inject constructor(
         // بدء جلسة جديدة: حذف الحالة المؤقتة لأي جلسة سابقة
         currentScheduleItem = scheduleItem
         availableStudents = students
-        resolveSessionStageName(scheduleItem) // استخراج اسم المرحلة للفلترة لاحقاً
+        viewModelScope.launch { resolveSessionStageName(scheduleItem) } // استخراج اسم المرحلة للفلترة لاحقاً
         // إعادة تعيين الحالة بالكامل لأي جلسة جديدة
         _attendanceState.value = AttendanceState()
         loadSessionState()
@@ -122,7 +124,7 @@ class AttendanceViewModel @Inject constructor(
         viewModelScope.launch {
             val role = authRepository.getUserRole()
             val isStaffMember = role != "student"
-            _attendanceState.value = _attendanceState.value.copy(isStaff = isStaffMember)
+            _attendanceState.value = _attendanceState.value.copy(isTeacher = isStaffMember)
         }
     }
 
@@ -148,7 +150,7 @@ class AttendanceViewModel @Inject constructor(
     private fun stopQRRotation() {
         qrRotationJob?.cancel()
         qrRotationJob = null
-        _attendanceState.value = _attendanceState.value.copy(qrContent = null)
+        _attendanceState.value = _attendanceState.value.copy(dynamicQRContent = null)
     }
 
     private fun updateQRContent() {
@@ -169,7 +171,7 @@ class AttendanceViewModel @Inject constructor(
         val fullData = "$metadata;$hash"
         
         // تشفير البيانات لتشكيل QR Code
-        _attendanceState.value = _attendanceState.value.copy(qrContent = AESUtils.encrypt(fullData))
+        _attendanceState.value = _attendanceState.value.copy(dynamicQRContent = AESUtils.encrypt(fullData))
     }
 
     private fun md5(input: String): String {
@@ -268,7 +270,7 @@ class AttendanceViewModel @Inject constructor(
                 _attendanceState.value = _attendanceState.value.copy(
                     hasEndedSession = true, // وضع المتأخرين يعامل مثل جلسة منتهية
                     sessionStartTime = null, // لا يوجد وقت بدء
-                    successMessage = "تم تفعيل وضع المتأخرين - سيتم الحفظ مباشرة في الملف",
+                    saveSuccessMessage = "تم تفعيل وضع المتأخرين - سيتم الحفظ مباشرة في الملف",
                     isLatecomersSession = true
                 )
                 
@@ -380,7 +382,7 @@ class AttendanceViewModel @Inject constructor(
             java.lang.System.out.println("⚠️ الباركود مكرر: $barcode")
             vibrateAndPlaySoundOnSuccessfulScan() // إشارة صوتية وتهزز حتى عند التكرار
             _attendanceState.value = currentState.copy(
-                successMessage = "الطالب مسجل مسبقاً"
+                saveSuccessMessage = "الطالب مسجل مسبقاً"
             )
             return
         }
@@ -430,7 +432,7 @@ class AttendanceViewModel @Inject constructor(
                 java.lang.System.out.println("⚠️ الطالب موجود بالفعل في القائمة: ${student.name}")
                 vibrateAndPlaySoundOnSuccessfulScan() // إشارة صوتية وتهزز إضافي عند التكرار
                 _attendanceState.value = currentState.copy(
-                    successMessage = "الطالب مسجل مسبقاً"
+                    saveSuccessMessage = "الطالب مسجل مسبقاً"
                 )
                 return
             }
@@ -439,7 +441,7 @@ class AttendanceViewModel @Inject constructor(
             val updatedCodes = currentState.scannedCodes + barcode
                 _attendanceState.value = currentState.copy(
                 scannedCodes = updatedCodes,
-                successMessage = "تم تسجيل الطالب"
+                saveSuccessMessage = "تم تسجيل الطالب"
             )
             
             // الحالة الأولى: الجلسة منتهية - إضافة الطالب كمتأخر
@@ -461,7 +463,7 @@ class AttendanceViewModel @Inject constructor(
                     qrSignature = qrSignature
                 )
                 val updatedAttendances = currentState.studentAttendances + newAttendance
-                _attendanceState.value = currentState.copy(
+                _attendanceState.value = _attendanceState.value.copy(
                     scannedCodes = updatedCodes,
                     studentAttendances = updatedAttendances
                 )
@@ -482,7 +484,7 @@ class AttendanceViewModel @Inject constructor(
                 qrSignature = qrSignature
             )
             val updatedAttendances = currentState.studentAttendances + newAttendance
-            _attendanceState.value = currentState.copy(
+            _attendanceState.value = _attendanceState.value.copy(
                 scannedCodes = updatedCodes,
                 studentAttendances = updatedAttendances
             )
@@ -565,15 +567,6 @@ class AttendanceViewModel @Inject constructor(
         return student.stageName == expectedStage
     }
 
-    /**
-     * جلب اسم المرحلة للجلسة الحالية (للفلترة)
-     */
-    private fun resolveSessionStageName(scheduleItem: ScheduleItem) {
-        viewModelScope.launch {
-            sessionStageName = scheduleRepository.loadSessionStageName(scheduleItem)
-        }
-    }
-
     // إنتاج إشارة صوتية وتهزز عند نجاح المسح
     private fun vibrateAndPlaySoundOnSuccessfulScan() {
         try {
@@ -619,7 +612,7 @@ class AttendanceViewModel @Inject constructor(
         if (existingAttendance != null) {
             java.lang.System.out.println("⚠️ الطالب موجود بالفعل في القائمة: ${student.name}")
             _attendanceState.value = currentState.copy(
-                successMessage = "الطالب مسجل بالفعل في هذه الجلسة"
+                saveSuccessMessage = "الطالب مسجل بالفعل في هذه الجلسة"
             )
             return
         }
@@ -644,7 +637,7 @@ class AttendanceViewModel @Inject constructor(
             _attendanceState.value = currentState.copy(
                 scannedCodes = updatedCodes,
                 studentAttendances = updatedAttendances,
-                successMessage = "تم إضافة الطالب: ${student.name}"
+                saveSuccessMessage = "تم إضافة الطالب: ${student.name}"
             )
             
             // حفظ تلقائي عند إضافة طالب جديد
@@ -663,7 +656,7 @@ class AttendanceViewModel @Inject constructor(
             _attendanceState.value = currentState.copy(
                 scannedCodes = updatedCodes,
                 studentAttendances = updatedAttendances,
-                successMessage = "تم إضافة الطالب: ${student.name}"
+                saveSuccessMessage = "تم إضافة الطالب: ${student.name}"
             )
             
             // حفظ تلقائي عند إضافة طالب جديد
@@ -683,7 +676,7 @@ class AttendanceViewModel @Inject constructor(
         if (isStudentAlreadyInFirstSession(student)) {
             java.lang.System.out.println("⚠️ الطالب موجود بالفعل في الجلسة الأولى: ${student.name}")
             _attendanceState.value = _attendanceState.value.copy(
-                successMessage = "الطالب موجود بالفعل في الجلسة الأولى"
+                saveSuccessMessage = "الطالب موجود بالفعل في الجلسة الأولى"
             )
             return
         }
@@ -706,7 +699,7 @@ class AttendanceViewModel @Inject constructor(
         _attendanceState.value = currentState.copy(
             scannedCodes = newScannedCodes,
             studentAttendances = updatedAttendances,
-            successMessage = "تم إضافة الطالب بعد انتهاء الجلسة"
+            saveSuccessMessage = "تم إضافة الطالب بعد انتهاء الجلسة"
         )
         
         // حفظ مباشر للمتأخرين
@@ -870,7 +863,7 @@ class AttendanceViewModel @Inject constructor(
             isSessionActive = false,
             hasEndedSession = true,
             sessionEndTime = now,
-            successMessage = "تم إنهاء جلسة الحضور بنجاح"
+            saveSuccessMessage = "تم إنهاء جلسة الحضور بنجاح"
         )
         
         // حفظ وقت انتهاء الجلسة
@@ -916,8 +909,8 @@ class AttendanceViewModel @Inject constructor(
                     val absentCount = attendanceList.count { !it.isPresent }
                     
                     _attendanceState.value = currentState.copy(
-                        successMessage = "تم حفظ بيانات الحضور بنجاح!\nالحاضرون: $presentCount\nالمغيبون: $absentCount",
-                        isFileSaved = true
+                        saveSuccessMessage = "تم حفظ بيانات الحضور بنجاح!\nالحاضرون: $presentCount\nالمغيبون: $absentCount",
+                        fileSaved = true
                     )
                 } else {
                     _attendanceState.value = currentState.copy(
@@ -937,11 +930,11 @@ class AttendanceViewModel @Inject constructor(
     }
     
     fun clearSuccessMessage() {
-        _attendanceState.value = _attendanceState.value.copy(successMessage = null)
+        _attendanceState.value = _attendanceState.value.copy(saveSuccessMessage = null)
     }
     
     fun clearFileSaved() {
-        _attendanceState.value = _attendanceState.value.copy(isFileSaved = false)
+        _attendanceState.value = _attendanceState.value.copy(fileSaved = false)
     }
     
     fun clearAllStudents() {
@@ -958,6 +951,16 @@ class AttendanceViewModel @Inject constructor(
         }
     }
     
+    // تحديد حالة الطالب (حاضر / غائب / متأخر) من قائمة الحضور
+    fun markAttendance(studentId: String, scheduleId: String, present: Boolean, attendanceDate: Date?, late: Boolean = false) {
+        val updatedAttendances = _attendanceState.value.studentAttendances.map {
+            if (it.student.id == studentId) it.copy(isPresent = present, isLate = present && late, scanTime = attendanceDate ?: it.scanTime) else it
+        }
+        _attendanceState.value = _attendanceState.value.copy(studentAttendances = updatedAttendances)
+        val scheduleItem = currentScheduleItem?.takeIf { it.id == scheduleId } ?: return
+        viewModelScope.launch { attendanceRepository.saveAttendanceData(scheduleItem, updatedAttendances) }
+    }
+
     fun removeStudent(student: Student) {
         val currentState = _attendanceState.value
         val updatedAttendances = currentState.studentAttendances.map {
@@ -1196,7 +1199,7 @@ class AttendanceViewModel @Inject constructor(
                     
                     if (success) {
                         _attendanceState.value = currentState.copy(
-                            successMessage = "تم تصدير ملف Excel بنجاح"
+                            saveSuccessMessage = "تم تصدير ملف Excel بنجاح"
                         )
                     } else {
                         _attendanceState.value = currentState.copy(

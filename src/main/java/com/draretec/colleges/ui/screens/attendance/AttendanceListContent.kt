@@ -10,7 +10,7 @@ import com.draretec.colleges.ui.viewmodels.AttendanceViewModel
 /**
  * The list is fixed when this is built, so a new filter needs a new instance.
  */
-private class AttendanceListContent(
+internal class AttendanceListContent(
     private val filteredAttendances: List<StudentAttendance>,
     private val scheduleItem: ScheduleItem,
     private val selectedStudentBarcodeState: MutableState<String?>,
@@ -34,31 +34,35 @@ private class AttendanceListContent(
                 },
                 onMarkPresent = { studentAttendance ->
                     viewModel.markAttendance(
-                        studentId = studentAttendance.student.studentId,
-                        scheduleId = studentAttendance.attendance.scheduleId,
+                        studentId = studentAttendance.student.id,
+                        scheduleId = scheduleItem.id,
                         present = true,
-                        attendanceDate = studentAttendance.attendance.attendanceDate
+                        attendanceDate = studentAttendance.scanTime
                     )
                     selectedStudentBarcodeState.value = null
                 },
                 onMarkAbsent = { studentAttendance ->
                     viewModel.markAttendance(
-                        studentId = studentAttendance.student.studentId,
-                        scheduleId = studentAttendance.attendance.scheduleId,
+                        studentId = studentAttendance.student.id,
+                        scheduleId = scheduleItem.id,
                         present = false,
-                        attendanceDate = studentAttendance.attendance.attendanceDate
+                        attendanceDate = studentAttendance.scanTime
                     )
                     selectedStudentBarcodeState.value = null
                 },
                 onMarkLate = { studentAttendance ->
                     viewModel.markAttendance(
-                        studentId = studentAttendance.student.studentId,
-                        scheduleId = studentAttendance.attendance.scheduleId,
+                        studentId = studentAttendance.student.id,
+                        scheduleId = scheduleItem.id,
                         present = true,
-                        attendanceDate = studentAttendance.attendance.attendanceDate
+                        attendanceDate = studentAttendance.scanTime,
+                        late = true
                     )
                     selectedStudentBarcodeState.value = null
-                }
+                },
+                onRemove = RemoveStudentAction(viewModel, selectedStudentBarcodeState),
+                onExpel = ExpelStudentAction(viewModel, selectedStudentBarcodeState),
+                onUniformViolation = MarkUniformViolationAction(viewModel, selectedStudentBarcodeState)
             )
         }
     }

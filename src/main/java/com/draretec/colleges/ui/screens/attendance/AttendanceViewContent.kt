@@ -39,7 +39,7 @@ class AttendanceViewContent(
         // Children stack in order, so both message cards draw on top of the scanner.
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             BarcodeScannerView(
-                onDismiss = remember { ScannerCloseAction(showingScanner) },
+                onDismiss = remember { CloseScannerAction(showingScanner) },
                 studentNames = attendanceState.value.studentAttendances.map { it.student.name },
                 viewModel = viewModel
             )

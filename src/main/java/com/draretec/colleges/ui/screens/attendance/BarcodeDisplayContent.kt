@@ -24,7 +24,7 @@ import com.draretec.colleges.ui.viewmodels.AttendanceViewModel
 @Composable
 internal fun BarcodeDisplayContent(
     focusRequester: FocusRequester,
-    viewModel: AttendanceViewModel,
+    viewModel: AttendanceViewModel?,
     rotationAngle: State<Float>,
     isRotated: MutableState<Boolean>,
     presentStudents: List<StudentAttendance>,
@@ -42,7 +42,7 @@ internal fun BarcodeDisplayContent(
             .systemBarsPadding()
             .focusRequester(focusRequester)
             .focusTarget()
-            .onPreviewKeyEvent(BarcodeKeyHandler(viewModel)),
+            .onPreviewKeyEvent(HidKeyEventFilter(viewModel)),
         content = {
             BarcodeDisplayBody(
                 rotationAngle = rotationAngle,

@@ -20,7 +20,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -61,7 +60,7 @@ fun BarcodeDisplayView(
     // Rotation toggle for Portrait/Landscape
     val isRotated = remember { mutableStateOf(false) }
     // Animates between 0 and 90 degrees each time isRotated flips.
-    val rotationAngle by animateFloatAsState(targetValue = if (isRotated.value) 90f else 0f)
+    val rotationAngle = animateFloatAsState(targetValue = if (isRotated.value) 90f else 0f)
     
     val focusRequester = remember { FocusRequester() }
     
@@ -84,9 +83,9 @@ fun BarcodeDisplayView(
                 usePlatformDefaultWidth = false
             )
         ) {
-            BarcodeDisplayDialogContent(
+            BarcodeDisplayContent(
                 focusRequester = focusRequester,
-                model = model,
+                viewModel = model,
                 rotationAngle = rotationAngle,
                 isRotated = isRotated,
                 presentStudents = presentStudents,

@@ -13,9 +13,8 @@ internal class DynamicQRToggleClick(
     override fun invoke() {
         // Passes the inverse of the current value, so each click flips the flag.
         viewModel.toggleDynamicQR(!attendanceState.value.isDynamicQREnabled)
-        // Reads the state again after the toggle call, and opens the dialog only when that read
-        // finds it false.
-        if (!attendanceState.value.isDynamicQREnabled) {
+        // Reads the state again after the toggle call, and opens the dialog when QR was turned on.
+        if (attendanceState.value.isDynamicQREnabled) {
             showingDynamicQRDialog.value = true
         }
     }

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.utf16CodePoint
 import com.draretec.colleges.ui.viewmodels.AttendanceViewModel
 
-private class HidKeyEventFilter(
+internal class HidKeyEventFilter(
 	private val viewModel: AttendanceViewModel?
 ) : (KeyEvent) -> Boolean {
 	override fun invoke(keyEvent: KeyEvent): Boolean {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridScope
 import com.draretec.colleges.data.models.ScheduleItem
 import com.draretec.colleges.data.models.StudentAttendance
 
-private class LazyGridContentBuilder(
+internal class LazyGridContentBuilder(
 	private val presentStudents: List<StudentAttendance>,
 	private val scheduleItem: ScheduleItem
 ) : (LazyGridScope) -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.draretec.colleges.data.models.Student
 import com.draretec.colleges.ui.viewmodels.AttendanceViewModel
 
-private class MarkUniformViolationAction(
+internal class MarkUniformViolationAction(
     private val viewModel: AttendanceViewModel,
     private val selectedStudentBarcode: MutableState<String?>
 ) : (Student) -> Unit {

@@ -3,7 +3,7 @@ package com.draretec.colleges.ui.screens.attendance
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-private class RotationLayerBlock(
+internal class RotationLayerBlock(
 	private val rotationAngle: State<Float>
 ) : (GraphicsLayerScope) -> Unit {
 	override fun invoke(graphicsLayer: GraphicsLayerScope) {

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class SearchClearButton(
+internal class SearchClearButton(
     private val searchQuery: MutableState<String>
 ) {
     /**

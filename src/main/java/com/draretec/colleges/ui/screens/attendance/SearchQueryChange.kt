@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Every keystroke replaces the query whole, with no trimming or filtering.
  */
-private class SearchQueryChange(
+internal class SearchQueryChange(
     private val searchQuery: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -5,7 +5,7 @@ import com.draretec.colleges.data.models.StudentAttendance
 /**
  * Label is the barcode, falling back to the name, then to an empty string when both are null.
  */
-private object StudentLabel : (StudentAttendance) -> String {
+internal object StudentLabel : (StudentAttendance) -> String {
     override fun invoke(attendance: StudentAttendance): String {
         return attendance.student.barcode ?: attendance.student.name ?: ""
     }

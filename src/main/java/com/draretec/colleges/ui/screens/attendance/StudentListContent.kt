@@ -19,7 +19,7 @@ import com.draretec.colleges.data.models.Student
 /**
  * Renders the filtered student list as clickable cards; selecting one clears the search query.
  */
-private class StudentListContent(
+internal class StudentListContent(
     private val filteredStudents: List<Student>,
     private val onStudentSelected: (Student) -> Unit,
     private val searchQuery: MutableState<String>,

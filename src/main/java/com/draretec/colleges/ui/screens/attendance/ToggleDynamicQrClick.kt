@@ -15,9 +15,8 @@ private class ToggleDynamicQrClick(
      */
     override fun invoke() {
         viewModel.toggleDynamicQR(!attendanceState.value.isDynamicQREnabled)
-        // The state is read again after toggleDynamicQR; the dialog opens only if
-        // isDynamicQREnabled is false at that point.
-        if (!attendanceState.value.isDynamicQREnabled) {
+        // Reads the state again after the toggle call, and opens the dialog when QR was turned on.
+        if (attendanceState.value.isDynamicQREnabled) {
             showingDynamicQRDialog.value = true
         }
     }
