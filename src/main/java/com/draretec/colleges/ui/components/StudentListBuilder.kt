@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.LazyListScope
  */
 internal class StudentListBuilder(
     private val scannedStudents: List<String>
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
 
     /**
      * Newest first: [A..G] reversed and cut to five shows G, F, E, D, C.

@@ -22,7 +22,7 @@ import com.draretec.colleges.ui.viewmodels.AttendanceState
  */
 internal class DynamicQRButtonLabel(
     private val attendanceState: State<AttendanceState>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // QrCode is shown while dynamic QR is on and QrCodeScanner while it is off.

@@ -22,7 +22,7 @@ import com.draretec.colleges.ui.viewmodels.AttendanceState
  */
 internal class RFIDButtonLabel(
     private val attendanceState: State<AttendanceState>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Nfc is shown while RFID mode is on, and QrCode otherwise.

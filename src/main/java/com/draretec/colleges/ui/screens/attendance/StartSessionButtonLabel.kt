@@ -22,7 +22,7 @@ import com.draretec.colleges.ui.viewmodels.AttendanceState
  */
 internal class StartSessionButtonLabel(
     private val attendanceState: State<AttendanceState>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * Reading attendanceState.value here recomposes the label when the flag changes.
      */
