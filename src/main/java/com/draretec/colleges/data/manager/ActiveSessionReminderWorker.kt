@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -15,73 +16,76 @@ import com.draretec.colleges.MainActivity
 import com.draretec.colleges.R
 import com.draretec.colleges.di.DatabaseEntryPoint
 import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 
 /**
- * تذكير دوري بوجود جلسة حضور نشطة لم تُنهَ بعد
+ * Reminds the teacher, every 15 minutes, that an attendance session is still open; it stops
+ * itself once no session is active.
  */
 class ActiveSessionReminderWorker(
     appContext: Context,
-    workerParams: WorkerParameters
-) : CoroutineWorker(appContext, workerParams) {
+    params: WorkerParameters
+) : CoroutineWorker(appContext, params) {
 
     override suspend fun doWork(): Result {
-        return try {
-            // No active session left: the reminder stops itself.
-            if (!showImmediateNotificationIfActive(applicationContext)) cancel(applicationContext)
-            Result.success()
-        } catch (e: Exception) {
-            println("❌ ActiveSessionReminderWorker: ${e.message}")
-            Result.retry()
+        if (!activeSessionExists(applicationContext)) {
+            cancel(applicationContext)
+            return Result.success()
         }
+        showNotification(applicationContext)
+        return Result.success()
     }
 
     companion object {
-        const val WORK_NAME = "active_session_reminder"
+        private const val WORK_NAME = "active_session_reminder"
         private const val CHANNEL_ID = "active_session_reminder"
-        private const val NOTIFICATION_ID = 4401
+        const val NOTIFICATION_ID = 4301
 
-        /** جدولة تذكير كل 15 دقيقة (أقل فترة يسمح بها WorkManager) */
+        private suspend fun activeSessionExists(context: Context): Boolean =
+            EntryPointAccessors.fromApplication(context, DatabaseEntryPoint::class.java)
+                .attendanceDatabaseManager().hasAnyActiveSession()
+
         fun schedule(context: Context) {
             val request = PeriodicWorkRequestBuilder<ActiveSessionReminderWorker>(15, TimeUnit.MINUTES)
                 .setInitialDelay(15, TimeUnit.MINUTES)
-                .addTag(WORK_NAME)
                 .build()
-            WorkManager.getInstance(context).enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, request)
-            println("✅ ActiveSessionReminderWorker: تم جدولة تذكير الجلسة النشطة")
+            WorkManager.getInstance(context)
+                .enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, request)
         }
 
         fun cancel(context: Context) {
             WorkManager.getInstance(context).cancelUniqueWork(WORK_NAME)
             (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(NOTIFICATION_ID)
-            println("🛑 ActiveSessionReminderWorker: تم إلغاء تذكير الجلسة النشطة")
         }
 
-        /** يعرض الإشعار إذا وُجدت جلسة نشطة؛ يعيد true عندها */
-        suspend fun showImmediateNotificationIfActive(context: Context): Boolean {
-            val manager = EntryPointAccessors.fromApplication(context, DatabaseEntryPoint::class.java).attendanceDatabaseManager()
-            if (!manager.hasAnyActiveSession()) return false
-            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.createNotificationChannel(
-                NotificationChannel(CHANNEL_ID, "تذكير الجلسات النشطة", NotificationManager.IMPORTANCE_DEFAULT)
-            )
+        fun showImmediateNotificationIfActive(context: Context) {
+            CoroutineScope(Dispatchers.IO).launch {
+                if (activeSessionExists(context)) showNotification(context)
+            }
+        }
+
+        private fun showNotification(context: Context) {
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(
+                    NotificationChannel(CHANNEL_ID, "تذكير الجلسات النشطة", NotificationManager.IMPORTANCE_DEFAULT)
+                )
+            }
             val intent = PendingIntent.getActivity(
-                context, NOTIFICATION_ID, Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
+                context, 0, Intent(context, MainActivity::class.java),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             val notification = NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("جلسة حضور نشطة")
-                .setContentText("لديك جلسة حضور لم تنتهِ بعد. لا تنسَ إنهاءها.")
+                .setContentText("لديك جلسة حضور لم تُنهَ بعد")
                 .setContentIntent(intent)
                 .setAutoCancel(true)
                 .build()
-            try {
-                notificationManager.notify(NOTIFICATION_ID, notification)
-            } catch (e: SecurityException) {
-                println("⚠️ لا يوجد إذن لعرض الإشعارات: ${e.message}")
-            }
-            return true
+            manager.notify(NOTIFICATION_ID, notification)
         }
     }
 }
