@@ -254,9 +254,9 @@ class ExcelExportManager @Inject constructor() {
                 val timeCell = row.createCell(3)
                 // A scan time appears only for present students with a timestamp. Everyone else
                 // gets "-".
-                if (attendance.isPresent && attendance.scannedAt != null) {
+                if (attendance.isPresent && attendance.scanTime != null) {
                     val timeStr = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-                        .format(attendance.scannedAt)
+                        .format(attendance.scanTime)
                     timeCell.setCellValue(timeStr)
                 } else {
                     timeCell.setCellValue("-")

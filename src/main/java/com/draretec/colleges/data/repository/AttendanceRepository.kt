@@ -3,7 +3,6 @@ package com.draretec.colleges.data.repository
 import android.content.Context
 import com.draretec.colleges.data.api.ApiService
 import com.draretec.colleges.data.api.QRConfig
-import com.draretec.colleges.data.local.PreferencesManager
 import com.draretec.colleges.data.manager.AttendanceDatabaseManager
 import com.draretec.colleges.data.manager.AttendanceUploadManager
 import com.draretec.colleges.data.manager.DocumentManager
@@ -33,8 +32,7 @@ class AttendanceRepository @Inject constructor(
     private val apiService: ApiService,
     private val documentManager: DocumentManager,
     private val databaseManager: AttendanceDatabaseManager,
-    private val uploadManager: AttendanceUploadManager,
-    private val preferencesManager: PreferencesManager
+    private val uploadManager: AttendanceUploadManager
 ) {
     // Saving, the end note and ending run on separate coroutines; one at a time keeps the file and
     // the Room session agreeing whatever order they run in.
@@ -65,7 +63,7 @@ class AttendanceRepository @Inject constructor(
                 name = s.name, id = s.barcode ?: s.id, rfid = s.rfid,
                 status = if (a.isPresent) "حاضر" else "غائب",
                 department = s.department ?: scheduleItem.departmentName,
-                section = s.sectionName ?: "", allSections = s.sectionNames.joinToString(", ").ifEmpty { "غير محدد" },
+                section = s.sectionName ?: "", allSections = s.sectionNames.joinToString(", ").ifEmpty { s.sectionName ?: "غير محدد" },
                 sections = s.sectionNames, shift = s.shift ?: "",
                 scannedAt = (a.scanTime ?: Date()).time, isExpelled = a.isExpelled, isAgainstUniform = a.isAgainstUniform,
                 qrData = a.qrData, qrSignature = a.qrSignature
@@ -121,13 +119,12 @@ class AttendanceRepository @Inject constructor(
     suspend fun uploadAttendanceFile(scheduleItem: ScheduleItem): Boolean =
         uploadManager.uploadSpecificSession(scheduleItem.id, true).first
 
-    /** Every locally saved session as a scanned lecture, synced when its upload was recorded. */
+    /** Every locally saved session as a scanned lecture, synced once its upload was recorded. */
     suspend fun getAllAttendanceSessions(): Flow<List<ScannedLecture>> = databaseManager.getAllSessions().map { list ->
         val format = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US)
         list.map {
-            ScannedLecture(it.scheduleId, it.courseName, format.format(Date(it.startTime)),
-                preferencesManager.getBoolean("uploaded_${it.scheduleId}", false), it.department, it.stage,
-                it.sectionNames.removePrefix("[").removeSuffix("]").replace("\"", ""))
+            ScannedLecture(it.scheduleId, it.courseName, format.format(Date(it.startTime)), uploadManager.isScheduleUploaded(it.scheduleId),
+                it.departmentName, it.stageName, it.sectionNamesJson.removePrefix("[").removeSuffix("]").replace("\"", ""))
         }
     }
 }

@@ -19,7 +19,7 @@ internal class AttendanceListContent(
     override fun invoke(scope: LazyListScope) {
         // Rows are keyed by barcode, so barcodes must be unique in the list; Compose rejects
         // duplicate keys. Keying keeps each row's state with its student when the filter changes.
-        scope.items(filteredAttendances.size, { filteredAttendances[it].student.barcode }, { null }) { index ->
+        scope.items(filteredAttendances.size, { filteredAttendances[it].student.barcode ?: filteredAttendances[it].student.id }, { null }) { index ->
             val attendance = filteredAttendances[index]
             // Selection is stored as a barcode, not an index, so it stays on the same student
             // after reordering. Toggling the selected row clears it, and every mark action clears

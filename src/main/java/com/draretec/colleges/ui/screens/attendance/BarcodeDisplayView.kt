@@ -43,7 +43,7 @@ import java.util.Date
 
 /**
  * Shows a full-width dialog of the present students, newest scan first. A student with no
- * scannedAt is sorted as if scanned at the epoch, so those cards come last.
+ * scanTime is sorted as if scanned at the epoch, so those cards come last.
  */
 @Composable
 fun BarcodeDisplayView(
@@ -53,7 +53,7 @@ fun BarcodeDisplayView(
     model: AttendanceViewModel? = null
 ) {
     // فلترة الطلاب الحاضرين فقط وترتيبهم زمنياً (الأحدث أولاً)
-    val presentStudents = attendances.filter { it.isPresent }.sortedByDescending { it.scannedAt ?: Date(0) }
+    val presentStudents = attendances.filter { it.isPresent }.sortedByDescending { it.scanTime ?: Date(0) }
     
     val context = LocalContext.current
     

@@ -25,11 +25,11 @@ internal class StudentListContent(
     private val searchQuery: MutableState<String>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
-        // Keys must be unique within filteredStudents: the roll number is used, or the name when
-        // the roll number is empty, and Compose lazy lists reject a repeated key.
+        // Keys must be unique within filteredStudents: the barcode (roll number) is used, or the
+        // name when it is empty, and Compose lazy lists reject a repeated key.
         scope.items(
             items = filteredStudents,
-            key = { student -> student.rollNumber.ifEmpty { student.name } },
+            key = { student -> student.barcode.orEmpty().ifEmpty { student.name } },
             itemContent = { student ->
                 Card(
                     onClick = remember(onStudentSelected, student) { {
@@ -45,7 +45,7 @@ internal class StudentListContent(
                         containerColor = MaterialTheme.colorScheme.surfaceVariant,
                     ),
                 ) {
-                    // Only the name is shown, even when the card is keyed by roll number.
+                    // Only the name is shown, even when the card is keyed by barcode.
                     Text(
                         text = student.name,
                         modifier = Modifier.padding(12.dp),
