@@ -169,7 +169,7 @@ fun AttendanceView(
                         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)
                     ) { Text("إنهاء الجلسة") }
                 } else if (!state.isLatecomersSession) {
-                    Button(onClick = StartSessionClick(viewModel, attendanceState), content = StartSessionButtonLabel(attendanceState))
+                    Button(onClick = StartSessionClick(viewModel, attendanceState), content = { StartSessionButtonLabel(attendanceState)(this) })
                 }
                 OutlinedButton(onClick = ScanBarcodeClick(context, permissionLauncher, showingScanner)) {
                     Icon(Icons.Filled.QrCodeScanner, contentDescription = null, modifier = Modifier.size(18.dp))
@@ -179,13 +179,13 @@ fun AttendanceView(
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(onClick = ManualAddStudentClick(showingStudentSelection)) { Text("إضافة يدوية") }
-                OutlinedButton(onClick = RFIDToggleClick(viewModel), content = RFIDButtonLabel(attendanceState))
+                OutlinedButton(onClick = RFIDToggleClick(viewModel), content = { RFIDButtonLabel(attendanceState)(this) })
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (state.isTeacher) {
                     OutlinedButton(
                         onClick = DynamicQRToggleClick(viewModel, attendanceState, showingDynamicQRDialog),
-                        content = DynamicQRButtonLabel(attendanceState)
+                        content = { DynamicQRButtonLabel(attendanceState)(this) }
                     )
                 }
                 OutlinedButton(onClick = DisplayScreenClick(showingDisplayScreen)) { Text("شاشة العرض") }

@@ -64,12 +64,6 @@ fun BarcodeDisplayView(
     
     val focusRequester = remember { FocusRequester() }
     
-    // The Unit key makes this run once, when the dialog first enters composition, not on every
-    // recomposition.
-    LaunchedEffect(Unit) {
-        focusRequester.requestFocus()
-    }
-
     // The right-to-left direction is provided outside the Dialog, so the dialog content lays out
     // right-to-left whatever the device locale.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
@@ -83,6 +77,11 @@ fun BarcodeDisplayView(
                 usePlatformDefaultWidth = false
             )
         ) {
+            // Inside the dialog's own composition, so the focus target exists when this runs. The
+            // Unit key makes it run once, when the dialog content first enters composition.
+            LaunchedEffect(Unit) {
+                focusRequester.requestFocus()
+            }
             BarcodeDisplayContent(
                 focusRequester = focusRequester,
                 viewModel = model,

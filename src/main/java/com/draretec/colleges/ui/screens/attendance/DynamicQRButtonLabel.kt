@@ -22,9 +22,9 @@ import com.draretec.colleges.ui.viewmodels.AttendanceState
  */
 internal class DynamicQRButtonLabel(
     private val attendanceState: State<AttendanceState>
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // QrCode is shown while dynamic QR is on and QrCodeScanner while it is off.
         Icon(
             if (attendanceState.value.isDynamicQREnabled) {

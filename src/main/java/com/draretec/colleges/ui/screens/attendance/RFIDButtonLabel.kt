@@ -22,9 +22,9 @@ import com.draretec.colleges.ui.viewmodels.AttendanceState
  */
 internal class RFIDButtonLabel(
     private val attendanceState: State<AttendanceState>
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Nfc is shown while RFID mode is on, and QrCode otherwise.
         Icon(
             if (attendanceState.value.isRFIDMode) {

@@ -22,12 +22,12 @@ import com.draretec.colleges.ui.viewmodels.AttendanceState
  */
 internal class StartSessionButtonLabel(
     private val attendanceState: State<AttendanceState>
-) : @Composable (RowScope) -> Unit {
+) {
     /**
      * Reading attendanceState.value here recomposes the label when the flag changes.
      */
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // The icon has no description because the text beside it labels the button.
         Icon(
             Icons.Default.PlayArrow,

@@ -1,0 +1,188 @@
+package com.draretec.colleges
+
+import android.net.Uri
+import android.view.KeyEvent
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.draretec.colleges.data.models.ScheduleItem
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.job
+import com.draretec.colleges.data.models.Student
+import com.draretec.colleges.stub.int
+import com.draretec.colleges.stub.str
+import com.draretec.colleges.ui.components.CameraPreviewBarcodeCallback
+import com.draretec.colleges.ui.components.NoOpBarcodeCallback
+import com.draretec.colleges.ui.screens.attendance.AttendanceView
+import com.draretec.colleges.ui.viewmodels.AttendanceViewModel
+import java.io.File
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Taking attendance. The schedule screen that opens AttendanceView is not in this branch's build
+ * yet, so each test signs in as the teacher and sets AttendanceView as MainActivity's content with
+ * the real Hilt view model, for a lecture and the students built from the stand-in's seed. A
+ * phone-sized screen shows the list below the screen's buttons.
+ */
+@Config(qualifiers = "w411dp-h891dp")
+class AttendanceTest : AppTest() {
+    private lateinit var vm: AttendanceViewModel
+    private var saved: Int? = null
+
+    private fun lecture(id: String, courseId: Int, section: String) = server.arr("courses").map { it.asJsonObject }
+        .first { it.int("id") == courseId }.let { c ->
+            ScheduleItem(id, 3, "10:30", 90, false, 2, "Lab 2", c.str("name")!!, c.str("code")!!, "المرحلة الأولى", section,
+                "أحمد علي", "هندسة الحاسوب", "$courseId", "1", "1", null, "10:30 - 12:00", "morning", null, null)
+        }
+
+    private fun students() = server.arr("students").map { it.asJsonObject }.map { s ->
+        val section = server.arr("sections").map { it.asJsonObject }.first { it.int("id") == s.int("section_id") }.str("name")
+        val stage = server.arr("stages").map { it.asJsonObject }.first { it.int("id") == s.int("stage_id") }.str("name")
+        Student("${s.int("id")}", s.str("name")!!, s.str("barcode"), s.str("rfid"), department = "هندسة الحاسوب",
+            stageName = stage, sectionName = section, sectionNames = listOf(section!!))
+    }
+
+    /** Signs in as the teacher and opens AttendanceView for [item]. */
+    private fun open(item: ScheduleItem) {
+        if (!::vm.isInitialized) {
+            signIn("teacher", "teach123")
+            waitForText("الجلسات")
+        }
+        val list = students()
+        compose.runOnUiThread {
+            compose.activity.setContent {
+                AttendanceView(item, list, onBack = {}, onSaveAttendance = { saved = it.size },
+                    viewModel = hiltViewModel<AttendanceViewModel>().also { vm = it })
+            }
+        }
+        waitForText("لم تبدأ الجلسة")
+        // The view model loads the lecture's saved state on opening; a tap before that load ends
+        // would be overwritten by it, so wait until the view model's work is done.
+        compose.waitUntil(10_000) { compose.waitForIdle(); vm.viewModelScope.coroutineContext.job.children.none { it.isActive } }
+    }
+
+    /** Types [code] and Enter as a keyboard-wedge (HID) scanner does. */
+    private fun hid(code: String) = compose.runOnUiThread {
+        (code.map { KeyEvent.KEYCODE_0 + (it - '0') } + KeyEvent.KEYCODE_ENTER).forEach {
+            compose.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it))
+            compose.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it))
+        }
+    }
+
+    /** Hands a decoded code to the camera scanner's callback, as BarcodeAnalyzer does. */
+    private fun camera(code: String) = compose.runOnUiThread {
+        CameraPreviewBarcodeCallback(vm, NoOpBarcodeCallback, mutableStateOf(0L))(code)
+    }
+
+    private fun click(text: String) {
+        waitForText(text)
+        compose.onNodeWithText(text).performClick()
+    }
+
+    private fun reminder() = WorkManager.getInstance(compose.activity)
+        .getWorkInfosForUniqueWork("active_session_reminder").get().firstOrNull()?.state
+
+    private fun file(id: String) = File(compose.activity.getExternalFilesDir(null), "Attendance/$id.txt")
+
+    @Test
+    fun recordsStudentsAndEndsSession() {
+        open(lecture("2", 2, "A"))
+        click("بدء جلسة الحضور")
+        waitForText("الجلسة نشطة")
+        assertEquals(WorkInfo.State.ENQUEUED, reminder())
+        click("تفعيل RFID")
+        hid("0001234567")
+        hid("0001234568")
+        waitForText("علي محمد")
+        hid("999")
+        compose.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "❌ لم يتم العثور على الطالب" }
+        click("إضافة يدوية")
+        compose.onNode(hasSetTextAction()).performTextInput("زينب")
+        click("زينب كاظم")
+        waitForText("شعبة أخرى")
+        click("علي محمد")
+        click("مخالفة زي")
+        waitForText("مخالف للزي")
+        click("إنهاء الجلسة")
+        waitForText("الجلسة منتهية")
+        compose.waitUntil(10_000) { file("2").takeIf { it.exists() }?.readText()?.contains("===== انتهاء الجلسة =====") == true }
+        val text = file("2").readText()
+        listOf("سارة حسن", "علي محمد", "زينب كاظم", "مخالف للزي: 1").forEach { assertTrue(it, text.contains(it)) }
+        compose.waitUntil(10_000) { reminder() == WorkInfo.State.CANCELLED }
+    }
+
+    @Test
+    fun secondSessionIsRefusedWhileOneIsActive() {
+        open(lecture("2", 2, "A"))
+        click("بدء جلسة الحضور")
+        camera("S10000001")
+        compose.waitUntil(10_000) { file("2").exists() }
+        open(lecture("1", 1, "A"))
+        click("بدء جلسة الحضور")
+        waitForText("توجد جلسة نشطة أخرى", substring = true)
+        assertTrue(hasTextNow("لم تبدأ الجلسة"))
+    }
+
+    @Test
+    fun displayScreenDynamicQrSaveAndExport() {
+        open(lecture("2", 2, "A"))
+        click("بدء جلسة الحضور")
+        camera("S10000001")
+        waitForText("سارة حسن")
+        click("شاشة العرض")
+        waitForText("الحاضرون: 1")
+        compose.onNodeWithContentDescription("إغلاق").performClick()
+        // The QR content rests on AESUtils.encrypt, whose cipher name and key are hidden: it fails.
+        click("عرض QR")
+        waitForText("تعذر إنشاء رمز QR")
+        click("إغلاق")
+        click("حفظ الحضور")
+        waitForText("تم حفظ بيانات الحضور بنجاح", substring = true)
+        assertEquals(1, saved)
+        val out = File(compose.activity.cacheDir, "a.xlsx")
+        compose.runOnUiThread { vm.exportAttendanceToExcel(Uri.fromFile(out)) }
+        waitForText("تم تصدير ملف Excel بنجاح")
+        val row = XSSFWorkbook(out).getSheetAt(0).getRow(10)
+        assertEquals(listOf("سارة حسن", "S10000001", "حاضر"), (0..2).map { row.getCell(it).stringCellValue })
+    }
+
+    @Test
+    fun rfidMatchesArabicIndicDigitsAndOtherStagesAreRefused() {
+        open(lecture("2", 2, "A"))
+        click("بدء جلسة الحضور")
+        click("تفعيل RFID")
+        camera("٠٠٠١٢٣٤٥٦٨")
+        waitForText("علي محمد")
+        camera("S10000004")
+        compose.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "لا يمكن إضافة طالب من مرحلة مختلفة" }
+        assertTrue(!hasTextNow("حسين عباس"))
+    }
+
+    @Test
+    fun latecomersAfterTheEndAreMarkedLate() {
+        open(lecture("2", 2, "A"))
+        click("بدء جلسة الحضور")
+        camera("S10000001")
+        waitForText("سارة حسن")
+        click("إنهاء الجلسة")
+        click("بدء جلسة حضور المتأخرين")
+        waitForText("وضع المتأخرين")
+        camera("S10000002")
+        waitForText("متأخر")
+        // A student already recorded is not added again.
+        camera("S10000001")
+        waitForText("الطالب مسجل مسبقاً")
+    }
+}
