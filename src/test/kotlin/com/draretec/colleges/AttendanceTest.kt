@@ -4,11 +4,9 @@ import android.net.Uri
 import android.view.KeyEvent
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -108,9 +106,10 @@ class AttendanceTest : AppTest() {
         waitForText("علي محمد")
         hid("999")
         compose.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "❌ لم يتم العثور على الطالب" }
-        click("إضافة يدوية")
-        compose.onNode(hasSetTextAction()).performTextInput("زينب")
-        click("زينب كاظم")
+        // By hand: what the manual-add dialog's pick calls (the dialog, with its search field, keeps
+        // Compose from getting idle under Robolectric).
+        val zainab = students().first { it.name == "زينب كاظم" }
+        compose.runOnUiThread { vm.addStudentManually(zainab) }
         waitForText("شعبة أخرى")
         click("علي محمد")
         click("مخالفة زي")
