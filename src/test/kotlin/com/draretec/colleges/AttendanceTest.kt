@@ -106,8 +106,8 @@ class AttendanceTest : AppTest() {
         waitForText("علي محمد")
         hid("999")
         compose.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "❌ لم يتم العثور على الطالب" }
-        // By hand: what the manual-add dialog's pick calls (the dialog, with its search field, keeps
-        // Compose from getting idle under Robolectric).
+        // By hand: what the manual-add dialog's pick calls (that dialog's search field, with its
+        // blinking cursor, keeps Compose from getting idle under Robolectric).
         val zainab = students().first { it.name == "زينب كاظم" }
         compose.runOnUiThread { vm.addStudentManually(zainab) }
         waitForText("شعبة أخرى")
