@@ -20,7 +20,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -44,7 +43,7 @@ import java.util.Date
 
 /**
  * Shows a full-width dialog of the present students, newest scan first. A student with no
- * scannedAt is sorted as if scanned at the epoch, so those cards come last.
+ * scanTime is sorted as if scanned at the epoch, so those cards come last.
  */
 @Composable
 fun BarcodeDisplayView(
@@ -54,23 +53,17 @@ fun BarcodeDisplayView(
     model: AttendanceViewModel? = null
 ) {
     // فلترة الطلاب الحاضرين فقط وترتيبهم زمنياً (الأحدث أولاً)
-    val presentStudents = attendances.filter { it.isPresent }.sortedByDescending { it.scannedAt ?: Date(0) }
+    val presentStudents = attendances.filter { it.isPresent }.sortedByDescending { it.scanTime ?: Date(0) }
     
     val context = LocalContext.current
     
     // Rotation toggle for Portrait/Landscape
     val isRotated = remember { mutableStateOf(false) }
     // Animates between 0 and 90 degrees each time isRotated flips.
-    val rotationAngle by animateFloatAsState(targetValue = if (isRotated.value) 90f else 0f)
+    val rotationAngle = animateFloatAsState(targetValue = if (isRotated.value) 90f else 0f)
     
     val focusRequester = remember { FocusRequester() }
     
-    // The Unit key makes this run once, when the dialog first enters composition, not on every
-    // recomposition.
-    LaunchedEffect(Unit) {
-        focusRequester.requestFocus()
-    }
-
     // The right-to-left direction is provided outside the Dialog, so the dialog content lays out
     // right-to-left whatever the device locale.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
@@ -84,9 +77,14 @@ fun BarcodeDisplayView(
                 usePlatformDefaultWidth = false
             )
         ) {
-            BarcodeDisplayDialogContent(
+            // Inside the dialog's own composition, so the focus target exists when this runs. The
+            // Unit key makes it run once, when the dialog content first enters composition.
+            LaunchedEffect(Unit) {
+                focusRequester.requestFocus()
+            }
+            BarcodeDisplayContent(
                 focusRequester = focusRequester,
-                model = model,
+                viewModel = model,
                 rotationAngle = rotationAngle,
                 isRotated = isRotated,
                 presentStudents = presentStudents,
