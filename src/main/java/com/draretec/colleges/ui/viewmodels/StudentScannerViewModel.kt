@@ -36,14 +36,14 @@ import kotlinx.coroutines.launch
 class StudentScannerViewModel
 @Inject
 constructor(
-        private val attendanceRepository: AttendanceRepository,
+        internal val attendanceRepository: AttendanceRepository,
         private val scheduleRepository: ScheduleRepository,
-        private val preferencesManager: PreferencesManager,
+        internal val preferencesManager: PreferencesManager,
         @ApplicationContext private val context: Context,
         val secureTimeManager: SecureTimeManager
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(StudentScannerState())
+    internal val _uiState = MutableStateFlow(StudentScannerState())
     val uiState: StateFlow<StudentScannerState> = _uiState.asStateFlow()
 
     // Dynamic QR Config
@@ -401,12 +401,10 @@ constructor(
 
             _uiState.value =
                     _uiState.value.copy(
-                            scheduleId = scheduleId,
-                            courseTitle = scheduleItem.courseTitle,
-                            lastScanTime = timeStr,
-                            isSuccess = true,
-                            hasError = false,
-                            showSuccess = true
+                            lastScannedScheduleId = scheduleId,
+                            lastScannedCourseTitle = scheduleItem.courseTitle,
+                            lastScannedTime = timeStr,
+                            isSuccess = true
                             )
 
             // Emit Success Event
@@ -427,7 +425,7 @@ constructor(
     }
 
     fun resetSuccess() {
-        _uiState.value = _uiState.value.copy(showSuccess = false)
+        _uiState.value = _uiState.value.copy(isSuccess = false)
     }
 
     fun setSelectedCourse(course: String?) {
@@ -435,7 +433,7 @@ constructor(
         applyFilters()
     }
 
-    private fun applyFilters() {
+    internal fun applyFilters() {
         val current = _uiState.value
         val filtered =
                 if (current.selectedCourse == null) {
@@ -443,7 +441,7 @@ constructor(
                 } else {
                     current.allScannedLectures.filter { it.courseTitle == current.selectedCourse }
                 }
-        _uiState.value = current.copy(allScannedLectures = filtered)
+        _uiState.value = current.copy(filteredScannedLectures = filtered)
     }
 
     fun forceSync(scheduleId: String) {
@@ -486,35 +484,11 @@ constructor(
         }
     }
 
-    private fun loadScanHistory() {
+    internal fun loadScanHistory() {
         viewModelScope.launch {
             try {
-                // Fetch all attendance sessions
-                val sessions = attendanceRepository.getAllAttendanceSessions()
-
-                // Group by courseTitle and collect unique course names
-                val courseNames = arrayListOf<String>()
-
-                sessions.collect { sessionList ->
-                    // Clear previous items
-                    courseNames.clear()
-
-                    // Group by courseTitle
-                    val groupedByCourse = sessionList.groupBy { it.courseTitle }
-
-                    // Add unique course names to the list
-                    groupedByCourse.keys.forEach { courseName ->
-                        if (!courseNames.contains(courseName)) {
-                            courseNames.add(courseName)
-                        }
-                    }
-
-                    // Update UI state with course names
-                    _uiState.value = _uiState.value.copy(
-                        courses = courseNames.sorted(),
-                        allScannedLectures = sessionList
-                    )
-                }
+                // Each emitted list of sessions is mapped to lectures and courses by the collector
+                attendanceRepository.getAllAttendanceSessions().collect(ScanHistoryCollector(this@StudentScannerViewModel))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

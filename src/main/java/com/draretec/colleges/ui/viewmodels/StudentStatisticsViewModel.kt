@@ -3,6 +3,7 @@ package com.draretec.colleges.ui.viewmodels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.draretec.colleges.data.repository.StudentStatisticsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -12,6 +13,7 @@ import kotlinx.coroutines.launch
 /**
  * ViewModel لإدارة حالة إحصائيات الطالب
  */
+@HiltViewModel
 class StudentStatisticsViewModel @Inject constructor(
     private val repository: StudentStatisticsRepository
 ) : ViewModel() {

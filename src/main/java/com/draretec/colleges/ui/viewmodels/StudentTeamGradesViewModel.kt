@@ -3,12 +3,14 @@ package com.draretec.colleges.ui.viewmodels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.draretec.colleges.data.api.ApiService
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class StudentTeamGradesViewModel @Inject constructor(
     private val apiService: ApiService
 ) : ViewModel() {

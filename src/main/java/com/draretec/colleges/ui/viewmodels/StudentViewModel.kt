@@ -6,10 +6,12 @@ import com.draretec.colleges.data.manager.DataLoadStatusManager
 import com.draretec.colleges.data.manager.DataType
 import com.draretec.colleges.data.models.Student
 import com.draretec.colleges.data.repository.StudentRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class StudentViewModel @Inject constructor(
     private val studentRepository: StudentRepository,
     private val dataLoadStatusManager: DataLoadStatusManager

@@ -20,7 +20,7 @@ internal class AboutAppContactSection(
             listOf(
                 GridLinkItem(
                     title = "البريد الإلكتروني",
-                    value = "support@colleges-app.example",
+                    subtitle = "support@colleges-app.example",
                     icon = Icons.Default.Email,
                     onClick = {
                         val intent = Intent(Intent.ACTION_SENDTO).apply {
@@ -35,7 +35,7 @@ internal class AboutAppContactSection(
                 ),
                 GridLinkItem(
                     title = "واتساب",
-                    value = "+10000000000",
+                    subtitle = "+10000000000",
                     icon = Icons.Default.Chat,
                     onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/10000000000"))) },
                 ),

@@ -20,14 +20,14 @@ class AboutAppLinks(
         // remember keeps one onClick lambda across recompositions, so LinkRow receives the same
         // instance each time.
         LinkRow(
-            label = "سياسة الخصوصية",
+            title = "سياسة الخصوصية",
             subtitle = "اطلع على كيفية جمعنا واستخدامنا لبياناتك",
             icon = Icons.Filled.Lock,
             onClick = remember { { showPrivacyPolicy.value = true } }
         )
 
         LinkRow(
-            label = "شروط الخدمة",
+            title = "شروط الخدمة",
             subtitle = "اقرأ الشروط والأحكام الخاصة باستخدام التطبيق",
             icon = Icons.Filled.Description,
             onClick = remember { { showTermsOfService.value = true } }

@@ -114,7 +114,7 @@ fun AboutAppScreen(onDismiss: () -> Unit) {
 }
 
 @Composable
-private fun SectionCard(
+internal fun SectionCard(
     title: String,
     icon: ImageVector,
     iconColor: Color,

@@ -63,7 +63,7 @@ internal class AboutAppScreenContent(
             ) {
                 TopAppBar(
                     title = { },
-                    navigationIcon = { NavigationIcon(onDismiss, colorScheme) },
+                    navigationIcon = { AboutAppDismissButton(onDismiss, colorScheme).invoke() },
                     windowInsets = WindowInsets(0.dp),
                     colors = androidx.compose.material3.TopAppBarDefaults.topAppBarColors(
                         containerColor = colorScheme.surface,
@@ -85,31 +85,31 @@ internal class AboutAppScreenContent(
                         title = "هوية التطبيق",
                         icon = Icons.Default.PhoneAndroid,
                         iconColor = Color(0xFF007AFF),
-                    ) { VersionContent(appName = appName, versionInfo = versionInfo) }
+                    ) { with(AboutAppInfoRows(appName = appName, versionInfo = versionInfo)) { invoke() } }
                     SectionCard(
                         title = "المطور",
                         icon = Icons.Default.Person,
                         iconColor = Color(0xFF007AFF)
-                    ) { DeveloperContent(context = context) }
+                    ) { with(AboutAppDeveloperSection(context = context)) { invoke() } }
                     SectionCard(
                         title = "التواصل والدعم",
                         icon = Icons.Default.Help,
                         iconColor = Color(0xFF007AFF),
-                    ) { SupportContent(context = context) }
+                    ) { with(AboutAppContactSection(context = context)) { invoke() } }
                     SectionCard(
                         title = "حسابات التواصل الاجتماعي",
                         icon = Icons.Default.People,
                         iconColor = Color(0xFF007AFF),
-                    ) { SocialContent(context = context) }
+                    ) { with(AboutAppSocialSection(context = context)) { invoke() } }
                     SectionCard(
                         title = "القوانين والسياسات",
                         icon = Icons.Default.Description,
                         iconColor = Color(0xFF007AFF),
                     ) {
-                        LegalContent(
+                        with(AboutAppLinks(
                             showPrivacyPolicy = showPrivacyPolicy,
                             showTermsOfService = showTermsOfService,
-                        )
+                        )) { invoke() }
                     }
                     // With spacedBy(16dp) on both sides, the gap above the footer is 16 + 8 + 16 =
                     // 40dp.

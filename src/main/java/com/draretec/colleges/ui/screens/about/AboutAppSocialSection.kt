@@ -21,13 +21,13 @@ internal class AboutAppSocialSection(
             listOf(
                 GridLinkItem(
                     title = "إنستغرام",
-                    value = "@colleges_app",
+                    subtitle = "@colleges_app",
                     icon = Icons.Default.PhotoCamera,
                     onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/colleges_app"))) },
                 ),
                 GridLinkItem(
                     title = "تيليجرام",
-                    value = "@app_developer",
+                    subtitle = "@app_developer",
                     icon = Icons.Default.Send,
                     onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/app_developer"))) },
                 ),

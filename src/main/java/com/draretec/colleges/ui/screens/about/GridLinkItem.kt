@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Equality compares onClick by reference, so fresh lambdas make items unequal.
  */
-private data class GridLinkItem(
+internal data class GridLinkItem(
     val title: String,
     val subtitle: String?,
     val icon: ImageVector,

@@ -267,7 +267,7 @@ fun TermsOfServiceScreen(
  * content string still leaves the second Text and its 12.dp gap in place.
  */
 @Composable
-private fun PolicySection(
+internal fun PolicySection(
     title: String,
     content: String
 ) {

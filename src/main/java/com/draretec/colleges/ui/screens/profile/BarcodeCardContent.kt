@@ -63,7 +63,7 @@ internal class BarcodeCardContent(
         ) {
             CachedProfileImage(
                 imageUrl = profile.profileImageUrl,
-                role = profile.userRole,
+                userRole = profile.userRole,
                 modifier = Modifier.fillMaxSize(),
                 size = 80.dp,
                 contentScale = ContentScale.Crop
@@ -160,7 +160,7 @@ internal class BarcodeCardContent(
             // Keyed on the barcode string, so the bitmap is rebuilt only when the string changes,
             // not on every recomposition.
             val barcodeBitmap = remember(barcode) {
-                BarcodeGenerator.generateCode128Barcode(barcode, widthPx = 800, heightPx = 150)
+                BarcodeGenerator.generateCode128Barcode(barcode, width = 800, height = 150)
             }
 
             // A null bitmap leaves the barcode area empty.

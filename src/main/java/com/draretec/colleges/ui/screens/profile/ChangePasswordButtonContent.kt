@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
  * Button row content. While isLoading is true, a 24dp white spinner replaces the label, so the
  * text is not shown.
  */
-private fun changePasswordButtonContent(
+internal fun changePasswordButtonContent(
     isLoading: Boolean
 ):  @Composable (RowScope.() -> Unit) = {
     if (isLoading) {

@@ -1,6 +1,6 @@
 package com.draretec.colleges.ui.screens.profile
 
-private class CompletionPercentageProvider(
+internal class CompletionPercentageProvider(
     private val completionPercentage: Double,
 ) : () -> Float {
     /**

@@ -13,7 +13,7 @@ internal class DataLoadStatusRowBuildingsCallback(
         // either way.
         dataLoadStatusManager.updateLoadStatus(
             dataType = DataType.BUILDINGS,
-            success = buildings.isNotEmpty(),
+            isLoaded = buildings.isNotEmpty(),
             errorMessage = null,
         )
         isLoading.value = false

@@ -22,7 +22,7 @@ internal class DataLoadStatusRowFiltersCallback(
         // even when the other lists have entries.
         dataLoadStatusManager.updateLoadStatus(
             dataType = DataType.FILTERS,
-            success = departments.isNotEmpty(),
+            isLoaded = departments.isNotEmpty(),
             errorMessage = null,
         )
         // Loading ends whatever the outcome.

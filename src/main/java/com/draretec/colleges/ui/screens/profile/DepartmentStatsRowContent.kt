@@ -2,7 +2,7 @@ package com.draretec.colleges.ui.screens.profile
 
 import androidx.compose.foundation.lazy.LazyListScope
 
-private class DepartmentStatsRowContent(
+internal class DepartmentStatsRowContent(
     private val totalTeachers: Int,
     private val totalStudents: Int,
 ) : (LazyListScope) -> Unit {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
  * Waits 2000 ms, then calls onDismiss. If the coroutine is cancelled before then, onDismiss never
  * runs.
  */
-private suspend fun dismissAfterDelay(onDismiss: () -> Unit) {
+internal suspend fun dismissAfterDelay(onDismiss: () -> Unit) {
 
     delay(2000)
 

@@ -3,6 +3,6 @@ package com.draretec.colleges.ui.screens.profile
 /**
  * Wraps the callback so it can be passed where a () -> Unit is expected.
  */
-private class DismissBarcodeSheet(private val onDismiss: () -> Unit) : () -> Unit {
+internal class DismissBarcodeSheet(private val onDismiss: () -> Unit) : () -> Unit {
     override fun invoke() = onDismiss()
 }

@@ -103,12 +103,12 @@ class EditProfileDialogBody(
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold,
                 )
-                // All field states go to saveProfileAction, including the parent fields even when
+                // All field states go to EditProfileDialogSaveAction, including the parent fields even when
                 // their section is hidden, so values typed earlier still travel with the save. The
                 // button is disabled while isLoading is true, so this button cannot start a second
                 // save while one is still pending.
                 TextButton(onClick = {
-                    saveProfileAction(
+                    EditProfileDialogSaveAction(
                         viewModel, isLoading, errorMessage, successMessage,
                         phone, selectedCountryCode,
                         parentPhone, selectedParentCountryCode,
@@ -116,7 +116,7 @@ class EditProfileDialogBody(
                         telegram, gender, bio,
                         parentName, parentRelationship,
                         onSave,
-                    )
+                    ).invoke()
                 }, enabled = !isLoading.value,
                     content = {
                         if (isLoading.value) {

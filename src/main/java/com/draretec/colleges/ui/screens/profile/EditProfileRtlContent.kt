@@ -12,7 +12,7 @@ import com.draretec.colleges.ui.viewmodels.ProfileViewModel
  * MutableState fields are the caller's own objects, so edits made inside the body are seen by the
  * caller.
  */
-private class EditProfileRtlContent(
+internal class EditProfileRtlContent(
     private val isRegularStudentOnly: Boolean,
     private val onDismiss: () -> Unit,
     private val viewModel: ProfileViewModel,
@@ -26,7 +26,7 @@ private class EditProfileRtlContent(
     private val username: MutableState<String>,
     private val profileData: ProfileData,
     private val telegram: MutableState<String>,
-    private val gender: MutableState<String?>,
+    private val gender: MutableState<String>,
     private val bio: MutableState<String>,
     private val parentName: MutableState<String>,
     private val parentRelationship: MutableState<String>,
@@ -40,7 +40,7 @@ private class EditProfileRtlContent(
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
             // Every field is forwarded unchanged by name, so a new parameter must be added both
             // here and in the body.
-            EditProfileRtlDialogBody(
+            EditProfileDialogBody(
                 isRegularStudentOnly = isRegularStudentOnly,
                 onDismiss = onDismiss,
                 viewModel = viewModel,
@@ -60,7 +60,7 @@ private class EditProfileRtlContent(
                 parentRelationship = parentRelationship,
                 onSave = onSave,
                 countryCodes = countryCodes,
-            )
+            ).invoke()
         }
     }
 }

@@ -7,7 +7,7 @@ import com.draretec.colleges.ui.viewmodels.ProfileViewModel
 import com.yalantis.ucrop.UCrop
 import java.io.File
 
-private class ImagePickerResultHandler(
+internal class ImagePickerResultHandler(
     private val showImagePicker: MutableState<Boolean>,
     private val context: android.content.Context,
     private val cropImageLauncher: androidx.activity.compose.ManagedActivityResultLauncher<android.content.Intent, androidx.activity.result.ActivityResult>,
@@ -61,7 +61,7 @@ private class ImagePickerResultHandler(
                 isUploadingImage.value = true
                 viewModel.uploadProfileImage(
                     uri,
-                    ImagePickerUploadCallback(viewModel, isUploadingImage)
+                    ImagePickedUploadDone(viewModel, isUploadingImage)
                 )
             }
         }

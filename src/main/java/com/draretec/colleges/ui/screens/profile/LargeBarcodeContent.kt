@@ -49,7 +49,7 @@ fun ColumnScope.LargeBarcodeContent(
             // The 40 dp taken off matches the 20 dp padding on each side; e.g. width 300 at
             // density 2 gives 520 px.
             BarcodeGenerator.generateCode128Barcode(
-                text = barcode,
+                data = barcode,
                 width = with(density) { (barcodeWidth - 40f).dp.toPx().toInt() },
                 height = with(density) { (barcodeHeight - 40f).dp.toPx().toInt() }
             )

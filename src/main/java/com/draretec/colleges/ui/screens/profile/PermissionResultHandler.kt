@@ -3,7 +3,7 @@ package com.draretec.colleges.ui.screens.profile
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 
-private class PermissionResultHandler(
+internal class PermissionResultHandler(
     private val imagePickerLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri>,
     private val showPermissionDeniedDialog: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {

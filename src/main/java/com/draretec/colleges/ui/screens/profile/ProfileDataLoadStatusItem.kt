@@ -11,7 +11,7 @@ import com.draretec.colleges.ui.viewmodels.StudentViewModel
  * Holds the view models, manager and logout callback only to forward them; this class reads
  * nothing from them itself.
  */
-private class ProfileDataLoadStatusItem(
+internal class ProfileDataLoadStatusItem(
     private val dataLoadStatusManager: DataLoadStatusManager,
     private val scheduleViewModel: ScheduleViewModel,
     private val studentViewModel: StudentViewModel,

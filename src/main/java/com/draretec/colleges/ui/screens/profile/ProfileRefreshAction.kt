@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.draretec.colleges.ui.viewmodels.ProfileViewModel
 import kotlinx.coroutines.CoroutineScope
 
-private class ProfileRefreshAction(
+internal class ProfileRefreshAction(
     private val viewModel: ProfileViewModel,
     private val isRefreshing: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {

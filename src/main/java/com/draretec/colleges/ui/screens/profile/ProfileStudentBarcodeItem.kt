@@ -3,7 +3,7 @@ package com.draretec.colleges.ui.screens.profile
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class ProfileStudentBarcodeItem(
+internal class ProfileStudentBarcodeItem(
     private val profile: ProfileData
 ) {
     /**

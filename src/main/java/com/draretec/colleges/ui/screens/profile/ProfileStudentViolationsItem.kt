@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Hands profile.student_violations to the section as is; nothing is filtered here.
  */
-private class ProfileStudentViolationsItem(
+internal class ProfileStudentViolationsItem(
     private val profile: ProfileData
 ) {
     /**

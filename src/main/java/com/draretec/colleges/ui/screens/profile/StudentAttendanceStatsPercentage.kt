@@ -1,6 +1,6 @@
 package com.draretec.colleges.ui.screens.profile
 
-private class StudentAttendanceStatsPercentage(
+internal class StudentAttendanceStatsPercentage(
     private val attendancePercentage: Double
 ) : Function0<Float> {
     override fun invoke(): Float {

@@ -8,7 +8,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class StudentBarcodeExpandIcon(
+internal class StudentBarcodeExpandIcon(
     private val colorScheme: ColorScheme,
     private val isExpanded: MutableState<Boolean>
 ) : @Composable Function0<Unit> {

@@ -8,7 +8,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class StudentBarcodeFlipIcon(
+internal class StudentBarcodeFlipIcon(
     private val colorScheme: ColorScheme,
     private val isFlipped: MutableState<Boolean>
 ) : @Composable Function0<Unit> {

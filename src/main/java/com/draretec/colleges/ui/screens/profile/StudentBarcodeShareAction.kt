@@ -3,7 +3,7 @@ package com.draretec.colleges.ui.screens.profile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class StudentBarcodeShareAction(
+internal class StudentBarcodeShareAction(
     private val scope: CoroutineScope,
     private val context: android.content.Context,
     private val profile: ProfileData

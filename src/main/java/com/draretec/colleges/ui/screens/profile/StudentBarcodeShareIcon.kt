@@ -6,7 +6,7 @@ import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-private class StudentBarcodeShareIcon(
+internal class StudentBarcodeShareIcon(
     private val colorScheme: ColorScheme
 ) : @Composable Function0<Unit> {
     @androidx.compose.runtime.Composable

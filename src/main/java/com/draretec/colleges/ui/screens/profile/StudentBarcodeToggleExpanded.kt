@@ -2,7 +2,7 @@ package com.draretec.colleges.ui.screens.profile
 
 import androidx.compose.runtime.MutableState
 
-private class StudentBarcodeToggleExpanded(
+internal class StudentBarcodeToggleExpanded(
     private val isExpanded: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

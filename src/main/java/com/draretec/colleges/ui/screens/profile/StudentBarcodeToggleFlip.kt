@@ -2,7 +2,7 @@ package com.draretec.colleges.ui.screens.profile
 
 import androidx.compose.runtime.MutableState
 
-private class StudentBarcodeToggleFlip(
+internal class StudentBarcodeToggleFlip(
     private val isFlipped: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  * Student-count card for a lazy list. invoke needs a LazyItemScope receiver, so call it through
  * with(...) inside an item.
  */
-private class StudentsStatItem(private val totalStudents: Int) {
+internal class StudentsStatItem(private val totalStudents: Int) {
     @Composable
     operator fun LazyItemScope.invoke() {
         DepartmentStatCard(

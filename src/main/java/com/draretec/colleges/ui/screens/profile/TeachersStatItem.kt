@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  * Teacher-count card for a lazy list. invoke needs a LazyItemScope receiver, so call it through
  * with(...) inside an item.
  */
-private class TeachersStatItem(private val totalTeachers: Int) {
+internal class TeachersStatItem(private val totalTeachers: Int) {
     @Composable
     operator fun LazyItemScope.invoke() {
         DepartmentStatCard(

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 
 import com.draretec.colleges.data.models.SessionDetail
 
-private class CourseSessionsList(
+internal class CourseSessionsList(
     private val sortedSessions: List<SessionDetail>
 ) : Function1<LazyListScope, Unit> {
     /**

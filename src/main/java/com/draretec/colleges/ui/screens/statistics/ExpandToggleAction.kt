@@ -1,6 +1,6 @@
 package com.draretec.colleges.ui.screens.statistics
 
-private class ExpandToggleAction(
+internal class ExpandToggleAction(
     private val onExpandedChange: (Boolean) -> Unit,
     private val isExpanded: Boolean
 ) : () -> Unit {
