@@ -35,6 +35,25 @@ fun studentRoutes(s: StubServer) {
         val list = s.arr("students").map { it.asJsonObject }.filter { sections == null || it.int("section_id") in sections }.map { s.studentJson(it) }
         s.ok(mapOf("success" to true, "data" to list, "count" to list.size))
     }
+    s.route("STATS") { r ->
+        val u = r.user ?: return@route s.unauthorized()
+        val me = s.studentOf(u) ?: return@route s.fail("هذه الصفحة متاحة للطلاب فقط")
+        val mine = s.arr("sessions").map { it.asJsonObject }.mapNotNull { session ->
+            session.getAsJsonArray("records").map { it.asJsonObject }.firstOrNull { it.int("student_id") == me.int("id") }?.let { session to it }
+        }
+        val section = s.byId("sections", me.int("section_id"))?.str("name")
+        val data = mine.groupBy { it.first.int("course_id") }.map { (courseId, list) ->
+            val details = list.map { (session, rec) ->
+                val present = rec.str("status") == "present"
+                mapOf("session_id" to session.str("id"), "date" to session.str("date"), "status" to rec.str("status"), "is_present" to present,
+                    "section_name" to section, "is_expelled" to (rec.get("is_expelled")?.asBoolean ?: false), "is_against" to (rec.get("is_against")?.asBoolean ?: false))
+            }
+            mapOf("course_id" to courseId.toString(), "course_name" to s.byId("courses", courseId)?.str("name"), "total_sessions" to details.size,
+                "present_count" to details.count { it["is_present"] == true }, "absent_count" to details.count { it["is_present"] != true },
+                "session_hours" to list.map { it.first.int("duration_minutes") ?: 0 }.average() / 60.0, "sessions" to details)
+        }
+        s.ok(mapOf("success" to true, "data" to data))
+    }
     s.route("TEAM_GRADES") { r ->
         val u = r.user ?: return@route s.unauthorized()
         val me = s.studentOf(u) ?: return@route s.fail("هذه الصفحة متاحة للطلاب فقط")

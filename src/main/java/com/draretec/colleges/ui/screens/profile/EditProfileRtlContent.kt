@@ -1,5 +1,7 @@
 package com.draretec.colleges.ui.screens.profile
 
+import com.draretec.colleges.data.models.ProfileData
+
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState

@@ -1,5 +1,7 @@
 package com.draretec.colleges.ui.screens.profile
 
+import com.draretec.colleges.data.models.ProfileData
+
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
