@@ -16,10 +16,9 @@ fun StubServer.studentOf(u: JsonObject): JsonObject? =
 fun StubServer.studentJson(st: JsonObject): Map<String, Any?> {
     val section = byId("sections", st.int("section_id"))
     return mapOf("id" to st.str("id"), "name" to st.str("name"), "barcode" to st.str("barcode"), "rfid" to st.str("rfid"),
-        "email" to st.str("email"), "photo_url" to st.str("photo_url"), "section_id" to st.str("section_id"),
-        "department_name" to byId("departments", st.int("department_id"))?.str("name"),
-        "stage_name" to byId("stages", st.int("stage_id"))?.str("name"),
-        "section_name" to section?.str("name"), "section_shift" to section?.str("shift"))
+        "department" to byId("departments", st.int("department_id"))?.str("name"), "stage_id" to st.str("stage_id"),
+        "stage_name" to byId("stages", st.int("stage_id"))?.str("name"), "section" to section?.str("name"),
+        "section_name" to section?.str("name"), "section_names" to listOfNotNull(section?.str("name")), "shift" to section?.str("shift"))
 }
 
 fun studentRoutes(s: StubServer) {

@@ -38,7 +38,7 @@ fun StudentCard(student: Student) {
         Column(Modifier.padding(12.dp)) {
             Text(student.name, fontWeight = FontWeight.Bold)
             student.barcode?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-            val place = listOfNotNull(student.department_name, student.stage_name, student.section_name).joinToString(" - ")
+            val place = listOfNotNull(student.department, student.stageName, student.sectionName).joinToString(" - ")
             if (place.isNotEmpty()) Text(place, style = MaterialTheme.typography.bodySmall)
         }
     }
