@@ -11,5 +11,7 @@ data class CourseStatistics(
     @SerializedName("total_sessions") val totalSessions: Int = 0,
     @SerializedName("present_count") val presentCount: Int = 0,
     @SerializedName("absent_count") val absentCount: Int = 0,
+    // Length of one session of the course in hours (attended and absent hours are counts times this)
+    @SerializedName("session_hours") val sessionHours: Double = 0.0,
     val sessions: List<SessionDetail> = emptyList()
 ) : Parcelable

@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Content-only Privacy Policy component - designed to be embedded in Column layouts.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun PrivacyPolicyContent(colorScheme: ColorScheme, onDismiss: () -> Unit) {
     // Only the inner Column scrolls, so the TopAppBar above it stays pinned while the sections

@@ -41,6 +41,7 @@ import androidx.compose.ui.window.DialogProperties
  * the close button all call onDismiss. The dialog stays up until the caller stops composing this
  * function.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun TermsOfServiceScreen(
     onDismiss: () -> Unit

@@ -1,5 +1,8 @@
 package com.draretec.colleges.ui.screens.main
 
+import com.draretec.colleges.ui.screens.profile.ProfileScreen
+import com.draretec.colleges.ui.screens.projects.StudentTeamGradesScreen
+import com.draretec.colleges.ui.screens.statistics.StudentStatisticsScreen
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -101,7 +104,7 @@ fun MainScreen(
             if (tabs.isNotEmpty()) {
                 NavHost(navController = navController, startDestination = tabs.first().route) {
                     tabs.forEach { tab ->
-                        composable(tab.route) { MainTabContent(tab.route, initialFilter, onLogout) }
+                        composable(tab.route) { MainTabContent(tab.route, initialFilter, onLogout, authViewModel, profileViewModel) }
                     }
                 }
             }
@@ -125,9 +128,12 @@ fun MainScreen(
 
 /** The screen of one tab route. */
 @Composable
-private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -> Unit) {
+private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -> Unit, authViewModel: AuthViewModel, profileViewModel: ProfileViewModel) {
     when (route) {
         "dashboard" -> DashboardScreen()
+        "projects" -> StudentTeamGradesScreen()
+        "student_statistics" -> StudentStatisticsScreen()
+        "profile" -> ProfileScreen(onLogout = onLogout, viewModel = profileViewModel, authViewModel = authViewModel)
         else -> Box(modifier = Modifier.fillMaxSize())
     }
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ImagePickerPermissionEffect(
     private val context: Context,
-    private val imagePickerLauncher: ManagedActivityResultLauncher<String, Uri>,
+    private val imagePickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val showImagePicker: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {

@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 
 internal class PermissionResultHandler(
-    private val imagePickerLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri>,
+    private val imagePickerLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri?>,
     private val showPermissionDeniedDialog: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
     /**

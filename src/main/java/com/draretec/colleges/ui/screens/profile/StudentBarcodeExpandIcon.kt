@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 internal class StudentBarcodeExpandIcon(
     private val colorScheme: ColorScheme,
     private val isExpanded: MutableState<Boolean>
-) : @Composable Function0<Unit> {
+) : @Composable () -> Unit {
     @androidx.compose.runtime.Composable
     override fun invoke() {
         // When expanded the icon points up, since a tap collapses the section. When collapsed it

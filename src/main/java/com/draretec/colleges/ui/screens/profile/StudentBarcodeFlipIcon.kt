@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 internal class StudentBarcodeFlipIcon(
     private val colorScheme: ColorScheme,
     private val isFlipped: MutableState<Boolean>
-) : @Composable Function0<Unit> {
+) : @Composable () -> Unit {
     @androidx.compose.runtime.Composable
     override fun invoke() {
         // The icon and its description both follow isFlipped. When flipped it shows the card icon,

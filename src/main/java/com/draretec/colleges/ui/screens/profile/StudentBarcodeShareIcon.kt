@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 
 internal class StudentBarcodeShareIcon(
     private val colorScheme: ColorScheme
-) : @Composable Function0<Unit> {
+) : @Composable () -> Unit {
     @androidx.compose.runtime.Composable
     override fun invoke() {
         // The content description lets accessibility services announce the button, and the tint

@@ -11,9 +11,9 @@ import androidx.compose.ui.text.font.FontWeight
  */
 internal class ClearAllFiltersButtonLabel(
     private val colorScheme: ColorScheme,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(
             text = "مسح جميع الفلاتر",
             color = colorScheme.error,

@@ -11,9 +11,9 @@ import androidx.compose.runtime.Composable
  */
 internal class ClearDatesButtonLabel(
     private val colorScheme: ColorScheme,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(
             text = "مسح فلتر التاريخ",
             color = colorScheme.error
