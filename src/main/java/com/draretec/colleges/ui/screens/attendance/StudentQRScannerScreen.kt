@@ -74,7 +74,7 @@ fun StudentQRScannerScreen(viewModel: StudentScannerViewModel = hiltViewModel())
         )
     }
     if (showScanner.value) {
-        BarcodeScannerView(onDismiss = CloseScannerAction(showScanner), studentNames = emptyMap(), viewModel = null, onBarcodeScanned = QrScannedHandler(viewModel))
+        BarcodeScannerView(onDismiss = CloseScannerAction(showScanner), studentNames = emptyList(), onBarcodeScanned = QrScannedHandler(viewModel))
     }
 }
 
