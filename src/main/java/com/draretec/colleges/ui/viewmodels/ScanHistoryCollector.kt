@@ -25,7 +25,7 @@ internal class ScanHistoryCollector(private val viewModel: StudentScannerViewMod
             ScannedLecture(
                 id = sid,
                 courseTitle = session.courseName,
-                scanTime = startStr,
+                time = startStr,
                 isSynced = isUploaded,
                 departmentName = session.departmentName,
                 stageName = stageName,

@@ -36,14 +36,14 @@ import kotlinx.coroutines.launch
 class StudentScannerViewModel
 @Inject
 constructor(
-        internal val attendanceRepository: AttendanceRepository,
+        private val attendanceRepository: AttendanceRepository,
         private val scheduleRepository: ScheduleRepository,
-        internal val preferencesManager: PreferencesManager,
+        private val preferencesManager: PreferencesManager,
         @ApplicationContext private val context: Context,
         val secureTimeManager: SecureTimeManager
 ) : ViewModel() {
 
-    internal val _uiState = MutableStateFlow(StudentScannerState())
+    private val _uiState = MutableStateFlow(StudentScannerState())
     val uiState: StateFlow<StudentScannerState> = _uiState.asStateFlow()
 
     // Dynamic QR Config
@@ -386,10 +386,9 @@ constructor(
                 StudentAttendance(
                         student = student,
                         isPresent = true,
-                        scannedAt = now,
-                        isAbsent = false,
-                        rawQrContents = rawEncryptedQr,
-                        signature = signature
+                        scanTime = now,
+                        qrData = rawEncryptedQr,
+                        qrSignature = signature
                 )
 
         // 4. Save via repository
@@ -397,7 +396,7 @@ constructor(
 
         if (success) {
             val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US)
-            val timeStr = dateFormat.format(entry.scannedAt ?: Date())
+            val timeStr = dateFormat.format(entry.scanTime ?: Date())
 
             _uiState.value =
                     _uiState.value.copy(
@@ -433,7 +432,7 @@ constructor(
         applyFilters()
     }
 
-    internal fun applyFilters() {
+    private fun applyFilters() {
         val current = _uiState.value
         val filtered =
                 if (current.selectedCourse == null) {
@@ -452,22 +451,22 @@ constructor(
             val mockItem =
                     ScheduleItem(
                             id = scheduleId,
-                            dayOfWeek = 0,
+                            weekday = 0,
                             startTime = "",
-                            periodNumber = 0,
-                            isCancelled = false,
-                            roomId = null,
-                            teacherId = null,
+                            durationMinutes = 0,
+                            isDone = false,
+                            lectureNumber = 0,
                             courseTitle = "",
                             courseCode = "",
                             sectionName = "",
                             teacherName = null,
                             departmentName = "",
                             roomName = null,
-                            timeRange = "",
-                            notes = null,
-                            attendanceCode = null,
-                            colorHex = null
+                            studentCount = null,
+                            formattedTime = "",
+                            shift = null,
+                            sessionStartTime = null,
+                            sessionEndTime = null
                     )
 
             // 2. Upload the attendance file
@@ -484,11 +483,37 @@ constructor(
         }
     }
 
-    internal fun loadScanHistory() {
+    private fun loadScanHistory() {
         viewModelScope.launch {
             try {
-                // Each emitted list of sessions is mapped to lectures and courses by the collector
-                attendanceRepository.getAllAttendanceSessions().collect(ScanHistoryCollector(this@StudentScannerViewModel))
+                // Fetch all attendance sessions
+                val sessions = attendanceRepository.getAllAttendanceSessions()
+
+                // Group by courseTitle and collect unique course names
+                val courseNames = arrayListOf<String>()
+
+                sessions.collect { sessionList ->
+                    // Clear previous items
+                    courseNames.clear()
+
+                    // Group by courseTitle
+                    val groupedByCourse = sessionList.groupBy { it.courseTitle }
+
+                    // Add unique course names to the list
+                    groupedByCourse.keys.forEach { courseName ->
+                        if (!courseNames.contains(courseName)) {
+                            courseNames.add(courseName)
+                        }
+                    }
+
+                    // Update UI state with course names
+                    _uiState.value = _uiState.value.copy(
+                        availableCourses = courseNames.sorted(),
+                        allScannedLectures = sessionList
+                    )
+                    // The history shows the filtered list, so the selected course applies to the new lectures too
+                    applyFilters()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -567,12 +592,11 @@ constructor(
 
         return ScheduleItem(
             id = scheduleId,
-            dayOfWeek = 1,
+            weekday = 1,
             startTime = "00:00",
-            periodNumber = 0,
-            isCancelled = false,
-            roomId = null,
-            teacherId = null,
+            durationMinutes = 0,
+            isDone = false,
+            lectureNumber = 0,
             courseTitle = courseTitle,
             courseCode = resolvedCourseCode,
             stageName = resolvedStageName,
@@ -586,10 +610,11 @@ constructor(
             stageId = resolvedStageId,
 
             roomName = null,
-            timeRange = "00:00 - 00:00",
-            notes = null,
-            attendanceCode = null,
-            colorHex = null
+            studentCount = null,
+            formattedTime = "00:00 - 00:00",
+            shift = null,
+            sessionStartTime = null,
+            sessionEndTime = null
         )
     }
 }

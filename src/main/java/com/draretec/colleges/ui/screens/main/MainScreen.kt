@@ -1,6 +1,5 @@
 package com.draretec.colleges.ui.screens.main
 
-import com.draretec.colleges.ui.screens.profile.ProfileScreen
 import com.draretec.colleges.ui.screens.projects.StudentTeamGradesScreen
 import com.draretec.colleges.ui.screens.statistics.StudentStatisticsScreen
 import androidx.compose.foundation.layout.Box
@@ -133,7 +132,6 @@ private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -
         "dashboard" -> DashboardScreen()
         "projects" -> StudentTeamGradesScreen()
         "student_statistics" -> StudentStatisticsScreen()
-        "profile" -> ProfileScreen(onLogout = onLogout, viewModel = profileViewModel, authViewModel = authViewModel)
         else -> Box(modifier = Modifier.fillMaxSize())
     }
 }
