@@ -85,11 +85,15 @@ class ProfileAppTest : AppTest() {
         compose.onAllNodes(hasClickAction() and hasContentDescription("صورة الملف الشخصي الافتراضية"))[0]
             .performSemanticsAction(SemanticsActions.OnClick)
         val activity = shadowOf(compose.activity)
-        compose.waitUntil(10_000) { activity.peekNextStartedActivityForResult() != null }
-        val pick = activity.nextStartedActivityForResult
+        // Skips the start's permission requests (notifications) ahead of the picker
+        fun next(): org.robolectric.shadows.ShadowActivity.IntentForResult {
+            compose.waitUntil(10_000) { activity.peekNextStartedActivityForResult()?.intent?.action?.endsWith("REQUEST_PERMISSIONS") == false
+                || activity.peekNextStartedActivityForResult()?.let { activity.nextStartedActivityForResult; false } ?: false }
+            return activity.nextStartedActivityForResult
+        }
+        val pick = next()
         activity.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        compose.waitUntil(10_000) { activity.peekNextStartedActivityForResult() != null }
-        val crop = activity.nextStartedActivityForResult
+        val crop = next()
         // The crop stand-in hands back the picked image as its output
         activity.receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(picked)))
         compose.waitUntil(20_000) { server.findUser("student")!!.str("photo_url") != null }
