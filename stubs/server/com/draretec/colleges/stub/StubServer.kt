@@ -160,6 +160,8 @@ class StubServer(private val seed: String = defaultSeed()) {
             ::authRoutes,
             ::sessionsRoutes,
             ::attendanceRoutes,
+            ::profileRoutes,
+            ::studentRoutes,
             ::dashboardRoutes,
         )
 

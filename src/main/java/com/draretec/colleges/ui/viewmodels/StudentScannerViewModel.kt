@@ -386,10 +386,9 @@ constructor(
                 StudentAttendance(
                         student = student,
                         isPresent = true,
-                        scannedAt = now,
-                        isAbsent = false,
-                        rawQrContents = rawEncryptedQr,
-                        signature = signature
+                        scanTime = now,
+                        qrData = rawEncryptedQr,
+                        qrSignature = signature
                 )
 
         // 4. Save via repository
@@ -397,16 +396,14 @@ constructor(
 
         if (success) {
             val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US)
-            val timeStr = dateFormat.format(entry.scannedAt ?: Date())
+            val timeStr = dateFormat.format(entry.scanTime ?: Date())
 
             _uiState.value =
                     _uiState.value.copy(
-                            scheduleId = scheduleId,
-                            courseTitle = scheduleItem.courseTitle,
-                            lastScanTime = timeStr,
-                            isSuccess = true,
-                            hasError = false,
-                            showSuccess = true
+                            lastScannedScheduleId = scheduleId,
+                            lastScannedCourseTitle = scheduleItem.courseTitle,
+                            lastScannedTime = timeStr,
+                            isSuccess = true
                             )
 
             // Emit Success Event
@@ -427,7 +424,7 @@ constructor(
     }
 
     fun resetSuccess() {
-        _uiState.value = _uiState.value.copy(showSuccess = false)
+        _uiState.value = _uiState.value.copy(isSuccess = false)
     }
 
     fun setSelectedCourse(course: String?) {
@@ -443,7 +440,7 @@ constructor(
                 } else {
                     current.allScannedLectures.filter { it.courseTitle == current.selectedCourse }
                 }
-        _uiState.value = current.copy(allScannedLectures = filtered)
+        _uiState.value = current.copy(filteredScannedLectures = filtered)
     }
 
     fun forceSync(scheduleId: String) {
@@ -454,22 +451,22 @@ constructor(
             val mockItem =
                     ScheduleItem(
                             id = scheduleId,
-                            dayOfWeek = 0,
+                            weekday = 0,
                             startTime = "",
-                            periodNumber = 0,
-                            isCancelled = false,
-                            roomId = null,
-                            teacherId = null,
+                            durationMinutes = 0,
+                            isDone = false,
+                            lectureNumber = 0,
                             courseTitle = "",
                             courseCode = "",
                             sectionName = "",
                             teacherName = null,
                             departmentName = "",
                             roomName = null,
-                            timeRange = "",
-                            notes = null,
-                            attendanceCode = null,
-                            colorHex = null
+                            studentCount = null,
+                            formattedTime = "",
+                            shift = null,
+                            sessionStartTime = null,
+                            sessionEndTime = null
                     )
 
             // 2. Upload the attendance file
@@ -511,9 +508,11 @@ constructor(
 
                     // Update UI state with course names
                     _uiState.value = _uiState.value.copy(
-                        courses = courseNames.sorted(),
+                        availableCourses = courseNames.sorted(),
                         allScannedLectures = sessionList
                     )
+                    // The history shows the filtered list, so the selected course applies to the new lectures too
+                    applyFilters()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -593,12 +592,11 @@ constructor(
 
         return ScheduleItem(
             id = scheduleId,
-            dayOfWeek = 1,
+            weekday = 1,
             startTime = "00:00",
-            periodNumber = 0,
-            isCancelled = false,
-            roomId = null,
-            teacherId = null,
+            durationMinutes = 0,
+            isDone = false,
+            lectureNumber = 0,
             courseTitle = courseTitle,
             courseCode = resolvedCourseCode,
             stageName = resolvedStageName,
@@ -612,10 +610,11 @@ constructor(
             stageId = resolvedStageId,
 
             roomName = null,
-            timeRange = "00:00 - 00:00",
-            notes = null,
-            attendanceCode = null,
-            colorHex = null
+            studentCount = null,
+            formattedTime = "00:00 - 00:00",
+            shift = null,
+            sessionStartTime = null,
+            sessionEndTime = null
         )
     }
 }

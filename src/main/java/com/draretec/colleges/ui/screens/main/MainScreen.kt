@@ -1,5 +1,7 @@
 package com.draretec.colleges.ui.screens.main
 
+import com.draretec.colleges.ui.screens.projects.StudentTeamGradesScreen
+import com.draretec.colleges.ui.screens.statistics.StudentStatisticsScreen
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -105,7 +107,7 @@ fun MainScreen(
             if (tabs.isNotEmpty()) {
                 NavHost(navController = navController, startDestination = tabs.first().route) {
                     tabs.forEach { tab ->
-                        composable(tab.route) { MainTabContent(tab.route, initialFilter, onLogout) }
+                        composable(tab.route) { MainTabContent(tab.route, initialFilter, onLogout, authViewModel, profileViewModel) }
                     }
                 }
             }
@@ -129,7 +131,7 @@ fun MainScreen(
 
 /** The screen of one tab route. */
 @Composable
-private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -> Unit) {
+private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -> Unit, authViewModel: AuthViewModel, profileViewModel: ProfileViewModel) {
     when (route) {
         "dashboard" -> DashboardScreen()
         "sessions" -> {
@@ -142,6 +144,8 @@ private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -
                 SessionsScreen(onOpenStatistics = { showStatistics = true })
             }
         }
+        "projects" -> StudentTeamGradesScreen()
+        "student_statistics" -> StudentStatisticsScreen()
         else -> Box(modifier = Modifier.fillMaxSize())
     }
 }

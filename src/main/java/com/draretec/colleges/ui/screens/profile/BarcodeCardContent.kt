@@ -1,5 +1,7 @@
 package com.draretec.colleges.ui.screens.profile
 
+import com.draretec.colleges.data.models.ProfileData
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
@@ -63,7 +65,7 @@ internal class BarcodeCardContent(
         ) {
             CachedProfileImage(
                 imageUrl = profile.profileImageUrl,
-                role = profile.userRole,
+                userRole = profile.userRole,
                 modifier = Modifier.fillMaxSize(),
                 size = 80.dp,
                 contentScale = ContentScale.Crop
@@ -160,7 +162,7 @@ internal class BarcodeCardContent(
             // Keyed on the barcode string, so the bitmap is rebuilt only when the string changes,
             // not on every recomposition.
             val barcodeBitmap = remember(barcode) {
-                BarcodeGenerator.generateCode128Barcode(barcode, widthPx = 800, heightPx = 150)
+                BarcodeGenerator.generateCode128Barcode(barcode, width = 800, height = 150)
             }
 
             // A null bitmap leaves the barcode area empty.

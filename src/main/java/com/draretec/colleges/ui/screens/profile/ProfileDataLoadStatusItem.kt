@@ -1,5 +1,7 @@
 package com.draretec.colleges.ui.screens.profile
 
+import com.draretec.colleges.data.models.ProfileData
+
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.draretec.colleges.data.manager.DataLoadStatusManager
@@ -11,7 +13,7 @@ import com.draretec.colleges.ui.viewmodels.StudentViewModel
  * Holds the view models, manager and logout callback only to forward them; this class reads
  * nothing from them itself.
  */
-private class ProfileDataLoadStatusItem(
+internal class ProfileDataLoadStatusItem(
     private val dataLoadStatusManager: DataLoadStatusManager,
     private val scheduleViewModel: ScheduleViewModel,
     private val studentViewModel: StudentViewModel,

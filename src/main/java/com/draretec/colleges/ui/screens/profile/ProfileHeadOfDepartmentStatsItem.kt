@@ -1,9 +1,11 @@
 package com.draretec.colleges.ui.screens.profile
 
+import com.draretec.colleges.data.models.ProfileData
+
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class ProfileHeadOfDepartmentStatsItem(
+internal class ProfileHeadOfDepartmentStatsItem(
     private val profile: ProfileData
 ) {
     /**

@@ -1,12 +1,14 @@
 package com.draretec.colleges.ui.screens.profile
 
+import com.draretec.colleges.data.models.ProfileData
+
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /**
  * Hands profile.student_violations to the section as is; nothing is filtered here.
  */
-private class ProfileStudentViolationsItem(
+internal class ProfileStudentViolationsItem(
     private val profile: ProfileData
 ) {
     /**

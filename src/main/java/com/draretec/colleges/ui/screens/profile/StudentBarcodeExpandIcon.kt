@@ -8,10 +8,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class StudentBarcodeExpandIcon(
+internal class StudentBarcodeExpandIcon(
     private val colorScheme: ColorScheme,
     private val isExpanded: MutableState<Boolean>
-) : @Composable Function0<Unit> {
+) : @Composable () -> Unit {
     @androidx.compose.runtime.Composable
     override fun invoke() {
         // When expanded the icon points up, since a tap collapses the section. When collapsed it

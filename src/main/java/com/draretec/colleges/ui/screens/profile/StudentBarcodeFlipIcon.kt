@@ -8,10 +8,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class StudentBarcodeFlipIcon(
+internal class StudentBarcodeFlipIcon(
     private val colorScheme: ColorScheme,
     private val isFlipped: MutableState<Boolean>
-) : @Composable Function0<Unit> {
+) : @Composable () -> Unit {
     @androidx.compose.runtime.Composable
     override fun invoke() {
         // The icon and its description both follow isFlipped. When flipped it shows the card icon,

@@ -6,9 +6,9 @@ import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-private class StudentBarcodeShareIcon(
+internal class StudentBarcodeShareIcon(
     private val colorScheme: ColorScheme
-) : @Composable Function0<Unit> {
+) : @Composable () -> Unit {
     @androidx.compose.runtime.Composable
     override fun invoke() {
         // The content description lets accessibility services announce the button, and the tint
