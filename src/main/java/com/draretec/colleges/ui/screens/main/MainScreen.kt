@@ -27,6 +27,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.draretec.colleges.data.local.PreferencesManager
 import com.draretec.colleges.data.models.TabItem
+import com.draretec.colleges.ui.screens.attendance.StudentQRScannerScreen
 import com.draretec.colleges.ui.screens.dashboard.DashboardScreen
 import com.draretec.colleges.ui.viewmodels.AuthViewModel
 import com.draretec.colleges.ui.viewmodels.ProfileViewModel
@@ -146,6 +147,7 @@ private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -
         }
         "projects" -> StudentTeamGradesScreen()
         "student_statistics" -> StudentStatisticsScreen()
+        "student_scanner" -> StudentQRScannerScreen()
         else -> Box(modifier = Modifier.fillMaxSize())
     }
 }
