@@ -35,7 +35,7 @@ class ScheduleRepository @Inject constructor(
         // A converted array is marked success so callers treat it like a server reply.
         StudentsResponse(
                 success = true,
-                students = studentsArray.toList(),
+                data = studentsArray.toList(),
                 message = "تم تحميل البيانات المحلية"
         )
       } catch (e2: Exception) {
@@ -57,7 +57,7 @@ class ScheduleRepository @Inject constructor(
 
               if (networkUtils.isNetworkAvailable())
                       try {
-                        val response = apiService.getSchedule(0)
+                        val response = apiService.getSchedule(showCompleted)
                         // A successful server reply is returned only when the cache needs
                         // refreshing. While the cache matches this mode, control falls through and
                         // the cached copy below is served instead.
@@ -68,6 +68,7 @@ class ScheduleRepository @Inject constructor(
                           // The success == true check above needs a non-null body, which covers
                           // this !!.
                           val scheduleResponse = response.body()!!
+                          preferencesManager.saveScheduleData(com.google.gson.Gson().toJson(scheduleResponse), showCompleted == 1)
                           return@withContext Result.success(scheduleResponse)
                         } else if (response.isSuccessful && response.body()?.success != true) {
                           // A server-reported failure is returned only when there is no cache.

@@ -12,7 +12,7 @@ import com.draretec.colleges.data.models.ScheduleItem
  */
 internal class CourseFilterRowContent(
     private val uniqueCourses: List<String>,
-    private val selectedCourseFilterState: MutableState<String>,
+    private val selectedCourseFilterState: MutableState<String?>,
     private val shouldUseLocalCoursesForFilter: Boolean,
     private val activeItems: List<ScheduleItem>
 ) : (LazyListScope) -> Unit {

@@ -24,7 +24,7 @@ internal class LocalLectureItemContent(
         // A new schedule item is built on every recomposition of this entry.
         val scheduleItem = viewModel.toScheduleItem(localLecture)
         ScheduleCard(
-            scheduleItem = scheduleItem,
+            item = scheduleItem,
             viewModel = viewModel,
             isStudent = isStudent,
             exportLauncher = exportLauncher,

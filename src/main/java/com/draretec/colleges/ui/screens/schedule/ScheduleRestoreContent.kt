@@ -28,7 +28,7 @@ import com.draretec.colleges.ui.viewmodels.ScheduleViewModel
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ScheduleRestoreContent(
+internal fun ScheduleRestoreContent(
     selectedRestoreCourse: MutableState<BackupCourseInfo?>,
     restoreCourses: MutableState<List<BackupCourseInfo>>,
     viewModel: ScheduleViewModel,

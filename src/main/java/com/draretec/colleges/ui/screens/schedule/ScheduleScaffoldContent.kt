@@ -46,7 +46,7 @@ internal class ScheduleScaffoldContent(
     private val daysOfWeek: List<String>,
     private val scheduleState: State<ScheduleState>,
     private val localCourseNames: MutableState<List<String>>,
-    private val selectedCourseFilter: MutableState<String>,
+    private val selectedCourseFilter: MutableState<String?>,
     private val activeSessionIds: MutableState<Set<String>>,
     private val coroutineScope: CoroutineScope,
     private val selectedScheduleItem: MutableState<ScheduleItem?>,

@@ -127,6 +127,10 @@ class ScheduleScreenContent(
     // closing one means setting that flag back to false.
     @Composable
     operator fun invoke(paddingValues: PaddingValues) {
+        // A card's attendance and latecomers buttons open the attendance view only when no other
+        // lecture has an active session.
+        val onItemClick = attendanceClickHandler(coroutineScope, viewModel, selectedScheduleItem, showingAttendanceView)
+        val onViewAttendanceImages = latecomersClickHandler(coroutineScope, viewModel, selectedScheduleItem, showingAttendanceView)
         // The pullRefresh modifier feeds drag gestures into pullRefreshState, the same state the
         // PullRefreshIndicator at the end of this Box reads, so gesture and indicator stay in
         // step. Using a Box rather than a Column is what lets the indicator float over the content
@@ -431,99 +435,20 @@ class ScheduleScreenContent(
                 }
 
                 // ====== Main Content ======
-                if (isStudent) {
-                    // Students always get the filtered schedule for the selected day. Tapping an
-                    // item stores it, starts an attendance session in coroutineScope and opens
-                    // AttendanceView at once, without waiting for the launched call to finish.
-                    showScheduleContent(
-                        daysWithLectures = daysWithLectures,
-                        selectedDay = selectedDay.value,
-                        dayItems = filteredScheduleItems,
-                        scheduleState = scheduleState.value,
+                // The timetable itself (students, and tab 0) is drawn once, by the loading/content
+                // section below the week row; here only the local lectures view is chosen.
+                if (!isStudent && (shouldShowLocalLecturesOnly || selectedTab.value != 0)) {
+                    // Local lectures receive only the course filter. The day and completed-item
+                    // filtering in filteredScheduleItems does not reach this view.
+                    LocalLecturesView(
                         viewModel = viewModel,
                         isStudent = isStudent,
+                        courseFilter = selectedCourseFilter.value,
                         exportLauncher = exportLauncher,
                         attendanceViewModel = attendanceViewModel,
-                        onItemClick = { item ->
-                            selectedScheduleItem.value = item
-                            coroutineScope.launch { viewModel.startAttendanceSessionForItem(item) }
-                            showingAttendanceView.value = true
-                        },
-                        onViewAttendanceImages = { item ->
-                            selectedScheduleItem.value = item
-                            coroutineScope.launch { viewModel.viewAttendanceImagesForItem(item) }
-                            showingAttendanceView.value = true
-                        })
-                } else {
-                    // In local-only mode admins see only local lectures, whatever the tab.
-                    if (shouldShowLocalLecturesOnly) {
-                        // Local lectures receive only the course filter. The day and
-                        // completed-item filtering in filteredScheduleItems does not reach this
-                        // view.
-                        LocalLecturesView(
-                            viewModel = viewModel,
-                            isStudent = isStudent,
-                            courseFilter = selectedCourseFilter.value,
-                            exportLauncher = exportLauncher,
-                            attendanceViewModel = attendanceViewModel,
-                            onItemClick = { item ->
-                                selectedScheduleItem.value = item
-                                coroutineScope.launch { viewModel.startAttendanceSessionForItem(item) }
-                                showingAttendanceView.value = true
-                            },
-                            onViewAttendanceImages = { item ->
-                                selectedScheduleItem.value = item
-                                coroutineScope.launch { viewModel.viewAttendanceImagesForItem(item) }
-                                showingAttendanceView.value = true
-                            }
-                        )
-                    } else {
-                        // Without local-only mode the tab index picks the branch: 0 gives the
-                        // filtered timetable, anything else gives the local lectures view.
-                        if (selectedTab.value == 0) {
-                            // Same callbacks as the student branch: the chosen item is stored
-                            // before the launched view model call, so AttendanceView has its item
-                            // on the next composition.
-                            showScheduleContent(
-                                daysWithLectures = daysWithLectures,
-                                selectedDay = selectedDay.value,
-                                dayItems = filteredScheduleItems,
-                                scheduleState = scheduleState.value,
-                                viewModel = viewModel,
-                                isStudent = isStudent,
-                                exportLauncher = exportLauncher,
-                                attendanceViewModel = attendanceViewModel,
-                                onItemClick = { item ->
-                                    selectedScheduleItem.value = item
-                                    coroutineScope.launch { viewModel.startAttendanceSessionForItem(item) }
-                                    showingAttendanceView.value = true
-                                },
-                                onViewAttendanceImages = { item ->
-                                    selectedScheduleItem.value = item
-                                    coroutineScope.launch { viewModel.viewAttendanceImagesForItem(item) }
-                                    showingAttendanceView.value = true
-                                })
-                        } else {
-                            // Tab 1 path; like the local-only branch, it filters only by
-                            // selectedCourseFilter.
-                            LocalLecturesView(
-                                viewModel = viewModel,
-                                isStudent = isStudent,
-                                courseFilter = selectedCourseFilter.value,
-                                exportLauncher = exportLauncher,
-                                attendanceViewModel = attendanceViewModel,
-                                onItemClick = { item ->
-                                    selectedScheduleItem.value = item
-                                    coroutineScope.launch { viewModel.startAttendanceSessionForItem(item) }
-                                    showingAttendanceView.value = true
-                                },
-                                onViewAttendanceImages = { item ->
-                                    selectedScheduleItem.value = item
-                                    coroutineScope.launch { viewModel.viewAttendanceImagesForItem(item) }
-                                    showingAttendanceView.value = true
-                                })
-                        }
-                    }
+                        onItemClick = onItemClick,
+                        onViewAttendanceImages = onViewAttendanceImages
+                    )
                 }
 
                 // Week days row
@@ -560,16 +485,8 @@ class ScheduleScreenContent(
                                 isStudent = isStudent,
                                 exportLauncher = exportLauncher,
                                 attendanceViewModel = attendanceViewModel,
-                                onItemClick = { item ->
-                                    selectedScheduleItem.value = item
-                                    coroutineScope.launch { viewModel.startAttendanceSessionForItem(item) }
-                                    showingAttendanceView.value = true
-                                },
-                                onViewAttendanceImages = { item ->
-                                    selectedScheduleItem.value = item
-                                    coroutineScope.launch { viewModel.viewAttendanceImagesForItem(item) }
-                                    showingAttendanceView.value = true
-                                })
+                                onItemClick = onItemClick,
+                                onViewAttendanceImages = onViewAttendanceImages)
                         } else
                             showLoadingIndicator()
                     } else {
@@ -585,16 +502,8 @@ class ScheduleScreenContent(
                             isStudent = isStudent,
                             exportLauncher = exportLauncher,
                             attendanceViewModel = attendanceViewModel,
-                            onItemClick = { item ->
-                                selectedScheduleItem.value = item
-                                coroutineScope.launch { viewModel.startAttendanceSessionForItem(item) }
-                                showingAttendanceView.value = true
-                            },
-                            onViewAttendanceImages = { item ->
-                                selectedScheduleItem.value = item
-                                coroutineScope.launch { viewModel.viewAttendanceImagesForItem(item) }
-                                showingAttendanceView.value = true
-                            })
+                            onItemClick = onItemClick,
+                            onViewAttendanceImages = onViewAttendanceImages)
                     }
                 }
 
@@ -654,7 +563,7 @@ class ScheduleScreenContent(
                                 // زر إعادة المحاولة
                                 TextButton(
                                     onClick = {
-                                        viewModel.clearErrorMessage()
+                                        viewModel.clearScheduleError()
                                         viewModel.startScheduleListening()
                                     },
                                     colors = ButtonDefaults.textButtonColors(
@@ -709,7 +618,7 @@ class ScheduleScreenContent(
                                 TextButton(
                                     onClick = {
                                         viewModel.firebaseManager.resetFirestoreState()
-                                        viewModel.clearErrorMessage()
+                                        viewModel.clearScheduleError()
                                         viewModel.startScheduleListening()
                                     },
                                     colors = ButtonDefaults.textButtonColors(

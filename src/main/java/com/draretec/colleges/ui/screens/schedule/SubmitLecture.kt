@@ -97,16 +97,16 @@ internal class SubmitLecture(
             // through as a null stage name.
             val localLectureId =
                     viewModel.createLocalLecture(
-                            courseTitle = course?.title ?: "",
+                            courseName = course?.title ?: "",
                             courseCode = course?.code ?: "",
                             departmentName = dept?.name ?: "",
                             stageName = stage?.name,
                             sectionNames = sectionNames,
                             shift = getShift(shiftDelegate),
                             lectureType = getLectureType(lectureTypeDelegate),
-                            weekDay = getSelectedWeekday(selectedWeekdayDelegate),
+                            weekday = getSelectedWeekday(selectedWeekdayDelegate),
                             startTime = timeString,
-                            duration = getDurationMinutes(durationMinutesDelegate),
+                            durationMinutes = getDurationMinutes(durationMinutesDelegate),
                             lectureNumber = getLectureNumber(lectureNumberDelegate),
                             roomName = getSelectedRoomName(selectedRoomNameDelegate),
                             customDate = customDateToUse
