@@ -151,6 +151,7 @@ class StubServer(seed: String = defaultSeed()) {
         val ROUTE_SETS: List<(StubServer) -> Unit> = listOf(
             ::authRoutes,
             ::scheduleRoutes,
+            ::uploadRoutes,
         )
 
         fun defaultSeed(): String =

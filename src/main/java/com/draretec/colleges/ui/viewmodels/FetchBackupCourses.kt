@@ -3,9 +3,20 @@ package com.draretec.colleges.ui.viewmodels
 import com.draretec.colleges.data.manager.AttendanceUploadManager
 
 /**
- * onComplete runs once, after getBackupCourses returns. If that call throws, onComplete never
+ * onComplete runs once, after fetchBackupCourses returns. If that call throws, onComplete never
  * runs.
  */
 suspend fun ScheduleViewModel.loadBackupCourses(onComplete: (Result<List<AttendanceUploadManager.BackupCourseInfo>>) -> Unit) {
-    onComplete(uploadManager.getBackupCourses())
+    onComplete(uploadManager.fetchBackupCourses())
+}
+
+/**
+ * onComplete is called directly in this coroutine once getBackupCourses returns.
+ */
+internal suspend fun fetchBackupCourses(
+    viewModel: SessionsViewModel,
+    onComplete: (Result<List<AttendanceUploadManager.BackupCourseInfo>>) -> Unit
+) {
+    val manager = viewModel.attendanceUploadManager
+    onComplete(manager.fetchBackupCourses())
 }

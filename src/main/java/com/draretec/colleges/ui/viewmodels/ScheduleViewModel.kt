@@ -482,7 +482,7 @@ class ScheduleViewModel @Inject constructor(
         viewModelScope.launch {
             // The result pair is the success flag and then a message. The callback runs only if
             // this scope is still active when the upload ends.
-            val result = uploadManager.uploadAttendanceFile(scheduleId, forceUpload)
+            val result = uploadManager.uploadSpecificSession(scheduleId, forceUpload)
             onResult(result.first, result.second)
         }
     }

@@ -62,7 +62,7 @@ internal fun restoreConfirmButton(
         enabled = selectedRestoreCourse.value != null && selectedRestoreFile.value != null && !isRestoring.value,
         onClick = {
             isRestoring.value = true
-            viewModel.restoreBackup(selectedRestoreCourse.value!!.courseId, selectedRestoreFile.value!!.fileName) { ok, msg ->
+            viewModel.restoreBackup(selectedRestoreCourse.value!!.id, selectedRestoreFile.value!!.fileName) { ok, msg ->
                 isRestoring.value = false
                 isRestoreSuccess.value = ok
                 restoreMessage.value = msg
@@ -79,18 +79,18 @@ internal fun ExposedDropdownMenuBoxScope.ScheduleCourseMenuItems(
     viewModel: ScheduleViewModel, selectedRestoreFile: MutableState<BackupFileInfo?>, restoreFiles: MutableState<List<BackupFileInfo>>,
     isLoadingRestoreFiles: MutableState<Boolean>
 ) {
-    OutlinedTextField(value = selectedRestoreCourse.value?.courseName ?: "", onValueChange = IgnoreStringCallback, readOnly = true,
+    OutlinedTextField(value = selectedRestoreCourse.value?.name ?: "", onValueChange = IgnoreStringCallback, readOnly = true,
         label = { Text("المادة") }, trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(courseMenu.value) },
         modifier = Modifier.menuAnchor(MenuAnchorType.PrimaryNotEditable).fillMaxWidth())
     ExposedDropdownMenu(expanded = courseMenu.value, onDismissRequest = { courseMenu.value = false }) {
         restoreCourses.value.forEach { course ->
-            DropdownMenuItem(text = { Text(course.courseName) }, onClick = {
+            DropdownMenuItem(text = { Text(course.name) }, onClick = {
                 courseMenu.value = false
                 selectedRestoreCourse.value = course
                 selectedRestoreFile.value = null
                 restoreFiles.value = emptyList()
                 isLoadingRestoreFiles.value = true
-                viewModel.fetchBackupFiles(course.courseId) { result ->
+                viewModel.fetchBackupFiles(course.id) { result ->
                     isLoadingRestoreFiles.value = false
                     restoreFiles.value = result.getOrNull() ?: emptyList()
                 }
