@@ -66,6 +66,7 @@ fun studentJson(s: StubServer, st: JsonObject): Map<String, Any?> {
     val stage = s.arr("stages").map { it.asJsonObject }.firstOrNull { it.int("id") == st.int("stage_id") }
     val dept = s.arr("departments").map { it.asJsonObject }.firstOrNull { it.int("id") == st.int("department_id") }
     return mapOf("id" to st.str("id"), "name" to st.str("name"), "barcode" to st.str("barcode"), "rfid" to st.str("rfid"),
-        "section_id" to st.str("section_id"), "section_name" to section?.str("name"), "stage_name" to stage?.str("name"),
+        "stage_id" to st.str("stage_id"), "section" to section?.str("name"), "section_name" to section?.str("name"),
+        "section_names" to listOfNotNull(section?.str("name")), "stage_name" to stage?.str("name"),
         "department" to dept?.str("name"), "shift" to section?.str("shift"))
 }

@@ -11,7 +11,7 @@ suspend fun ScheduleViewModel.loadBackupCourses(onComplete: (Result<List<Attenda
 }
 
 /**
- * onComplete is called directly in this coroutine once getBackupCourses returns.
+ * onComplete is called directly in this coroutine once fetchBackupCourses returns.
  */
 internal suspend fun fetchBackupCourses(
     viewModel: SessionsViewModel,
