@@ -1,0 +1,126 @@
+package com.draretec.colleges
+
+import android.content.Context
+import android.net.ConnectivityManager
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.draretec.colleges.data.local.database.AttendanceSessionEntity
+import com.draretec.colleges.data.local.database.CollegesDatabase
+import com.draretec.colleges.data.manager.LocalSessionsBackupWorker
+import com.draretec.colleges.stub.StubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+
+class UploadTest : AppTest() {
+    private val ctx: Context get() = ApplicationProvider.getApplicationContext()
+    private val db by lazy { Room.databaseBuilder(ctx, CollegesDatabase::class.java, CollegesDatabase.DATABASE_NAME).allowMainThreadQueries().build() }
+
+    /** An attendance session for a lecture, started and ended today, as the attendance screen saves it. */
+    private fun saveEndedSession(scheduleId: String) = runBlocking {
+        val now = System.currentTimeMillis()
+        db.attendanceDao().insertSession(AttendanceSessionEntity(scheduleId, scheduleId, "البرمجة المهيكلة", "CS101", "هندسة الحاسوب", "1",
+            "المرحلة الأولى", sectionNamesJson = "[\"A\"]", shift = "morning", lectureType = "theory", startTime = now - 60_000,
+            endTime = now, isEnded = true, createdAt = now, updatedAt = now))
+    }
+
+    private fun uploadedIds() = server.arr("uploaded_sessions").map { it.asJsonObject["requested_schedule_id"].asString }
+
+    private fun openSundaySchedule() {
+        signIn("teacher", "teach123")
+        openTab("الجدول")
+        // Visiting another day first makes the day's cards draw afresh.
+        listOf("الثلاثاء", "الأحد").forEach { day -> compose.onAllNodesWithText(day).let { it[it.fetchSemanticsNodes().size - 1] }.performClick() }
+        waitForText("CS101", substring = true)
+    }
+
+    @Test
+    fun aSavedSessionUploadsFromItsCardAndShowsUploaded() {
+        openSundaySchedule()
+        saveEndedSession("1")
+        listOf("الثلاثاء", "الأحد").forEach { day -> compose.onAllNodesWithText(day).let { it[it.fetchSemanticsNodes().size - 1] }.performClick() }
+        waitForText("الحضور غير مرفوع")
+        compose.onNodeWithContentDescription("رفع الحضور").performClick()
+        waitForText("تم الرفع بنجاح")
+        compose.onNodeWithText("حسناً").performClick()
+        waitForText("تم رفع الحضور")
+        assertEquals(listOf("1"), uploadedIds())
+        assertEquals("closed", server.arr("schedule")[0].asJsonObject["session_status"].asString)
+    }
+
+    @Test
+    fun offlineTheUploadWaitsAndGoesWhenTheNetworkReturns() {
+        val online = System.getProperty(StubServer.SERVER_PROPERTY)
+        System.setProperty(StubServer.SERVER_PROPERTY, "http://127.0.0.1:1/")
+        try {
+            saveEndedSession("1")
+            signIn("teacher", "teach123")
+            waitForText("الجدول الدراسي")
+            compose.waitForIdle()
+            assertTrue(uploadedIds().isEmpty())
+        } finally {
+            System.setProperty(StubServer.SERVER_PROPERTY, online)
+        }
+        val cm = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
+        compose.waitUntil(20_000) { uploadedIds() == listOf("1") }
+    }
+
+    @Test
+    fun backUpNowThenRestoreOnAFreshInstallBringsTheSessionBack() {
+        saveEndedSession("1")
+        openSundaySchedule()
+        headerButton(1).performClick()
+        waitForText("تم النسخ الاحتياطي")
+        compose.onNodeWithText("حسناً").performClick()
+        assertEquals(1, server.arr("backups").size())
+        db.clearAllTables()
+        headerButton(0).performClick()
+        waitForText("استرداد نسخة احتياطية")
+        pick("المادة", "البرمجة المهيكلة")
+        pick("الملف", server.arr("backups")[0].asJsonObject["file_name"].asString)
+        compose.onNode(hasText("استرداد") and hasClickAction()).performClick()
+        waitForText("تم الاسترداد")
+        val restored = runBlocking { db.attendanceDao().getEndedSession("1") }
+        assertEquals("CS101", restored?.courseCode)
+    }
+
+    @Test
+    fun theWorkerBacksUpLocalSessions() {
+        saveEndedSession("1")
+        val result = runBlocking { TestListenableWorkerBuilder<LocalSessionsBackupWorker>(ctx).build().doWork() }
+        assertEquals(ListenableWorker.Result.success(), result)
+        assertEquals("CS101", server.arr("backups")[0].asJsonObject["course_code"].asString)
+    }
+
+    @Test
+    fun onlySessionsNotYetUploadedAreSentOnResume() {
+        saveEndedSession("1")
+        saveEndedSession("2")
+        ctx.getSharedPreferences("attendance_uploads", Context.MODE_PRIVATE).edit().putBoolean("1", true).commit()
+        signIn("teacher", "teach123")
+        compose.waitUntil(20_000) { uploadedIds().isNotEmpty() }
+        compose.waitForIdle()
+        assertEquals(listOf("2"), uploadedIds())
+    }
+
+    private fun headerButton(index: Int) = compose.onAllNodes(ScheduleTest.unlabeledButton)[index]
+
+    private fun pick(field: String, option: String) {
+        compose.onAllNodesWithText(field)[0].performClick()
+        waitForText(option)
+        compose.onAllNodesWithText(option).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        compose.waitForIdle()
+    }
+}
