@@ -3,7 +3,7 @@ package com.draretec.colleges.ui.screens.schedule
 internal class BuildingsLoaded(
         private val availableBuildingsDelegate:
                 androidx.compose.runtime.MutableState<List<String>>
-) : kotlin.jvm.functions.Function1<List<String>, Unit> {
+) : (List<String>) -> Unit {
     /**
      * Replaces the whole buildings list with the given one, an empty list included.
      */

@@ -15,7 +15,7 @@ internal class CourseFiltersLoaded(
         private val availableCoursesDelegate: androidx.compose.runtime.MutableState<List<FilterCourse>>,
         private val availableSectionsDelegate: androidx.compose.runtime.MutableState<List<FilterSection>>,
         private val isInitialLoadingDelegate: androidx.compose.runtime.MutableState<Boolean>
-) : kotlin.jvm.functions.Function4<List<FilterDepartment>, List<FilterStage>, List<FilterCourse>, List<FilterSection>, Unit> {
+) : (List<FilterDepartment>, List<FilterStage>, List<FilterCourse>, List<FilterSection>) -> Unit {
     /**
      * The loading flag is cleared only when departments arrive non-empty. It is never set back to
      * true here.

@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.sp
 import com.draretec.colleges.data.manager.AttendanceUploadManager.BackupCourseInfo
 import com.draretec.colleges.data.manager.AttendanceUploadManager.BackupFileInfo
 import com.draretec.colleges.data.models.ScheduleItem
+import com.draretec.colleges.data.models.StudentAttendance
 import com.draretec.colleges.ui.viewmodels.ScheduleViewModel
 import java.io.File
 
@@ -157,3 +158,6 @@ fun AttendanceFilesDialog(onDismiss: () -> Unit) {
         confirmButton = { TextButton(onClick = onDismiss) { Text("إغلاق") } }
     )
 }
+
+/** After the attendance screen saves, the cards take the sessions' new state. */
+internal fun attendanceSave(viewModel: ScheduleViewModel): (List<StudentAttendance>) -> Unit = { viewModel.refreshScheduleAfterAttendance() }

@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineScope
  * MutableState fields are shared objects, so writes made inside the body are seen by whoever
  * created them, and the body's writes drive recomposition.
  */
+@OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
 internal class ScheduleScaffoldContent(
     private val pullRefreshState: PullRefreshState,
     private val viewModel: ScheduleViewModel,

@@ -37,7 +37,7 @@ private val DAYS_OF_WEEK = listOf("", "الأحد", "الاثنين", "الثل�
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ScheduleScreen(
-    userRole: String?,
+    userRole: String? = null,
     viewModel: ScheduleViewModel = hiltViewModel(),
     attendanceViewModel: AttendanceViewModel = hiltViewModel()
 ) {

@@ -78,6 +78,7 @@ import kotlinx.coroutines.launch
  * showCompletedItems are the filter inputs. The restore and backup states are shared between the
  * header buttons that start those flows and the dialogs that report on them.
  */
+@OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
 class ScheduleScreenContent(
     private val pullRefreshState: PullRefreshState,
     private val viewModel: ScheduleViewModel,
