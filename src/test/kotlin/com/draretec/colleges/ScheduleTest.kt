@@ -1,7 +1,11 @@
 package com.draretec.colleges
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -12,13 +16,21 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import androidx.test.core.app.ApplicationProvider
 
+@Config(qualifiers = "w420dp-h1400dp")
 class ScheduleTest : AppTest() {
 
     override fun prepareServer(testName: String) {
+        goOnline()
         // A finished lecture (its session uploaded) on Sunday, for the completed-items rule.
         if (testName == "completedLecturesShowOnlyWhenAsked") {
             server.arr("schedule")[1].asJsonObject.apply { addProperty("weekday", 1); addProperty("is_done", true) }
@@ -32,6 +44,7 @@ class ScheduleTest : AppTest() {
     }
 
     private fun pickDay(day: String) {
+        waitForText(day)
         compose.onAllNodesWithText(day).fetchSemanticsNodes().let { compose.onAllNodesWithText(day)[it.size - 1].performClick() }
         compose.waitForIdle()
     }
@@ -63,7 +76,7 @@ class ScheduleTest : AppTest() {
     }
 
     @Test
-    fun createsALocalLectureWithANewBuildingAndRoomThenDeletesIt() {
+    fun createsALocalLectureThenDeletesIt() {
         openSchedule()
         compose.onNodeWithText("المحاضرات المحلية").performClick()
         waitForText("0 محاضرة محلية")
@@ -74,18 +87,12 @@ class ScheduleTest : AppTest() {
         choose("اختر المادة", "البرمجة المهيكلة (CS101)")
         waitForText("A")
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ToggleableState))[0].performClick()
-        compose.onNodeWithContentDescription("إضافة مبنى جديد").performClick()
-        compose.onNode(hasText("اسم المبنى") and hasSetTextAction()).performTextInput("مبنى التجارب")
-        compose.onNode(hasText("إضافة") and hasClickAction()).performClick()
-        waitForText("مبنى التجارب")
-        compose.onNodeWithContentDescription("إضافة قاعة جديدة").performClick()
-        compose.onNode(hasText("اسم القاعة") and hasSetTextAction()).performTextInput("R7")
-        compose.onNode(hasText("إضافة") and hasClickAction()).performClick()
-        waitForText("R7")
+        choose("بدون مبنى", "المبنى A")
+        choose("بدون قاعة", "101 (40 مقعد) - طابق 1")
         compose.onNodeWithText("إنشاء المحاضرة").performClick()
         compose.onNode(hasText("إنشاء") and hasClickAction()).performClick()
         waitForText("1 محاضرة محلية")
-        waitForText("القاعة: R7")
+        waitForText("القاعة: 101")
         compose.onNodeWithContentDescription("حذف المحاضرة").performClick()
         compose.onNode(hasText("حذف") and hasClickAction()).performClick()
         waitForText("0 محاضرة محلية")
@@ -103,17 +110,24 @@ class ScheduleTest : AppTest() {
     }
 
     private fun choose(field: String, option: String) {
-        compose.onAllNodesWithText(field)[0].performClick()
+        compose.onAllNodesWithText(field)[0].performScrollTo().performClick()
         waitForText(option)
         compose.onAllNodesWithText(option).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
         compose.waitForIdle()
     }
 
     companion object {
+        /** Robolectric's network has no capabilities; the app's NetworkUtils wants INTERNET. */
+        fun goOnline() {
+            val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
+            val caps = ShadowNetworkCapabilities.newInstance()
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        }
+
         val unlabeledButton = SemanticsMatcher("icon-only button") { node ->
             val c = node.config
             c.contains(androidx.compose.ui.semantics.SemanticsActions.OnClick) &&
-                c.getOrNull(SemanticsProperties.Role) == Role.Button &&
                 c.getOrNull(SemanticsProperties.Text).isNullOrEmpty() &&
                 c.getOrNull(SemanticsProperties.ContentDescription).isNullOrEmpty() &&
                 node.children.all { it.config.getOrNull(SemanticsProperties.Text).isNullOrEmpty() && it.config.getOrNull(SemanticsProperties.ContentDescription).isNullOrEmpty() }

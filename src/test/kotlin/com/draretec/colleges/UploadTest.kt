@@ -21,9 +21,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 
+@Config(qualifiers = "w420dp-h1400dp")
 class UploadTest : AppTest() {
+    override fun prepareServer(testName: String) = ScheduleTest.goOnline()
+
     private val ctx: Context get() = ApplicationProvider.getApplicationContext()
     private val db by lazy { Room.databaseBuilder(ctx, CollegesDatabase::class.java, CollegesDatabase.DATABASE_NAME).allowMainThreadQueries().build() }
 
@@ -41,7 +45,7 @@ class UploadTest : AppTest() {
         signIn("teacher", "teach123")
         openTab("الجدول")
         // Visiting another day first makes the day's cards draw afresh.
-        listOf("الثلاثاء", "الأحد").forEach { day -> compose.onAllNodesWithText(day).let { it[it.fetchSemanticsNodes().size - 1] }.performClick() }
+        listOf("الثلاثاء", "الأحد").forEach { day -> waitForText(day); compose.onAllNodesWithText(day).let { it[it.fetchSemanticsNodes().size - 1] }.performClick() }
         waitForText("CS101", substring = true)
     }
 

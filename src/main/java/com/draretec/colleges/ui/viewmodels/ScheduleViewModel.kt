@@ -343,6 +343,8 @@ class ScheduleViewModel @Inject constructor(
                     
                     // إذا فشل التحميل من الكاش ولكن يمكننا جلبها من الخادم
                     if (networkUtils.isNetworkAvailable()) {
+                        // This load holds the flag loadSchedule checks, so release it first.
+                        isLoadingSchedule = false
                         loadSchedule(showCompleted, clearError = false)
                     }
                 }

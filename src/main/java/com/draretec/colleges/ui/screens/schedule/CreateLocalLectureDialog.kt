@@ -109,7 +109,8 @@ fun CreateLocalLectureDialog(onDismiss: () -> Unit, viewModel: ScheduleViewModel
     val availableSections = if (deptId.value != null && stageId.value != null) viewModel.getSectionsForDepartmentAndStage(deptId.value!!, stageId.value!!) else emptyList()
     val isFormValid = dept != null && stage != null && course != null && sectionIds.value.isNotEmpty()
 
-    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+    // One window at a time: the form steps aside while its confirm, building or room dialog is open.
+    if (!showConfirm.value && !showBuildingDialog.value && !showRoomDialog.value) Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Card(modifier = Modifier.fillMaxWidth().fillMaxHeight(0.95f).padding(12.dp)) {
             CreateLocalLectureColumnContent(
                 onDismiss = onDismiss, colorScheme = colorScheme, isInitialLoading = isInitialLoading.value,
