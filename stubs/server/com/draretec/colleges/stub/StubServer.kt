@@ -160,6 +160,7 @@ class StubServer(private val seed: String = defaultSeed()) {
             ::authRoutes,
             ::scheduleRoutes,
             ::uploadRoutes,
+            ::dashboardRoutes,
         )
 
         fun defaultSeed(): String =

@@ -26,6 +26,7 @@ import androidx.navigation.compose.rememberNavController
 import com.draretec.colleges.data.local.PreferencesManager
 import com.draretec.colleges.data.models.TabItem
 import com.draretec.colleges.ui.screens.schedule.ScheduleScreen
+import com.draretec.colleges.ui.screens.dashboard.DashboardScreen
 import com.draretec.colleges.ui.viewmodels.AuthViewModel
 import com.draretec.colleges.ui.viewmodels.ProfileViewModel
 import com.google.gson.Gson
@@ -128,6 +129,7 @@ fun MainScreen(
 private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -> Unit) {
     when (route) {
         "schedule" -> ScheduleScreen()
+        "dashboard" -> DashboardScreen()
         else -> Box(modifier = Modifier.fillMaxSize())
     }
 }
