@@ -19,17 +19,17 @@ import com.draretec.colleges.data.models.Student
 /**
  * Renders the filtered student list as clickable cards; selecting one clears the search query.
  */
-private class StudentListContent(
+internal class StudentListContent(
     private val filteredStudents: List<Student>,
     private val onStudentSelected: (Student) -> Unit,
     private val searchQuery: MutableState<String>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
-        // Keys must be unique within filteredStudents: the roll number is used, or the name when
-        // the roll number is empty, and Compose lazy lists reject a repeated key.
+        // Keys must be unique within filteredStudents: the barcode (roll number) is used, or the
+        // name when it is empty, and Compose lazy lists reject a repeated key.
         scope.items(
             items = filteredStudents,
-            key = { student -> student.rollNumber.ifEmpty { student.name } },
+            key = { student -> student.barcode.orEmpty().ifEmpty { student.name } },
             itemContent = { student ->
                 Card(
                     onClick = remember(onStudentSelected, student) { {
@@ -45,7 +45,7 @@ private class StudentListContent(
                         containerColor = MaterialTheme.colorScheme.surfaceVariant,
                     ),
                 ) {
-                    // Only the name is shown, even when the card is keyed by roll number.
+                    // Only the name is shown, even when the card is keyed by barcode.
                     Text(
                         text = student.name,
                         modifier = Modifier.padding(12.dp),
