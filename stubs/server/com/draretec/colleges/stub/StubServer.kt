@@ -158,12 +158,9 @@ class StubServer(private val seed: String = defaultSeed()) {
         /** Every area's routes; each function registers its routes on the server. */
         val ROUTE_SETS: List<(StubServer) -> Unit> = listOf(
             ::authRoutes,
-<<<<<<< HEAD
             ::scheduleRoutes,
             ::uploadRoutes,
-=======
             ::attendanceRoutes,
->>>>>>> attendance
             ::dashboardRoutes,
         )
 
