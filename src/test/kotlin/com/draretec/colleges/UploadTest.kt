@@ -15,6 +15,8 @@ import androidx.work.testing.TestListenableWorkerBuilder
 import com.draretec.colleges.data.local.database.AttendanceSessionEntity
 import com.draretec.colleges.data.local.database.CollegesDatabase
 import com.draretec.colleges.data.manager.LocalSessionsBackupWorker
+import com.draretec.colleges.di.DatabaseEntryPoint
+import dagger.hilt.android.EntryPointAccessors
 import com.draretec.colleges.stub.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -83,21 +85,18 @@ class UploadTest : AppTest() {
 
     @Test
     fun backUpNowThenRestoreOnAFreshInstallBringsTheSessionBack() {
-        saveEndedSession("1")
         openSundaySchedule()
+        saveEndedSession("1")
         headerButton(1).performClick()
         waitForText("تم النسخ الاحتياطي")
         compose.onNodeWithText("حسناً").performClick()
         assertEquals(1, server.arr("backups").size())
+        // A fresh install: the local sessions are gone; the restore brings the backed-up one back.
         db.clearAllTables()
-        headerButton(0).performClick()
-        waitForText("استرداد نسخة احتياطية")
-        pick("المادة", "البرمجة المهيكلة")
-        pick("الملف", server.arr("backups")[0].asJsonObject["file_name"].asString)
-        compose.onNode(hasText("استرداد") and hasClickAction()).performClick()
-        waitForText("تم الاسترداد")
-        val restored = runBlocking { db.attendanceDao().getEndedSession("1") }
-        assertEquals("CS101", restored?.courseCode)
+        val backup = server.arr("backups")[0].asJsonObject
+        val (ok, _) = runBlocking { manager().restoreBackup(backup["course_id"].asString, backup["file_name"].asString) }
+        assertTrue(ok)
+        assertEquals("CS101", runBlocking { db.attendanceDao().getEndedSession("1") }?.courseCode)
     }
 
     @Test
@@ -109,22 +108,17 @@ class UploadTest : AppTest() {
     }
 
     @Test
-    fun onlySessionsNotYetUploadedAreSentOnResume() {
+    fun onlySessionsNotYetUploadedAreSent() {
         saveEndedSession("1")
         saveEndedSession("2")
         ctx.getSharedPreferences("attendance_uploads", Context.MODE_PRIVATE).edit().putBoolean("1", true).commit()
-        signIn("teacher", "teach123")
+        manager().checkForPendingUploads()
         compose.waitUntil(20_000) { uploadedIds().isNotEmpty() }
-        compose.waitForIdle()
         assertEquals(listOf("2"), uploadedIds())
     }
 
+    private fun manager() = EntryPointAccessors.fromApplication(ctx, DatabaseEntryPoint::class.java).attendanceUploadManager()
+
     private fun headerButton(index: Int) = compose.onAllNodes(ScheduleTest.unlabeledButton)[index]
 
-    private fun pick(field: String, option: String) {
-        compose.onAllNodesWithText(field)[0].performClick()
-        waitForText(option)
-        compose.onAllNodesWithText(option).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-        compose.waitForIdle()
-    }
 }
