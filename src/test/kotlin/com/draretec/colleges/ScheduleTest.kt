@@ -21,6 +21,8 @@ import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.draretec.colleges.data.local.PreferencesManager
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -30,6 +32,14 @@ import androidx.test.core.app.ApplicationProvider
 class ScheduleTest : AppTest() {
 
     override fun prepareServer(testName: String) {
+        if (testName == "offlineStartShowsTheCachedSchedule") {
+            // No network, and the server no longer has the lecture that an earlier run cached.
+            server.arr("schedule").apply { while (size() > 0) remove(0) }
+            val cached = """{"success":true,"data":[{"id":"9","weekday":1,"start_time":"08:30","duration_minutes":90,"is_done":false,
+                "course_title":"شبكات","course_code":"NET9","section_name":"A","department_name":"هندسة الحاسوب","formatted_time":"08:30 - 10:00"}]}"""
+            runBlocking { PreferencesManager(ApplicationProvider.getApplicationContext()).saveScheduleData(cached, false) }
+            return
+        }
         goOnline()
         // A finished lecture (its session uploaded) on Sunday, for the completed-items rule.
         if (testName == "completedLecturesShowOnlyWhenAsked") {
@@ -96,6 +106,14 @@ class ScheduleTest : AppTest() {
         compose.onNodeWithContentDescription("حذف المحاضرة").performClick()
         compose.onNode(hasText("حذف") and hasClickAction()).performClick()
         waitForText("0 محاضرة محلية")
+    }
+
+    @Test
+    fun offlineStartShowsTheCachedSchedule() {
+        openSchedule()
+        pickDay("الأحد")
+        waitForText("NET9", substring = true)
+        assertFalse(server.seen.any { it.route == "SCHEDULE" })
     }
 
     @Test
