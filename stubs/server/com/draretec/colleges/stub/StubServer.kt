@@ -159,6 +159,8 @@ class StubServer(private val seed: String = defaultSeed()) {
         val ROUTE_SETS: List<(StubServer) -> Unit> = listOf(
             ::authRoutes,
             ::sessionsRoutes,
+            ::scheduleRoutes,
+            ::uploadRoutes,
             ::attendanceRoutes,
             ::profileRoutes,
             ::studentRoutes,

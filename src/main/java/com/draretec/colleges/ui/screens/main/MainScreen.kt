@@ -28,6 +28,7 @@ import androidx.navigation.compose.rememberNavController
 import com.draretec.colleges.data.local.PreferencesManager
 import com.draretec.colleges.data.models.TabItem
 import com.draretec.colleges.ui.screens.attendance.StudentQRScannerScreen
+import com.draretec.colleges.ui.screens.schedule.ScheduleScreen
 import com.draretec.colleges.ui.screens.dashboard.DashboardScreen
 import com.draretec.colleges.ui.viewmodels.AuthViewModel
 import com.draretec.colleges.ui.viewmodels.ProfileViewModel
@@ -134,6 +135,7 @@ fun MainScreen(
 @Composable
 private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -> Unit, authViewModel: AuthViewModel, profileViewModel: ProfileViewModel) {
     when (route) {
+        "schedule" -> ScheduleScreen()
         "dashboard" -> DashboardScreen()
         "sessions" -> {
             // The sessions tab's statistics action shows StatisticsScreen (its own ViewModel); back returns.

@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineScope
  * MutableState fields are shared objects, so writes made inside the body are seen by whoever
  * created them, and the body's writes drive recomposition.
  */
+@OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
 internal class ScheduleScaffoldContent(
     private val pullRefreshState: PullRefreshState,
     private val viewModel: ScheduleViewModel,
@@ -46,7 +47,7 @@ internal class ScheduleScaffoldContent(
     private val daysOfWeek: List<String>,
     private val scheduleState: State<ScheduleState>,
     private val localCourseNames: MutableState<List<String>>,
-    private val selectedCourseFilter: MutableState<String>,
+    private val selectedCourseFilter: MutableState<String?>,
     private val activeSessionIds: MutableState<Set<String>>,
     private val coroutineScope: CoroutineScope,
     private val selectedScheduleItem: MutableState<ScheduleItem?>,
