@@ -30,6 +30,8 @@ import com.draretec.colleges.data.models.TabItem
 import com.draretec.colleges.ui.screens.attendance.StudentQRScannerScreen
 import com.draretec.colleges.ui.screens.schedule.ScheduleScreen
 import com.draretec.colleges.ui.screens.dashboard.DashboardScreen
+import com.draretec.colleges.ui.screens.profile.ProfileScreen
+import com.draretec.colleges.ui.screens.schedule.AttendanceFilesDialog
 import com.draretec.colleges.ui.viewmodels.AuthViewModel
 import com.draretec.colleges.ui.viewmodels.ProfileViewModel
 import com.google.gson.Gson
@@ -136,7 +138,7 @@ fun MainScreen(
 private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -> Unit, authViewModel: AuthViewModel, profileViewModel: ProfileViewModel) {
     when (route) {
         "schedule" -> ScheduleScreen()
-        "dashboard" -> DashboardScreen()
+        "dashboard" -> DashboardScreen(onOpenDownloads = { _, onDismiss -> AttendanceFilesDialog(onDismiss) })
         "sessions" -> {
             // The sessions tab's statistics action shows StatisticsScreen (its own ViewModel); back returns.
             var showStatistics by rememberSaveable { mutableStateOf(false) }
@@ -150,6 +152,7 @@ private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -
         "projects" -> StudentTeamGradesScreen()
         "student_statistics" -> StudentStatisticsScreen()
         "student_scanner" -> StudentQRScannerScreen()
+        "profile" -> ProfileScreen(onLogout = onLogout, viewModel = profileViewModel, authViewModel = authViewModel)
         else -> Box(modifier = Modifier.fillMaxSize())
     }
 }
