@@ -150,6 +150,7 @@ class StubServer(seed: String = defaultSeed()) {
         /** Every area's routes; each function registers its routes on the server. */
         val ROUTE_SETS: List<(StubServer) -> Unit> = listOf(
             ::authRoutes,
+            ::examRoutes,
         )
 
         fun defaultSeed(): String =
