@@ -1,6 +1,7 @@
 package com.draretec.colleges.data.repository
 
 import android.content.Context
+import android.util.Base64
 import android.util.Log
 import com.draretec.colleges.data.api.ApiService
 import com.draretec.colleges.data.local.PreferencesManager
@@ -11,10 +12,12 @@ import com.draretec.colleges.data.models.ExamDownloadResponse
 import com.draretec.colleges.data.models.ExamSubmissionPayload
 import com.draretec.colleges.data.models.ExamSubmitResponse
 import com.draretec.colleges.data.models.ExamType
+import com.draretec.colleges.data.models.ExamUnlockQrData
 import com.draretec.colleges.data.models.Question
 import com.draretec.colleges.data.models.RecordExamAttendanceRequest
 import com.draretec.colleges.data.models.Violation
 import com.draretec.colleges.security.SecureStorageManager
+import com.draretec.colleges.utils.AESUtils
 import com.draretec.colleges.utils.EncryptionUtils
 import com.draretec.colleges.utils.NetworkUtils
 import com.google.gson.Gson
@@ -276,57 +279,97 @@ class ExamRepository @Inject constructor(
     }
 
     /**
-     * Unlocks a downloaded exam offline with the given master key and
-     * stores the resulting offline key under '.sys_cache_'.
+     * Unlocks a locally stored exam using its master key (read from the QR code):
+     * derives the per-user key, opens the key box, decrypts the payload and stores
+     * the decrypted exam for offline use. Errors are returned as a failed [Result].
      */
-    suspend fun unlockExamOffline(examId: String, masterKeyBase64: String): Result<ExamDownloadResponse> = withContext(Dispatchers.IO) {
-        try {
-            val localData = loadLocalExam(examId) ?: return@withContext Result.failure(Exception("لم يتم العثور على بيانات الامتحان المحملة محلياً"))
-            
-            // A kExamMaster already in the downloaded exam takes precedence over the key passed
-            // in.
-            val fetchedQr = localData.kExamMaster ?: masterKeyBase64
-            
-            if (!fetchedQr.isNullOrEmpty()) {
-                com.draretec.colleges.security.SecureStorageManager.saveEncryptedData(context, "qr_$examId", fetchedQr)
-            }
-
-            var offlineKey: String? = null
-            
-            // Layered encryption: unwrap the data key from the key box first
-            if (!localData.keyBox.isNullOrEmpty() && !localData.payload.isNullOrEmpty() && !localData.kReveal.isNullOrEmpty()) {
-                val decryptedDataKey = com.draretec.colleges.utils.AESUtils.decryptKeyBox(localData.keyBox, localData.kReveal)
-                if (decryptedDataKey != null) {
-                    val presentationKey = com.draretec.colleges.utils.AESUtils.getEncrypted(decryptedDataKey, fetchedQr)
-                    if (presentationKey != null) {
-                        offlineKey = com.draretec.colleges.utils.AESUtils.putEncrypted(presentationKey, fetchedQr)
+    suspend fun unlockExamOffline(examId: String, masterKeyBase64: String): Result<ExamDownloadResponse> {
+        return try {
+            var cleanMasterKey = masterKeyBase64.trim()
+            // The QR code may hold a JSON object. A non-empty kExamMaster replaces the text. If
+            // parsing fails or the field is empty, the whole trimmed text is tried as Base64.
+            if (cleanMasterKey.startsWith("{") && cleanMasterKey.endsWith("}")) {
+                try {
+                    val qrData = gson.fromJson(cleanMasterKey, ExamUnlockQrData::class.java)
+                    val extracted = qrData.kExamMaster
+                    if (!extracted.isNullOrEmpty()) {
+                        cleanMasterKey = extracted.trim()
+                        android.util.Log.d("ExamRepository", "Extracted master key from JSON QR code")
                     }
+                } catch (e: Exception) {
+                    android.util.Log.e("ExamRepository", "Failed to parse QR JSON: ${e.message}")
                 }
-            } else if (localData.kReveal != null && localData.kReveal.isNotEmpty()) {
-                offlineKey = localData.kReveal
             }
 
-            if (offlineKey.isNullOrEmpty()) {
-                return@withContext Result.failure(Exception("فشل فك کود الرقمی. يرجى إعادة التحميل من الإنترنت."))
+            // Invalid Base64 throws here and is turned into null, so it reports the unreadable-code
+            // message.
+            val masterKey = try {
+                Base64.decode(cleanMasterKey, Base64.DEFAULT)
+            } catch (e: Exception) {
+                android.util.Log.e("ExamRepository", "Base64 decode failed: ${e.message}")
+                null
             }
-            
-            // Format an in-memory JSON object combining Exam ID with its key
-            val jsonObj = org.json.JSONObject().apply {
-                put("exam_id", examId)
-                put("offline_key", offlineKey)
+
+            if (masterKey == null) {
+                android.util.Log.e("ExamRepository", "Master key is null after base64 decode")
+                return Result.failure(Exception("الكود المقروء غير صالح أو تالف"))
             }
-            val plainJson = jsonObj.toString()
-            
-            // Re-encrypt it and store it under ".sys_cache_"
-            val finalCache = com.draretec.colleges.utils.AESUtils.putEncrypted(plainJson, fetchedQr) ?: return@withContext Result.failure(Exception("فشل في تأمين كامىرا الذاكرة"))
-            
-            com.draretec.colleges.security.SecureStorageManager.saveEncryptedData(context, ".sys_cache_$examId", finalCache)
-            
-            // Runs only after the cache entry is stored. Any earlier failure returns first and
-            // leaves the k_reveal entry untouched.
-            com.draretec.colleges.security.SecureStorageManager.clearSensitiveMemory("k_reveal_$examId")
-            
-            Result.success(localData)
+
+            val user = preferencesManager.getCachedProfileData()
+            val userId = user?.id
+
+            if (userId == null) {
+                android.util.Log.e("ExamRepository", "User ID is null")
+                return Result.failure(Exception("يرجى التأكد من تسجيل الدخول"))
+            }
+
+            val kReveal = AESUtils.deriveKReveal(masterKey, userId)
+            if (kReveal == null) {
+                android.util.Log.e("ExamRepository", "Failed to derive kReveal")
+                return Result.failure(Exception("فشل اشتقاق مفتاح فك التشفير"))
+            }
+
+            // decryptKeyBox takes its key as Base64 text, encoded here without line breaks.
+            val kRevealBase64 = Base64.encodeToString(kReveal, Base64.NO_WRAP)
+
+            val skeletonResponse = loadLocalExam(examId) ?: run {
+                android.util.Log.e("ExamRepository", "Local skeleton exam not found")
+                return Result.failure(Exception("ملفات الامتحان غير موجودة"))
+            }
+            val encryptedPayload = skeletonResponse.payload ?: run {
+                android.util.Log.e("ExamRepository", "Payload missing from skeleton")
+                return Result.failure(Exception("بيانات الامتحان مفقودة"))
+            }
+            val encryptedKeyBox = skeletonResponse.keyBox ?: run {
+                android.util.Log.e("ExamRepository", "KeyBox missing from skeleton")
+                return Result.failure(Exception("صندوق المفاتيح مفقود"))
+            }
+
+            // A key box that will not open is reported as a code not meant for this student or exam.
+            val kContent = AESUtils.decryptKeyBox(encryptedKeyBox, kRevealBase64) ?: run {
+                android.util.Log.e("ExamRepository", "Failed to decrypt keyBox to get kContent")
+                return Result.failure(Exception("الكود غير مخصص لهذا الطالب أو الامتحان"))
+            }
+
+            val decryptedJson = AESUtils.decryptExamWithKey(encryptedPayload, kContent) ?: run {
+                android.util.Log.e("ExamRepository", "Failed to decrypt exam payload with kContent")
+                return Result.failure(Exception("فشل فك التشفير النهائي"))
+            }
+
+            val examData = gson.fromJson(decryptedJson, ExamDownloadResponse::class.java)
+
+            // Nothing is written until both decryptions succeed. Every earlier failure returns with
+            // storage untouched.
+            saveExamLocally(examData)
+            saveCachedExamMetadata(examData)
+
+            // This stores the extracted key rather than the raw JSON, under "qr_" plus the exam id.
+            com.draretec.colleges.security.SecureStorageManager.saveEncryptedData(context, "qr_$examId", cleanMasterKey)
+
+            decryptStoredMedia(examId)
+            preloadExamImages(examId, examData.questions ?: emptyList())
+
+            Result.success(examData)
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -425,15 +468,26 @@ class ExamRepository @Inject constructor(
 
     suspend fun recordExamAttendance(examId: String, barcode: String, method: String): Result<ExamSubmitResponse> = withContext(Dispatchers.IO) {
         try {
-            val payload = RecordExamAttendanceRequest(studentBarcode = barcode, note = method)
-            val response = apiService.recordExamAttendance(examId, payload)
-            // Success requires both HTTP success and the body's success flag.
-            if (response.isSuccessful && response.body()?.success == true) {
-                Result.success(response.body()!!)
+            val request = RecordExamAttendanceRequest(
+                examId,
+                barcode,
+                method
+            )
+            val response = apiService.recordExamAttendance(request)
+            if (response.isSuccessful) {
+                val body = response.body()
+                // A 2xx reply still fails if the body is missing or its success flag is false. The
+                // server's message is used when there is one.
+                if (body != null && body.success) {
+                    Result.success(body)
+                } else {
+                    Result.failure(Exception(body?.message ?: "Unknown error"))
+                }
             } else {
-                Result.failure(Exception(response.body()?.message ?: "Unknown error"))
+                Result.failure(Exception("HTTP ${response.code()}"))
             }
         } catch (e: Exception) {
+            // Exceptions from the request come back as a failed Result instead of being thrown.
             Result.failure(e)
         }
     }
@@ -887,7 +941,7 @@ class ExamRepository @Inject constructor(
         val timestamp = System.currentTimeMillis()
         val record = com.draretec.colleges.data.models.OfflineExamAttendanceRecord(
             id = id,
-            payload = request,
+            request = request,
             studentName = studentName,
             timestamp = timestamp
         )

@@ -48,7 +48,7 @@ class ExamAttendanceViewModel @Inject constructor(
 
     private fun updateOfflineCount() {
         val count = repository.getOfflineExamAttendances().size
-        _uiState.value = _uiState.value.copy(offlineCount = count)
+        _uiState.value = _uiState.value.copy(offlineRecordsCount = count)
     }
 
     fun fetchStaffExams() {
@@ -86,7 +86,7 @@ class ExamAttendanceViewModel @Inject constructor(
         }
     }
 
-    private fun fetchExistingAttendance(examId: String?) {
+    private fun fetchExistingAttendance(examId: String) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             val result = repository.fetchExamAttendance(examId)
@@ -109,7 +109,7 @@ class ExamAttendanceViewModel @Inject constructor(
                             barcode = it.request.barcode,
                             name = it.studentName,
                             method = it.request.method,
-                            synced = false
+                            isSynced = false
                         )
                     }
                 
@@ -130,7 +130,7 @@ class ExamAttendanceViewModel @Inject constructor(
                             barcode = it.request.barcode,
                             name = it.studentName,
                             method = it.request.method,
-                            synced = false
+                            isSynced = false
                         )
                     }
                 // The error is shown only when no local records exist; otherwise the cached list
@@ -281,7 +281,7 @@ class ExamAttendanceViewModel @Inject constructor(
                         barcode = barcode,
                         name = student.name ?: "Unknown",
                         method = "manual",
-                        synced = true
+                        isSynced = true
                     )
                     val updatedList = listOf(student) + _uiState.value.scannedStudents
                     _uiState.value = _uiState.value.copy(
@@ -373,7 +373,7 @@ class ExamAttendanceViewModel @Inject constructor(
                         barcode = cleanBarcode,
                         name = studentName,
                         method = method,
-                        synced = true
+                        isSynced = true
                     )
                     val currentList = _uiState.value.scannedStudents
                     
@@ -467,12 +467,12 @@ class ExamAttendanceViewModel @Inject constructor(
                         barcode = barcode,
                         name = name,
                         method = baseMethod,
-                        synced = true
+                        isSynced = true
                     )
                     val updatedList = listOf(student) + _uiState.value.scannedStudents
                     _uiState.value = _uiState.value.copy(
                         errorMessage = null,
-                        successMessage = "تم الحفظ محلياً: $name",
+                        successMessage = "تم تسجيل حضـــور: $name",
                         scannedStudents = updatedList
                     )
                     viewModelScope.launch {
@@ -494,7 +494,7 @@ class ExamAttendanceViewModel @Inject constructor(
             barcode = barcode,
             name = name,
             method = baseMethod,
-            synced = false
+            isSynced = false
         )
         
         val existingList = _uiState.value.scannedStudents

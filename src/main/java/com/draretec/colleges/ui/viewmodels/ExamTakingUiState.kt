@@ -30,6 +30,7 @@ data class ExamTakingUiState(
     val showTimeWarning: Boolean = false,
     val isLoadingError: Boolean = false,
     val showQrScanner: Boolean = false,
+    val needQrUnlock: Boolean = false,
     val userRole: String? = null,
     val profileData: ProfileData? = null
 ) {

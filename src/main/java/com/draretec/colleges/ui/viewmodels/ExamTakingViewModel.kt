@@ -15,6 +15,7 @@ import com.draretec.colleges.data.repository.ExamRepository
 import com.draretec.colleges.data.repository.ProfileRepository
 import com.draretec.colleges.utils.DateTimeUtils
 import com.draretec.colleges.utils.WindowFocusObserver
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -32,6 +33,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
+@HiltViewModel
 class ExamTakingViewModel @Inject constructor(
     private val repository: ExamRepository,
     private val profileRepository: ProfileRepository,
@@ -171,7 +173,7 @@ class ExamTakingViewModel @Inject constructor(
                 answers = currentAnswers,
                 currentQuestionIndex = firstUnansweredIndex,
                 isReviewMode = isReviewMode,
-                score = data.totalScore,
+                totalScore = data.totalScore,
                 timeRemainingMs = initialTime,
                 showTerminationAlert = false,
                 terminationMessage = "",
@@ -320,7 +322,7 @@ class ExamTakingViewModel @Inject constructor(
         }
     }
 
-    fun prevQuestion() {
+    fun previousQuestion() {
         if (_uiState.value.currentQuestionIndex > 0) {
             _uiState.value = _uiState.value.copy(currentQuestion = null, currentQuestionIndex = _uiState.value.currentQuestionIndex - 1)
             decryptCurrentQuestion()
@@ -445,7 +447,7 @@ class ExamTakingViewModel @Inject constructor(
                     examId = exam.id,
                     exitCount = newExitCount,
                     violations = newViolations,
-                    currentIndex = _uiState.value.currentQuestionIndex
+                    currentQuestionIndex = _uiState.value.currentQuestionIndex
                 )
             }
         }
@@ -459,7 +461,7 @@ class ExamTakingViewModel @Inject constructor(
                 examId = examId,
                 exitCount = _uiState.value.exitCount,
                 violations = _uiState.value.violations,
-                currentIndex = _uiState.value.currentQuestionIndex
+                currentQuestionIndex = _uiState.value.currentQuestionIndex
             )
         }
     }
@@ -472,15 +474,15 @@ class ExamTakingViewModel @Inject constructor(
         // Once a submission is in progress, later calls from the timer, violations or the user are
         // ignored.
         if (_uiState.value.isSubmitting) return
+        val exam = _uiState.value.exam ?: return
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isSubmitting = true)
-            val exam = _uiState.value.exam ?: return@launch
             
             val payload = ExamSubmissionPayload(
-                exam_id = exam.id,
+                examId = exam.id,
                 answers = _uiState.value.answers.map { (id, ans) -> AnswerPayload(id, ans) },
                 violations = _uiState.value.violations,
-                forced = isForced,
+                isForced = isForced,
                 unlockCode = exam.unlockCode,
                 deviceId = repository.getDeviceId()
             )

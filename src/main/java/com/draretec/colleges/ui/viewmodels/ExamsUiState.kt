@@ -13,7 +13,7 @@ data class ExamsUiState(
     val errorMessage: String? = null,
     val badgeCount: Int = 0,
     val isTimeVerified: Boolean = true,
-    val isClockManipulated: Boolean = false,
+    val isSystemClockManipulated: Boolean = false,
     val currentTime: Long = System.currentTimeMillis(),
     val userRole: String? = null,
     val unlockQrData: String? = null,

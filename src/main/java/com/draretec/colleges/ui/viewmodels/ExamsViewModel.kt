@@ -150,7 +150,7 @@ class ExamsViewModel @Inject constructor(
                     userRole = role
                 )
             } else if (showLoader) {
-                _uiState.value = _uiState.value.copy(isLoading = true, error = null, userRole = role)
+                _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null, userRole = role)
             }
             
             // Sync pending submissions before fetching
@@ -172,7 +172,7 @@ class ExamsViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(
                     exams = enriched, 
                     isLoading = false, 
-                    error = null, 
+                    errorMessage = null, 
                     badgeCount = calculateBadgeCount(enriched),
                     userRole = role
                 )
@@ -182,7 +182,7 @@ class ExamsViewModel @Inject constructor(
                 if (_uiState.value.exams.isEmpty()) {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        error = "فشل التحديث: ${exception.localizedMessage}",
+                        errorMessage = "فشل التحديث: ${exception.localizedMessage}",
                         userRole = role
                     )
                 } else {
@@ -240,14 +240,14 @@ class ExamsViewModel @Inject constructor(
 
     fun downloadExam(examId: String) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "UNKNOWN"
 
             repository.downloadExam(examId, deviceId).onSuccess { payload ->
                 // Refresh the list to pick up the new status
                 fetchExams(showLoader = false)
             }.onFailure { exception ->
-                _uiState.value = _uiState.value.copy(isLoading = false, error = exception.localizedMessage)
+                _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = exception.localizedMessage)
             }
         }
     }
@@ -257,7 +257,7 @@ class ExamsViewModel @Inject constructor(
             // Check 5-try lockout
             if (isUnlockLockedOut(exam.id)) {
                 _uiState.value = _uiState.value.copy(
-                    error = "تم قفل خاصية إلغاء القفل لهذا الامتحان بسبب تكرار المحاولات الخاطئة."
+                    errorMessage = "تم قفل خاصية إلغاء القفل لهذا الامتحان بسبب تكرار المحاولات الخاطئة."
                 )
                 return@launch
             }
@@ -280,7 +280,7 @@ class ExamsViewModel @Inject constructor(
                     // Record failed attempt
                     repository.registerFailedUnlockAttempt(exam.id)
                     _uiState.value = _uiState.value.copy(
-                        error = ex.message ?: "الرمز السري غير صحيح"
+                        errorMessage = ex.message ?: "الرمز السري غير صحيح"
                     )
                 }
         }
@@ -304,37 +304,37 @@ class ExamsViewModel @Inject constructor(
 
     fun fetchExamUnlockQr(examId: String) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             
             // Check local file first for instant QR
             val localQr = repository.getLocalExamUnlockQr(examId)
             if (!localQr.isNullOrEmpty()) {
-                _uiState.value = _uiState.value.copy(isLoading = false, unlockQr = localQr)
+                _uiState.value = _uiState.value.copy(isLoading = false, unlockQrData = localQr)
                 return@launch
             }
 
             repository.getExamUnlockQr(examId).onSuccess { qr ->
-                _uiState.value = _uiState.value.copy(isLoading = false, unlockQr = qr)
+                _uiState.value = _uiState.value.copy(isLoading = false, unlockQrData = qr)
             }.onFailure { ex ->
-                _uiState.value = _uiState.value.copy(isLoading = false, error = ex.localizedMessage)
+                _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = ex.localizedMessage)
             }
         }
     }
 
     fun clearUnlockQr() {
-        _uiState.value = _uiState.value.copy(unlockQr = null)
+        _uiState.value = _uiState.value.copy(unlockQrData = null)
     }
 
     fun retrySubmission(examId: String) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             repository.submitPendingExam(examId).onSuccess { response ->
                 // Refresh the list after a successful retry
                 fetchExams(false)
             }.onFailure { ex ->
                 _uiState.value = _uiState.value.copy(
                     isLoading = false, 
-                    error = "تعذر الاتصال بالسيرفر. يرجى التحقق من اتصال الانترنت والمحاولة مرة أخرى."
+                    errorMessage = "تعذر الاتصال بالسيرفر. يرجى التحقق من اتصال الانترنت والمحاولة مرة أخرى."
                 )
             }
         }
@@ -396,7 +396,7 @@ class ExamsViewModel @Inject constructor(
         val violation = Violation(
             type = "forced_termination",
             timestamp = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(Date()),
-            activity = "App was killed or crashed during exam."
+            details = "App was killed or crashed during exam."
         )
 
         val sessionState = repository.loadExamSessionState(activeId)
@@ -408,7 +408,7 @@ class ExamsViewModel @Inject constructor(
             examId = activeId,
             answers = emptyList(), // We will fill below properly
             violations = combinedViolations,
-            isViolatedPage = true,
+            isForced = true,
             unlockCode = localExam.exam?.unlockCode,
             deviceId = repository.getDeviceId()
         )
@@ -438,23 +438,23 @@ class ExamsViewModel @Inject constructor(
 
         // Notify user
         _uiState.value = _uiState.value.copy(
-            error = "تم رصد مخالفة (خروج من التطبيق) أثناء تأدية الامتحان (${localExam.exam?.title}).\nتم إغلاق الامتحان، يرجى مراجعة المشرف لإعادة فتحه."
+            errorMessage = "تم رصد مخالفة (خروج من التطبيق) أثناء تأدية الامتحان (${localExam.exam?.title}).\nتم إغلاق الامتحان، يرجى مراجعة المشرف لإعادة فتحه."
         )
     }
 
     fun clearError() {
-        _uiState.value = _uiState.value.copy(error = null)
+        _uiState.value = _uiState.value.copy(errorMessage = null)
     }
 
     private suspend fun loadProfileData() {
         try {
             // Try cached profile data first
             val cachedProfile = profileRepository.getCachedProfileData()
-            _uiState.value = _uiState.value.copy(profile = cachedProfile)
+            _uiState.value = _uiState.value.copy(profileData = cachedProfile)
 
             // Try to fetch optional fresh data from optional API
             profileRepository.getOptionalProfileData().onSuccess { optional ->
-                _uiState.value = _uiState.value.copy(profile = optional)
+                _uiState.value = _uiState.value.copy(profileData = optional)
             }
         } catch (e: Exception) {
             // Silently fail — exams still work without profile data

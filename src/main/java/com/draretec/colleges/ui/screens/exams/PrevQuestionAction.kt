@@ -6,7 +6,7 @@ internal class PrevQuestionAction(
     private val viewModel: ExamTakingViewModel
 ) : () -> Unit {
     override fun invoke() {
-        // Delegates to prevQuestion with no index check of its own.
-        viewModel.prevQuestion()
+        // Delegates to previousQuestion with no index check of its own.
+        viewModel.previousQuestion()
     }
 }
