@@ -1,5 +1,8 @@
 package com.draretec.colleges.ui.screens.exams
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -12,7 +15,7 @@ internal class BackNavigationIcon(
         onBack?.let {
             IconButton(
                 onClick = it,
-                content = `ComposableSingletons$ExamAttendanceScreenKt`.`lambda-2`
+                content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "رجوع") }
             )
         }
     }

@@ -5,7 +5,7 @@ import com.draretec.colleges.ui.viewmodels.ExamAttendanceViewModel
 /**
  * Fits any () -> Unit callback; each call passes null to selectExam.
  */
-private class ClearExamSelection(
+internal class ClearExamSelection(
     private val viewModel: ExamAttendanceViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,14 +3,13 @@ package com.draretec.colleges.ui.screens.exams
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.draretec.colleges.data.models.Exam
 import com.draretec.colleges.ui.viewmodels.ExamsUiState
 import com.draretec.colleges.ui.viewmodels.ExamsViewModel
-import kotlin.jvm.internal.Lambda
 
 /**
  * Draws the exam at one list index as an ExamCard and wires its callbacks to the shared dialog and
@@ -21,21 +20,17 @@ class ExamItemContent(
     private val viewModel: ExamsViewModel,
     private val onNavigateToExam: (String, Boolean) -> Unit,
     private val context: Context,
-    private val lastTappedExamId: MutableState<String>,
+    private val lastTappedExamId: MutableState<String?>,
     private val unlockTapCount: MutableIntState,
     private val uiState: State<ExamsUiState>,
-    private val examToUnlock: MutableState<Exam>,
+    private val examToUnlock: MutableState<Exam?>,
     private val unlockCodeInput: MutableState<String>,
     private val showUnlockDialog: MutableState<Boolean>,
     private val onShowUnlockQr: (String, String) -> Unit,
     private val onShowSecretCode: (String, String, String) -> Unit
-) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int
-    ) {
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // An index outside items throws IndexOutOfBoundsException.
         val exam = items[index]
 

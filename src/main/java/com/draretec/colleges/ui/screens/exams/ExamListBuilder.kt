@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.draretec.colleges.ui.viewmodels.ExamAttendanceUiState
 import com.draretec.colleges.ui.viewmodels.ExamAttendanceViewModel
 
-private class ExamListBuilder(
+internal class ExamListBuilder(
     private val uiState: State<ExamAttendanceUiState>,
     private val viewModel: ExamAttendanceViewModel,
 ) : (LazyListScope) -> Unit {
@@ -21,7 +21,7 @@ private class ExamListBuilder(
             itemContent = { index ->
                 ExamSelectionCard(
                     exam = exams[index],
-                    onClick = ExamSelectionHandler(viewModel = viewModel),
+                    onClick = ExamSelectHandler(viewModel = viewModel),
                 )
             },
         )

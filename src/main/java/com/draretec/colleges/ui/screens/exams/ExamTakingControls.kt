@@ -65,7 +65,7 @@ internal class ExamTakingControls(
                     StudentIDCard(
                         profile = profile,
                         isExpanded = isBarcodeExpanded.value,
-                        onToggle = { isBarcodeExpanded.value = !isBarcodeExpanded.value }
+                        onToggleExpand = { isBarcodeExpanded.value = !isBarcodeExpanded.value }
                     )
                 }
             }

@@ -51,8 +51,8 @@ private class ExamsScreenBody(
     private val examToUnlock: MutableState<Exam?>,
     private val unlockCodeInput: MutableState<String>,
     private val showUnlockDialog: MutableState<Boolean>,
-    private val onShowUnlockQr: (String, String) -> Unit,
-    private val onShowSecretCode: (String, String, String) -> Unit
+    private val onShowUnlockQr: (String, String?) -> Unit,
+    private val onShowSecretCode: (String, String, String?) -> Unit
 ) : @Composable (PaddingValues) -> Unit {
     @Composable
     override fun invoke(padding: PaddingValues) {
@@ -70,7 +70,7 @@ private class ExamsScreenBody(
 
             TimeIntegrityWarnings(
                 isVerified = uiState.value.isTimeVerified,
-                isManipulated = uiState.value.isClockManipulated
+                isManipulated = uiState.value.isSystemClockManipulated
             )
 
             // With no courses, the whole filter row, including "All", is left out.
@@ -135,7 +135,7 @@ private class ExamsScreenBody(
                         // The enclosing condition has just checked that errorMessage is non-null.
                         Text(uiState.value.errorMessage!!, textAlign = TextAlign.Center)
                         Button(
-                            onClick = { viewModel.loadExams() },
+                            onClick = { viewModel.fetchExams() },
                             modifier = Modifier.padding(top = 16.dp)
                         ) {
                             Text("Retry")
@@ -167,3 +167,25 @@ private class ExamsScreenBody(
         }
     }
 }
+
+@Composable
+internal fun ExamsContent(
+    padding: PaddingValues,
+    availableCourses: List<String>,
+    uiState: State<ExamsUiState>,
+    isBarcodeExpanded: MutableState<Boolean>,
+    selectedCourse: MutableState<String?>,
+    viewModel: ExamsViewModel,
+    filteredExams: List<Exam>,
+    onNavigateToExam: (String, Boolean) -> Unit,
+    context: Context,
+    lastTappedExamId: MutableState<String?>,
+    unlockTapCount: MutableIntState,
+    examToUnlock: MutableState<Exam?>,
+    unlockCodeInput: MutableState<String>,
+    showUnlockDialog: MutableState<Boolean>,
+    onShowUnlockQr: (String, String?) -> Unit,
+    onShowSecretCode: (String, String, String?) -> Unit
+) = ExamsScreenBody(availableCourses, uiState, isBarcodeExpanded, selectedCourse, viewModel, filteredExams, onNavigateToExam,
+    context, lastTappedExamId, unlockTapCount, examToUnlock, unlockCodeInput, showUnlockDialog, onShowUnlockQr, onShowSecretCode)
+    .invoke(padding)

@@ -5,7 +5,7 @@ import com.draretec.colleges.ui.viewmodels.ExamAttendanceViewModel
 /**
  * Each scanned barcode string passes to recordAttendance unchanged.
  */
-private class RecordBarcodeAction(
+internal class RecordBarcodeAction(
     private val viewModel: ExamAttendanceViewModel,
 ) : (String) -> Unit {
     override fun invoke(barcode: String) {

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 import com.draretec.colleges.ui.viewmodels.ExamAttendanceUiState
 
 @Suppress("ktlint:standard:function-naming")
-private class RfidModeButtonContent(
+internal class RfidModeButtonContent(
     private val uiState: State<ExamAttendanceUiState>,
 ) {
 

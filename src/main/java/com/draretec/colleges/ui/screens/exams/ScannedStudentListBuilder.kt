@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.State
 import com.draretec.colleges.ui.viewmodels.ExamAttendanceUiState
 
-private class ScannedStudentListBuilder(
+internal class ScannedStudentListBuilder(
     private val uiState: State<ExamAttendanceUiState>,
 ) : (LazyListScope) -> Unit {
     @Suppress("UnusedParameter")

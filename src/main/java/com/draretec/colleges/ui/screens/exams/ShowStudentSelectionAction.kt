@@ -2,7 +2,7 @@ package com.draretec.colleges.ui.screens.exams
 
 import androidx.compose.runtime.MutableState
 
-private class ShowStudentSelectionAction(
+internal class ShowStudentSelectionAction(
     private val showStudentSelection: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.draretec.colleges.ui.viewmodels.ExamAttendanceViewModel
 /**
  * Fits any () -> Unit callback; each call forwards to toggleRFIDMode.
  */
-private class ToggleRfidModeAction(
+internal class ToggleRfidModeAction(
     private val viewModel: ExamAttendanceViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.QrCodeScanner
+import androidx.compose.material.icons.filled.Sync
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Icon
@@ -36,7 +37,7 @@ internal class TopBarActions(
                                 }
                             )
                         },
-                        content = `ComposableSingletons$ExamAttendanceScreenKt`.`lambda-3`
+                        content = { Icon(Icons.Default.Sync, contentDescription = "مزامنة") }
                     )
                 }
             )

@@ -1,0 +1,67 @@
+package com.draretec.colleges.ui.screens.exams
+
+import androidx.annotation.OptIn
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ExperimentalGetImage
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.common.InputImage
+import java.util.concurrent.Executors
+
+/**
+ * Camera preview that reads barcodes and QR codes with ML Kit and hands each accepted value to
+ * onBarcodeScanned (BarcodeScanHandler drops repeats of one code within two seconds).
+ */
+@OptIn(ExperimentalGetImage::class)
+@Composable
+internal fun ExamBarcodeScanner(onBarcodeScanned: (String) -> Unit, modifier: Modifier = Modifier) {
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val cameraExecutor = remember { Executors.newSingleThreadExecutor() }
+    val isActive = remember { mutableStateOf(true) }
+    val handler = remember { BarcodeScanHandler(onBarcodeScanned, mutableLongStateOf(0L), mutableStateOf("")) }
+    val provider = remember { mutableStateOf<ProcessCameraProvider?>(null) }
+    AndroidView(modifier = modifier, factory = { ctx ->
+        PreviewView(ctx).also { view ->
+            val future = ProcessCameraProvider.getInstance(ctx)
+            future.addListener({
+                val cameraProvider = future.get().also { provider.value = it }
+                val preview = Preview.Builder().build().also { it.surfaceProvider = view.surfaceProvider }
+                val scanner = BarcodeScanning.getClient()
+                val analysis = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
+                analysis.setAnalyzer(cameraExecutor) { proxy ->
+                    val image = proxy.image
+                    if (image == null || !isActive.value) {
+                        proxy.close()
+                    } else {
+                        scanner.process(InputImage.fromMediaImage(image, proxy.imageInfo.rotationDegrees))
+                            .addOnSuccessListener { handler(it) }
+                            .addOnCompleteListener { proxy.close() }
+                    }
+                }
+                cameraProvider.unbindAll()
+                cameraProvider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
+            }, ContextCompat.getMainExecutor(ctx))
+        }
+    })
+    DisposableEffect(Unit) {
+        val disposer = BarcodeCameraDisposer(isActive, cameraExecutor)
+        onDispose {
+            provider.value?.unbindAll()
+            disposer.dispose()
+        }
+    }
+}
