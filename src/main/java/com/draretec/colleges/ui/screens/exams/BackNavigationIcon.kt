@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 
 internal class BackNavigationIcon(
     private val onBack: (() -> Unit)?,
-) : @Composable() Function0<Unit> {
+) : @Composable () -> Unit {
     @Composable()
     override fun invoke() {
         // With a null onBack nothing is drawn, so the bar has no back button.

@@ -15,7 +15,7 @@ import com.draretec.colleges.ui.viewmodels.ExamTakingUiState
 
 internal class ExamSubmitButtonLabel(
     private val uiState: State<ExamTakingUiState>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * Reads uiState.value while composing, so the label recomposes whenever submission state
      * changes.

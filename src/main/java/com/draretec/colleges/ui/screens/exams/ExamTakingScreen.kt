@@ -119,7 +119,7 @@ fun ExamTakingScreen(
             onDismissRequest = ToggleSubmitConfirmationAction(viewModel),
             title = { Text("تسليم الامتحان") },
             text = { Text("هل أنت متأكد من تسليم الإجابات؟ لا يمكن التعديل بعد التسليم.") },
-            confirmButton = { Button(onClick = SubmitExamAction(viewModel), enabled = !state.isSubmitting, content = ExamSubmitButtonLabel(uiState)) },
+            confirmButton = { Button(onClick = SubmitExamAction(viewModel), enabled = !state.isSubmitting, content = { ExamSubmitButtonLabel(uiState).invoke(this) }) },
             dismissButton = { TextButton(onClick = ToggleSubmitConfirmationAction(viewModel)) { Text("إلغاء") } }
         )
     }

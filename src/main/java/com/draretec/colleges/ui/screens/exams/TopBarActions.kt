@@ -20,7 +20,7 @@ internal class TopBarActions(
     private val uiState: State<ExamAttendanceUiState>,
     private val viewModel: ExamAttendanceViewModel,
     private val showScanner: MutableState<Boolean>,
-) : @Composable() Function1<RowScope, Unit> {
+) : @Composable (RowScope) -> Unit {
     @Composable()
     override fun invoke(rowScope: RowScope) {
         // The sync button with its pending-count badge appears only while offline records exist.
