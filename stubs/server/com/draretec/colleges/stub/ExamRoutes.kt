@@ -38,12 +38,12 @@ private val EXAM_KEY = ByteArray(32)
 
 fun examRoutes(s: StubServer) {
     val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT+3") }
-    val t0 = System.currentTimeMillis()
-    // Seed times are minutes from the server's start.
-    s.arr("exams").map { it.asJsonObject }.filter { !it.has("start_at") }
-        .forEach { it.addProperty("start_at", fmt.format(Date(t0 + it["start_offset_min"].asLong * 60000))) }
+    // Seed times are minutes from the moment the exams are first asked for after (re)seeding.
+    fun exams() = s.arr("exams").map { it.asJsonObject }.onEach {
+        if (!it.has("start_at")) it.addProperty("start_at", fmt.format(Date(System.currentTimeMillis() + it["start_offset_min"].asLong * 60000)))
+    }
     fun now() = fmt.format(Date())
-    fun exam(id: String?) = s.arr("exams").map { it.asJsonObject }.firstOrNull { it.str("id") == id }
+    fun exam(id: String?) = exams().firstOrNull { it.str("id") == id }
     fun window(e: JsonObject): LongRange { val st = fmt.parse(e.str("start_at")!!).time; return st until st + e["duration_minutes"].asLong * 60000 }
     fun attempt(e: JsonObject, u: JsonObject) = s.arr("exam_attempts").map { it.asJsonObject }
         .firstOrNull { it.str("exam_id") == e.str("id") && it.str("user_id") == u.str("id") }
@@ -69,9 +69,9 @@ fun examRoutes(s: StubServer) {
     fun list(r: StubRequest, staff: Boolean): StubResponse {
         val u = r.user ?: return s.unauthorized()
         val stage = u.int("stage_id")
-        val exams = s.arr("exams").map { it.asJsonObject }.filter { e ->
+        val shown = exams().filter { e ->
             staff || s.arr("courses").map { it.asJsonObject }.any { it.int("id") == e.int("course_id") && it.int("stage_id") == stage } }
-        return s.ok(mapOf("success" to true, "message" to "", "data" to exams.map { examJson(it, u) }, "server_time" to now()))
+        return s.ok(mapOf("success" to true, "message" to "", "data" to shown.map { examJson(it, u) }, "server_time" to now()))
     }
     s.route("LIST_EXAMS") { list(it, false) }
     s.route("STAFF_EXAMS") { r -> if (r.user?.let(::isStaff) == false) s.fail("للكادر فقط") else list(r, true) }
@@ -142,7 +142,7 @@ fun examRoutes(s: StubServer) {
         val body = r.json?.asJsonObject ?: return@route s.fail("بيانات ناقصة")
         val e = exam(body.str("exam_id")) ?: return@route s.fail("الامتحان غير موجود")
         val code = body.str("barcode")?.trim()
-        val st = s.arr("students").map { it.asJsonObject }.firstOrNull { it.str("barcode") == code || it.str("rfid") == code }
+        val st = s.arr("students").map { it.asJsonObject }.firstOrNull { it.str("barcode").equals(code, true) || it.str("rfid") == code }
             ?: return@route s.fail("الطالب غير موجود")
         if (s.arr("exam_attendance").any { it.asJsonObject.str("exam_id") == e.str("id") && it.asJsonObject.str("student_id") == st.str("id") })
             return@route s.fail("Attendance already recorded")
