@@ -1,0 +1,101 @@
+package com.draretec.colleges
+
+import android.os.SystemClock
+import android.view.KeyEvent
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.draretec.colleges.data.local.PreferencesManager
+import com.draretec.colleges.data.manager.ExamAttendanceSyncWorker
+import com.draretec.colleges.stub.examRoutes
+import com.draretec.colleges.stub.str
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class ExamAttendanceTest : AppTest() {
+    // Routes a test replaced are put back before the next one.
+    override fun prepareServer(testName: String) = examRoutes(server)
+
+    private fun recorded() = server.arr("exam_attendance").map { it.asJsonObject.str("barcode") }
+
+    private fun openExamAttendance() {
+        signIn("teacher", "teach123")
+        openTab("الامتحانات")
+        waitForText("اختبار البرمجة القصير")
+        compose.onNodeWithContentDescription("حضور الامتحانات").performClick()
+        waitForText("اختبار البرمجة القصير")
+        compose.onNodeWithText("اختبار البرمجة القصير").performClick()
+        waitForText("الحاضرون: 0")
+        compose.onNodeWithText("ماسح HID").performClick()
+        compose.waitForIdle()
+    }
+
+    /** Types [code] and Enter as a HID scanner does, key after key. */
+    private fun scan(code: String, enter: Boolean = true) = compose.onNode(isFocused()).performKeyInput {
+        code.forEach { c -> pressKey(Key(if (c.isDigit()) KeyEvent.KEYCODE_0 + (c - '0') else KeyEvent.KEYCODE_A + (c - 'a'))) }
+        if (enter) pressKey(Key.Enter)
+    }
+
+    /** The server's students, cached on the device as the app caches them for manual selection. */
+    private fun cacheStudents() = runBlocking {
+        PreferencesManager(compose.activity.applicationContext).saveStudentsData(server.gson.toJson(mapOf("success" to true,
+            "data" to server.arr("students").map { s -> s.asJsonObject.let { mapOf("id" to it.str("id"), "name" to it.str("name"), "barcode" to it.str("barcode")) } })))
+    }
+
+    private fun recordByHand(name: String) {
+        cacheStudents()
+        compose.onNodeWithText("تسجيل يدوي").performClick()
+        waitForText(name)
+        compose.onNodeWithText(name).performClick()
+    }
+
+    @Test
+    fun staffRecordStudentsByScannerAndByHand() {
+        openExamAttendance()
+        scan("s10000002")
+        compose.waitUntil(20_000) { recorded() == listOf("S10000002") }
+        scan("s10000003")
+        compose.waitUntil(20_000) { recorded().size == 2 }
+        scan("x123")
+        waitForText("الباركود غير صحيح", substring = true)
+        scan("s10000002")
+        waitForText("مسجل مسبقاً", substring = true)
+        recordByHand("حسين عباس")
+        compose.waitUntil(20_000) { recorded().size == 3 }
+        waitForText("الحاضرون: 3")
+    }
+
+    @Test
+    fun offlineRecordsQueueAndTheWorkerSyncsThem() {
+        openExamAttendance()
+        server.route("RECORD_ATTENDANCE") { server.fail("الخادم متوقف", 503) }
+        recordByHand("سارة حسن")
+        waitForText("تم الحفظ محلياً (بدون إنترنت)", substring = true)
+        compose.onNodeWithContentDescription("مزامنة").assertExists()
+        examRoutes(server)
+        val worker = TestListenableWorkerBuilder<ExamAttendanceSyncWorker>(compose.activity.applicationContext).build()
+        assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
+        assertEquals(listOf("S10000001"), recorded())
+    }
+
+    @Test
+    fun slowKeysAreNotAScanAndBarcodesNeedTheirFormat() {
+        openExamAttendance()
+        // A gap over 100 ms between keys drops what came before: only "0003" is left.
+        scan("s1000", enter = false)
+        Thread.sleep(150)
+        SystemClock.sleep(150)
+        scan("0003")
+        waitForText("الباركود غير صحيح", substring = true)
+        scan("s1234567x")
+        waitForText("الباركود غير صحيح", substring = true)
+        assertEquals(emptyList<String>(), recorded())
+    }
+}

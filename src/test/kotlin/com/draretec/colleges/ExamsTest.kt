@@ -1,0 +1,163 @@
+package com.draretec.colleges
+
+import android.os.SystemClock
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
+import com.draretec.colleges.data.models.Exam
+import com.draretec.colleges.data.models.ExamType
+import com.draretec.colleges.di.DatabaseEntryPoint
+import com.draretec.colleges.stub.examRoutes
+import com.draretec.colleges.stub.str
+import com.draretec.colleges.ui.screens.exams.isExamActive
+import com.draretec.colleges.ui.screens.exams.isExamCompleted
+import com.draretec.colleges.ui.screens.exams.isExamUpcoming
+import com.draretec.colleges.utils.DateTimeUtils
+import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class ExamsTest : AppTest() {
+    // Routes a test replaced are put back before the next one.
+    override fun prepareServer(testName: String) = examRoutes(server)
+
+    private fun attempt(examId: String) = server.arr("exam_attempts").map { it.asJsonObject }
+        .firstOrNull { it.str("exam_id") == examId && it.str("user_id") == "2" }
+
+    private fun openExams(user: String, password: String) {
+        signIn(user, password)
+        openTab("الامتحانات")
+        waitForText("اختبار البرمجة القصير")
+    }
+
+    private fun click(text: String) = compose.onAllNodesWithText(text)[0].performClick()
+
+    /** Downloads the active exam and opens it at its first question. */
+    private fun startActiveExam() {
+        openExams("student", "stud123")
+        click("تحميل الامتحان")
+        waitForText("بدء الامتحان")
+        click("بدء الامتحان")
+        waitForText("ما ناتج 2 + 3 ؟")
+    }
+
+    private fun tapCard(title: String, times: Int = 5) = repeat(times) { compose.onNodeWithText(title).performClick() }
+
+    private fun enterUnlockCode(code: String) {
+        tapCard("اختبار البرمجة القصير")
+        waitForText("فتح الامتحان")
+        compose.onNode(hasText("الرمز السري") and hasSetTextAction()).performTextInput(code)
+        compose.onNodeWithText("فتح").performClick()
+    }
+
+    @Test
+    fun studentTakesExamAndReviewsScore() {
+        startActiveExam()
+        click("5")
+        compose.onNodeWithText("Next").performClick()
+        waitForText("لغة Kotlin تعمل على JVM")
+        // The question's image came encrypted and was opened with the exam's key.
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("صح")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("صورة السؤال").assertExists()
+        click("صح")
+        compose.onNodeWithText("Submit").performClick()
+        waitForText("تسليم الامتحان")
+        compose.onNode(hasText("تسليم") and hasClickAction()).performClick()
+        waitForText("عرض النتيجة")
+        assertEquals("completed", attempt("501")!!.str("status"))
+        click("عرض النتيجة")
+        waitForText("الدرجة: 2.0/2.0")
+    }
+
+    @Test
+    fun unlockCodeRefusesWrongAndAcceptsRight() {
+        server.arr("exam_attempts").add(server.gson.toJsonTree(mapOf("exam_id" to "501", "user_id" to "2", "status" to "completed_violation")))
+        openExams("student", "stud123")
+        enterUnlockCode("0000")
+        waitForText("الرمز السري غير صحيح")
+        compose.onNodeWithText("حسناً").performClick()
+        enterUnlockCode("2468")
+        compose.waitUntil(20_000) { attempt("501")!!.str("status") == "downloaded" }
+        compose.waitUntil(20_000) { !hasTextNow("مغلق بسبب مخالفة") }
+    }
+
+    @Test
+    fun offlineSubmissionIsQueuedAndSentLater() {
+        startActiveExam()
+        click("5")
+        compose.onNodeWithText("Next").performClick()
+        waitForText("صح")
+        click("صح")
+        server.route("SUBMIT_EXAM") { server.fail("الخادم متوقف", 503) }
+        compose.onNodeWithText("Submit").performClick()
+        compose.onNode(hasText("تسليم") and hasClickAction()).performClick()
+        waitForText("تم حفظ الإجابات")
+        compose.onNodeWithText("حسناً").performClick()
+        waitForText("إعادة الرفع")
+        examRoutes(server)
+        click("إعادة الرفع")
+        compose.waitUntil(20_000) { attempt("501")?.str("status") == "completed" }
+    }
+
+    @Test
+    fun staffSeeUnlockQrAndSecretCode() {
+        openExams("teacher", "teach123")
+        click("رمز QR")
+        compose.waitUntil(20_000) { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("رمز QR")).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(server.seen.any { it.route == "GET_EXAM_UNLOCK_QR" })
+        compose.onNodeWithText("إغلاق").performClick()
+        click("الرمز السري")
+        waitForText("2468")
+    }
+
+    @Test
+    fun examSectionsFollowTheClock() {
+        val start = DateTimeUtils.parseDate("2026-01-10 10:00:00")!!.time
+        val exam = Exam("1", "t", null, ExamType.QUIZ, "2026-01-10 10:00:00", 60, 1)
+        assertTrue(isExamUpcoming(exam, start - 1))
+        assertTrue(isExamActive(exam, start))
+        assertTrue(isExamActive(exam, start + 59 * 60000L))
+        assertFalse(isExamCompleted(exam, start + 59 * 60000L))
+        assertTrue(isExamCompleted(exam, start + 60 * 60000L))
+        // A start time that does not parse keeps the exam among the upcoming ones.
+        assertTrue(isExamUpcoming(exam.copy(startAt = "soon"), start))
+    }
+
+    @Test
+    fun fiveFailedUnlocksLockTheExam() {
+        server.arr("exam_attempts").add(server.gson.toJsonTree(mapOf("exam_id" to "501", "user_id" to "2", "status" to "completed_violation")))
+        openExams("student", "stud123")
+        val repository = EntryPointAccessors.fromApplication(compose.activity.applicationContext, DatabaseEntryPoint::class.java).examRepository()
+        runBlocking { repeat(5) { repository.registerFailedUnlockAttempt("501") } }
+        enterUnlockCode("2468")
+        waitForText("تم قفل خاصية إلغاء القفل", substring = true)
+        assertEquals("completed_violation", attempt("501")!!.str("status"))
+    }
+
+    @Test
+    fun shortExitIsAViolationAndLongExitEndsTheExam() {
+        startActiveExam()
+        val scenario = compose.activityRule.scenario
+        scenario.moveToState(Lifecycle.State.STARTED)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.waitForIdle()
+        assertFalse(hasTextNow("تم إنهاء الامتحان"))
+        scenario.moveToState(Lifecycle.State.STARTED)
+        Thread.sleep(4100)
+        SystemClock.sleep(4100)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        waitForText("تم إنهاء الامتحان")
+        compose.waitUntil(20_000) { attempt("501")?.str("status") == "completed_violation" }
+        val types = attempt("501")!!.getAsJsonArray("violations").map { it.asJsonObject.str("type") }
+        assertEquals(listOf("exit", "long_exit"), types)
+    }
+}
