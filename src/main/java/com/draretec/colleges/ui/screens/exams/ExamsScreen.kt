@@ -25,6 +25,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
@@ -55,8 +56,12 @@ fun ExamsScreen(
     val showUnlockDialog = remember { mutableStateOf(false) }
     val qrTitle = remember { mutableStateOf<String?>(null) }
     val secretCode = remember { mutableStateOf<Pair<String, String?>?>(null) }
-    // Coming back from an exam shows its new state.
-    LaunchedEffect(Unit) { viewModel.fetchExams(showLoader = false) }
+    // Coming back from an exam shows its new state (the first load is the view model's own).
+    val shownBefore = rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        if (shownBefore.value) viewModel.fetchExams(showLoader = false)
+        shownBefore.value = true
+    }
 
     val exams = uiState.value.exams
     val availableCourses = exams.mapNotNull { it.courseName }.distinct()
