@@ -1,7 +1,9 @@
 package com.draretec.colleges.data.repository
 
-import android.content.Context
+import com.draretec.colleges.utils.AESUtils
+import com.draretec.colleges.data.models.ExamUnlockQrData
 import android.util.Base64
+import android.content.Context
 import android.util.Log
 import com.draretec.colleges.data.api.ApiService
 import com.draretec.colleges.data.local.PreferencesManager
@@ -12,12 +14,10 @@ import com.draretec.colleges.data.models.ExamDownloadResponse
 import com.draretec.colleges.data.models.ExamSubmissionPayload
 import com.draretec.colleges.data.models.ExamSubmitResponse
 import com.draretec.colleges.data.models.ExamType
-import com.draretec.colleges.data.models.ExamUnlockQrData
 import com.draretec.colleges.data.models.Question
 import com.draretec.colleges.data.models.RecordExamAttendanceRequest
 import com.draretec.colleges.data.models.Violation
 import com.draretec.colleges.security.SecureStorageManager
-import com.draretec.colleges.utils.AESUtils
 import com.draretec.colleges.utils.EncryptionUtils
 import com.draretec.colleges.utils.NetworkUtils
 import com.google.gson.Gson
@@ -279,11 +279,22 @@ class ExamRepository @Inject constructor(
     }
 
     /**
+     * Unlocks a downloaded exam offline with the given master key and
+     * stores the resulting offline key under '.sys_cache_'.
+     */
+    suspend fun unlockExamOffline(examId: String, masterKeyBase64: String): Result<ExamDownloadResponse> = withContext(Dispatchers.IO) {
+        unlockExamOfflineResult(masterKeyBase64, examId)
+    }
+
+    /**
      * Unlocks a locally stored exam using its master key (read from the QR code):
      * derives the per-user key, opens the key box, decrypts the payload and stores
      * the decrypted exam for offline use. Errors are returned as a failed [Result].
      */
-    suspend fun unlockExamOffline(examId: String, masterKeyBase64: String): Result<ExamDownloadResponse> {
+    private suspend fun unlockExamOfflineResult(
+        masterKeyBase64: String,
+        examId: String
+    ): Result<ExamDownloadResponse> {
         return try {
             var cleanMasterKey = masterKeyBase64.trim()
             // The QR code may hold a JSON object. A non-empty kExamMaster replaces the text. If
@@ -362,10 +373,10 @@ class ExamRepository @Inject constructor(
             // storage untouched.
             saveExamLocally(examData)
             saveCachedExamMetadata(examData)
-
+        
             // This stores the extracted key rather than the raw JSON, under "qr_" plus the exam id.
             com.draretec.colleges.security.SecureStorageManager.saveEncryptedData(context, "qr_$examId", cleanMasterKey)
-
+        
             decryptStoredMedia(examId)
             preloadExamImages(examId, examData.questions ?: emptyList())
 
@@ -467,7 +478,19 @@ class ExamRepository @Inject constructor(
     }
 
     suspend fun recordExamAttendance(examId: String, barcode: String, method: String): Result<ExamSubmitResponse> = withContext(Dispatchers.IO) {
-        try {
+        recordExamAttendanceResult(examId, barcode, method)
+    }
+
+    /**
+     * Records exam attendance by sending the student's barcode to the backend.
+     * Returns the server response on success.
+     */
+    private suspend fun recordExamAttendanceResult(
+        examId: String,
+        barcode: String,
+        method: String
+    ): Result<ExamSubmitResponse> {
+        return try {
             val request = RecordExamAttendanceRequest(
                 examId,
                 barcode,
