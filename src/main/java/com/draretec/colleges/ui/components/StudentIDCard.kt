@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.draretec.colleges.ui.screens.profile.ProfileData
+import com.draretec.colleges.data.models.ProfileData
 import com.draretec.colleges.utils.BarcodeGenerator
 
 /** The user's ID card; a tap toggles the large barcode for scanning at the exam hall. */

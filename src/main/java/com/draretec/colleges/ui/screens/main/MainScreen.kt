@@ -25,6 +25,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.draretec.colleges.data.local.PreferencesManager
 import com.draretec.colleges.data.models.TabItem
+import com.draretec.colleges.ui.screens.exams.ExamsTab
 import com.draretec.colleges.ui.viewmodels.AuthViewModel
 import com.draretec.colleges.ui.viewmodels.ProfileViewModel
 import com.google.gson.Gson
@@ -126,6 +127,7 @@ fun MainScreen(
 @Composable
 private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -> Unit) {
     when (route) {
+        "exams" -> ExamsTab()
         else -> Box(modifier = Modifier.fillMaxSize())
     }
 }
