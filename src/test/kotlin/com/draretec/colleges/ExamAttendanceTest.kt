@@ -3,6 +3,7 @@ package com.draretec.colleges
 import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -18,26 +19,39 @@ import com.draretec.colleges.stub.str
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 class ExamAttendanceTest : AppTest() {
     // Routes a test replaced are put back before the next one.
     override fun prepareServer(testName: String) = examRoutes(server)
+
+    private var lastTick = System.currentTimeMillis()
+    /** Waits while the app's clock keeps pace with the wall clock (view-model timers run on the main looper, whose clock moves only when told). */
+    private fun await(condition: () -> Boolean) = compose.waitUntil(20_000) {
+        val now = System.currentTimeMillis()
+        ShadowLooper.idleMainLooper(now - lastTick, TimeUnit.MILLISECONDS)
+        lastTick = now
+        condition()
+    }
+    private fun awaitText(text: String, substring: Boolean = false) = await { hasTextNow(text, substring) }
 
     private fun recorded() = server.arr("exam_attendance").map { it.asJsonObject.str("barcode") }
 
     private fun openExamAttendance() {
         signIn("teacher", "teach123")
         openTab("الامتحانات")
-        waitForText("اختبار البرمجة القصير")
+        awaitText("اختبار البرمجة القصير")
         compose.onNodeWithContentDescription("حضور الامتحانات").performClick()
-        waitForText("اختبار البرمجة القصير")
+        awaitText("اختبار البرمجة القصير")
         compose.onNodeWithText("اختبار البرمجة القصير").performClick()
-        waitForText("الحاضرون: 0")
+        awaitText("الحاضرون: 0")
         compose.onNodeWithText("ماسح HID").performClick()
         compose.waitForIdle()
     }
 
     /** Types [code] and Enter as a HID scanner does, key after key. */
+    @OptIn(ExperimentalTestApi::class)
     private fun scan(code: String, enter: Boolean = true) = compose.onNode(isFocused()).performKeyInput {
         code.forEach { c -> pressKey(Key(if (c.isDigit()) KeyEvent.KEYCODE_0 + (c - '0') else KeyEvent.KEYCODE_A + (c - 'a'))) }
         if (enter) pressKey(Key.Enter)
@@ -52,7 +66,7 @@ class ExamAttendanceTest : AppTest() {
     private fun recordByHand(name: String) {
         cacheStudents()
         compose.onNodeWithText("تسجيل يدوي").performClick()
-        waitForText(name)
+        awaitText(name)
         compose.onNodeWithText(name).performClick()
     }
 
@@ -60,16 +74,16 @@ class ExamAttendanceTest : AppTest() {
     fun staffRecordStudentsByScannerAndByHand() {
         openExamAttendance()
         scan("s10000002")
-        compose.waitUntil(20_000) { recorded() == listOf("S10000002") }
+        await { recorded() == listOf("S10000002") }
         scan("s10000003")
-        compose.waitUntil(20_000) { recorded().size == 2 }
+        await { recorded().size == 2 }
         scan("x123")
-        waitForText("الباركود غير صحيح", substring = true)
+        awaitText("الباركود غير صحيح", substring = true)
         scan("s10000002")
-        waitForText("مسجل مسبقاً", substring = true)
+        awaitText("مسجل مسبقاً", substring = true)
         recordByHand("حسين عباس")
-        compose.waitUntil(20_000) { recorded().size == 3 }
-        waitForText("الحاضرون: 3")
+        await { recorded().size == 3 }
+        awaitText("الحاضرون: 3")
     }
 
     @Test
@@ -77,7 +91,7 @@ class ExamAttendanceTest : AppTest() {
         openExamAttendance()
         server.route("RECORD_ATTENDANCE") { server.fail("الخادم متوقف", 503) }
         recordByHand("سارة حسن")
-        waitForText("تم الحفظ محلياً (بدون إنترنت)", substring = true)
+        awaitText("تم الحفظ محلياً (بدون إنترنت)", substring = true)
         compose.onNodeWithContentDescription("مزامنة").assertExists()
         examRoutes(server)
         val worker = TestListenableWorkerBuilder<ExamAttendanceSyncWorker>(compose.activity.applicationContext).build()
@@ -93,9 +107,9 @@ class ExamAttendanceTest : AppTest() {
         Thread.sleep(150)
         SystemClock.sleep(150)
         scan("0003")
-        waitForText("الباركود غير صحيح", substring = true)
+        awaitText("الباركود غير صحيح", substring = true)
         scan("s1234567x")
-        waitForText("الباركود غير صحيح", substring = true)
+        awaitText("الباركود غير صحيح", substring = true)
         assertEquals(emptyList<String>(), recorded())
     }
 }

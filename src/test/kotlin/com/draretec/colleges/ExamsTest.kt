@@ -1,5 +1,7 @@
 package com.draretec.colleges
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.SystemClock
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -8,6 +10,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import com.draretec.colleges.data.models.Exam
@@ -25,10 +30,24 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.util.concurrent.TimeUnit
 
 class ExamsTest : AppTest() {
     // Routes a test replaced are put back before the next one.
     override fun prepareServer(testName: String) = examRoutes(server)
+
+    private var lastTick = System.currentTimeMillis()
+    /** Waits while the app's clock keeps pace with the wall clock (view-model timers run on the main looper, whose clock moves only when told). */
+    private fun await(condition: () -> Boolean) = compose.waitUntil(20_000) {
+        val now = System.currentTimeMillis()
+        ShadowLooper.idleMainLooper(now - lastTick, TimeUnit.MILLISECONDS)
+        lastTick = now
+        condition()
+    }
+    private fun awaitText(text: String, substring: Boolean = false) = await { hasTextNow(text, substring) }
 
     private fun attempt(examId: String) = server.arr("exam_attempts").map { it.asJsonObject }
         .firstOrNull { it.str("exam_id") == examId && it.str("user_id") == "2" }
@@ -36,25 +55,43 @@ class ExamsTest : AppTest() {
     private fun openExams(user: String, password: String) {
         signIn(user, password)
         openTab("الامتحانات")
-        waitForText("اختبار البرمجة القصير")
+        awaitText("اختبار البرمجة القصير")
     }
 
-    private fun click(text: String) = compose.onAllNodesWithText(text)[0].performClick()
+    private fun click(text: String) = compose.onAllNodesWithText(text)[0].performScrollTo().performClick()
 
     /** Downloads the active exam and opens it at its first question. */
     private fun startActiveExam() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        try { startActiveExam0() } catch (e: Throwable) {
+            println("DEBUG SEEN " + server.seen.map { it.route + ":" + it.param("exam_id") })
+            println("DEBUG TREE " + compose.onRoot().printToString())
+            throw e
+        }
+    }
+    private fun startActiveExam0() {
         openExams("student", "stud123")
+        validatedNetwork()
         click("تحميل الامتحان")
-        waitForText("بدء الامتحان")
+        awaitText("بدء الامتحان")
         click("بدء الامتحان")
-        waitForText("ما ناتج 2 + 3 ؟")
+        awaitText("ما ناتج 2 + 3 ؟")
+    }
+
+    /** Robolectric's network reports no validated internet; the exam unlock asks for one. */
+    private fun validatedNetwork() {
+        val cm = compose.activity.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     private fun tapCard(title: String, times: Int = 5) = repeat(times) { compose.onNodeWithText(title).performClick() }
 
     private fun enterUnlockCode(code: String) {
         tapCard("اختبار البرمجة القصير")
-        waitForText("فتح الامتحان")
+        awaitText("فتح الامتحان")
         compose.onNode(hasText("الرمز السري") and hasSetTextAction()).performTextInput(code)
         compose.onNodeWithText("فتح").performClick()
     }
@@ -64,18 +101,18 @@ class ExamsTest : AppTest() {
         startActiveExam()
         click("5")
         compose.onNodeWithText("Next").performClick()
-        waitForText("لغة Kotlin تعمل على JVM")
+        awaitText("لغة Kotlin تعمل على JVM")
         // The question's image came encrypted and was opened with the exam's key.
-        compose.waitUntil(20_000) { compose.onAllNodes(hasText("صح")).fetchSemanticsNodes().isNotEmpty() }
+        await { compose.onAllNodes(hasText("صح")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("صورة السؤال").assertExists()
         click("صح")
         compose.onNodeWithText("Submit").performClick()
-        waitForText("تسليم الامتحان")
+        awaitText("تسليم الامتحان")
         compose.onNode(hasText("تسليم") and hasClickAction()).performClick()
-        waitForText("عرض النتيجة")
+        awaitText("عرض النتيجة")
         assertEquals("completed", attempt("501")!!.str("status"))
         click("عرض النتيجة")
-        waitForText("الدرجة: 2.0/2.0")
+        awaitText("الدرجة: 2.0/2.0")
     }
 
     @Test
@@ -83,11 +120,11 @@ class ExamsTest : AppTest() {
         server.arr("exam_attempts").add(server.gson.toJsonTree(mapOf("exam_id" to "501", "user_id" to "2", "status" to "completed_violation")))
         openExams("student", "stud123")
         enterUnlockCode("0000")
-        waitForText("الرمز السري غير صحيح")
+        awaitText("الرمز السري غير صحيح")
         compose.onNodeWithText("حسناً").performClick()
         enterUnlockCode("2468")
-        compose.waitUntil(20_000) { attempt("501")!!.str("status") == "downloaded" }
-        compose.waitUntil(20_000) { !hasTextNow("مغلق بسبب مخالفة") }
+        await { attempt("501")!!.str("status") == "downloaded" }
+        await { !hasTextNow("مغلق بسبب مخالفة") }
     }
 
     @Test
@@ -95,28 +132,28 @@ class ExamsTest : AppTest() {
         startActiveExam()
         click("5")
         compose.onNodeWithText("Next").performClick()
-        waitForText("صح")
+        awaitText("صح")
         click("صح")
         server.route("SUBMIT_EXAM") { server.fail("الخادم متوقف", 503) }
         compose.onNodeWithText("Submit").performClick()
         compose.onNode(hasText("تسليم") and hasClickAction()).performClick()
-        waitForText("تم حفظ الإجابات")
+        awaitText("تم حفظ الإجابات")
         compose.onNodeWithText("حسناً").performClick()
-        waitForText("إعادة الرفع")
+        awaitText("إعادة الرفع")
         examRoutes(server)
         click("إعادة الرفع")
-        compose.waitUntil(20_000) { attempt("501")?.str("status") == "completed" }
+        await { attempt("501")?.str("status") == "completed" }
     }
 
     @Test
     fun staffSeeUnlockQrAndSecretCode() {
         openExams("teacher", "teach123")
         click("رمز QR")
-        compose.waitUntil(20_000) { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("رمز QR")).fetchSemanticsNodes().isNotEmpty() }
+        await { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("رمز QR")).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(server.seen.any { it.route == "GET_EXAM_UNLOCK_QR" })
         compose.onNodeWithText("إغلاق").performClick()
         click("الرمز السري")
-        waitForText("2468")
+        awaitText("2468")
     }
 
     @Test
@@ -139,7 +176,7 @@ class ExamsTest : AppTest() {
         val repository = EntryPointAccessors.fromApplication(compose.activity.applicationContext, DatabaseEntryPoint::class.java).examRepository()
         runBlocking { repeat(5) { repository.registerFailedUnlockAttempt("501") } }
         enterUnlockCode("2468")
-        waitForText("تم قفل خاصية إلغاء القفل", substring = true)
+        awaitText("تم قفل خاصية إلغاء القفل", substring = true)
         assertEquals("completed_violation", attempt("501")!!.str("status"))
     }
 
@@ -155,8 +192,8 @@ class ExamsTest : AppTest() {
         Thread.sleep(4100)
         SystemClock.sleep(4100)
         scenario.moveToState(Lifecycle.State.RESUMED)
-        waitForText("تم إنهاء الامتحان")
-        compose.waitUntil(20_000) { attempt("501")?.str("status") == "completed_violation" }
+        awaitText("تم إنهاء الامتحان")
+        await { attempt("501")?.str("status") == "completed_violation" }
         val types = attempt("501")!!.getAsJsonArray("violations").map { it.asJsonObject.str("type") }
         assertEquals(listOf("exit", "long_exit"), types)
     }

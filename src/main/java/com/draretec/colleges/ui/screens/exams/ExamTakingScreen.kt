@@ -97,7 +97,7 @@ fun ExamTakingScreen(
     LaunchedEffect(state.isSubmitted) { if (state.isSubmitted && !state.showTerminationAlert) onFinish() }
 
     Scaffold(
-        topBar = { TopAppBar(title = ExamTakingColumnContent(viewModel, uiState), actions = { ExitButtonContent(onFinish, uiState).invoke() }) },
+        topBar = { TopAppBar(title = { ExamTakingColumnContent(viewModel, uiState).invoke() }, actions = { ExitButtonContent(onFinish, uiState).invoke() }) },
         bottomBar = { ExamTakingControls(uiState, isBarcodeExpanded, viewModel).Content() }
     ) { padding ->
         Column(modifier = Modifier.padding(padding).fillMaxSize()) {
