@@ -41,11 +41,15 @@ class ExamsTest : AppTest() {
 
     private var lastTick = System.currentTimeMillis()
     /** Waits while the app's clock keeps pace with the wall clock (view-model timers run on the main looper, whose clock moves only when told). */
-    private fun await(condition: () -> Boolean) = compose.waitUntil(20_000) {
+    private fun await(condition: () -> Boolean) = try { compose.waitUntil(20_000) {
         val now = System.currentTimeMillis()
         ShadowLooper.idleMainLooper(now - lastTick, TimeUnit.MILLISECONDS)
         lastTick = now
         condition()
+    } } catch (e: Throwable) {
+        println("DEBUG SEEN " + server.seen.map { it.route + ":" + it.param("exam_id") })
+        println("DEBUG TREE " + compose.onRoot().printToString())
+        throw e
     }
     private fun awaitText(text: String, substring: Boolean = false) = await { hasTextNow(text, substring) }
 
@@ -87,7 +91,7 @@ class ExamsTest : AppTest() {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    private fun tapCard(title: String, times: Int = 5) = repeat(times) { compose.onNodeWithText(title).performClick() }
+    private fun tapCard(title: String, times: Int = 5) = repeat(times) { compose.onNodeWithText(title, useUnmergedTree = true).performClick() }
 
     private fun enterUnlockCode(code: String) {
         tapCard("اختبار البرمجة القصير")

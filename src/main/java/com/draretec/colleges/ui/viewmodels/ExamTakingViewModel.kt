@@ -224,7 +224,9 @@ class ExamTakingViewModel @Inject constructor(
             // false.
             if (index < questions.size) {
                 val question = questions[index]
-                _uiState.value = _uiState.value.copy(currentQuestion = question)
+                // Written on the main thread, where the timer also writes the state, so neither
+                // write is lost.
+                withContext(Dispatchers.Main) { _uiState.value = _uiState.value.copy(currentQuestion = question) }
             }
         }
     }
