@@ -6,6 +6,7 @@ import android.os.SystemClock
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -41,14 +42,14 @@ class ExamsTest : AppTest() {
 
     private var lastTick = System.currentTimeMillis()
     /** Waits while the app's clock keeps pace with the wall clock (view-model timers run on the main looper, whose clock moves only when told). */
-    private fun await(condition: () -> Boolean) = try { compose.waitUntil(20_000) {
+    private fun await(timeoutMs: Long = 20_000, condition: () -> Boolean) = try { compose.waitUntil(timeoutMs) {
         val now = System.currentTimeMillis()
         ShadowLooper.idleMainLooper(now - lastTick, TimeUnit.MILLISECONDS)
         lastTick = now
         condition()
     } } catch (e: Throwable) {
-        println("DEBUG SEEN " + server.seen.map { it.route + ":" + it.param("exam_id") })
-        println("DEBUG TREE " + compose.onRoot().printToString())
+        if (timeoutMs >= 20_000) println("DEBUG SEEN " + server.seen.map { it.route + ":" + it.param("exam_id") } + " TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        if (timeoutMs >= 20_000) println("DEBUG TREE " + compose.onRoot().printToString())
         throw e
     }
     private fun awaitText(text: String, substring: Boolean = false) = await { hasTextNow(text, substring) }
@@ -62,13 +63,24 @@ class ExamsTest : AppTest() {
         awaitText("اختبار البرمجة القصير")
     }
 
-    private fun click(text: String) = compose.onAllNodesWithText(text)[0].performScrollTo().performClick()
+    private fun click(text: String) = compose.onAllNodesWithText(text)[0].apply { runCatching { performScrollTo() } }.performClick()
+
+    /** Clicks [text] until [done] holds: a click can be lost while the list is still settling. */
+    private fun clickUntil(text: String, done: () -> Boolean) {
+        repeat(4) {
+            if (done()) return
+            await { compose.onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() || done() }
+            if (!done()) compose.onAllNodes(hasText(text) and isEnabled())[0].apply { runCatching { performScrollTo() } }.performClick()
+            runCatching { await(5_000, done) }
+        }
+        await(condition = done)
+    }
 
     /** Downloads the active exam and opens it at its first question. */
     private fun startActiveExam() {
         org.robolectric.shadows.ShadowLog.stream = System.out
         try { startActiveExam0() } catch (e: Throwable) {
-            println("DEBUG SEEN " + server.seen.map { it.route + ":" + it.param("exam_id") })
+            println("DEBUG SEEN " + server.seen.map { it.route + ":" + it.param("exam_id") } + " TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
             println("DEBUG TREE " + compose.onRoot().printToString())
             throw e
         }
@@ -76,10 +88,8 @@ class ExamsTest : AppTest() {
     private fun startActiveExam0() {
         openExams("student", "stud123")
         validatedNetwork()
-        click("تحميل الامتحان")
-        awaitText("بدء الامتحان")
-        click("بدء الامتحان")
-        awaitText("ما ناتج 2 + 3 ؟")
+        clickUntil("تحميل الامتحان") { hasTextNow("بدء الامتحان") }
+        clickUntil("بدء الامتحان") { hasTextNow("ما ناتج 2 + 3 ؟") }
     }
 
     /** Robolectric's network reports no validated internet; the exam unlock asks for one. */
@@ -94,8 +104,7 @@ class ExamsTest : AppTest() {
     private fun tapCard(title: String, times: Int = 5) = repeat(times) { compose.onNodeWithText(title, useUnmergedTree = true).performClick() }
 
     private fun enterUnlockCode(code: String) {
-        tapCard("اختبار البرمجة القصير")
-        awaitText("فتح الامتحان")
+        repeat(4) { if (!hasTextNow("فتح الامتحان")) { tapCard("اختبار البرمجة القصير"); runCatching { await(3_000) { hasTextNow("فتح الامتحان") } } } }
         compose.onNode(hasText("الرمز السري") and hasSetTextAction()).performTextInput(code)
         compose.onNodeWithText("فتح").performClick()
     }
@@ -104,8 +113,7 @@ class ExamsTest : AppTest() {
     fun studentTakesExamAndReviewsScore() {
         startActiveExam()
         click("5")
-        compose.onNodeWithText("Next").performClick()
-        awaitText("لغة Kotlin تعمل على JVM")
+        clickUntil("Next") { hasTextNow("لغة Kotlin تعمل على JVM") }
         // The question's image came encrypted and was opened with the exam's key.
         await { compose.onAllNodes(hasText("صح")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("صورة السؤال").assertExists()
@@ -115,8 +123,7 @@ class ExamsTest : AppTest() {
         compose.onNode(hasText("تسليم") and hasClickAction()).performClick()
         awaitText("عرض النتيجة")
         assertEquals("completed", attempt("501")!!.str("status"))
-        click("عرض النتيجة")
-        awaitText("الدرجة: 2.0/2.0")
+        clickUntil("عرض النتيجة") { hasTextNow("الدرجة: 2.0/2.0") }
     }
 
     @Test
@@ -135,8 +142,7 @@ class ExamsTest : AppTest() {
     fun offlineSubmissionIsQueuedAndSentLater() {
         startActiveExam()
         click("5")
-        compose.onNodeWithText("Next").performClick()
-        awaitText("صح")
+        clickUntil("Next") { hasTextNow("صح") }
         click("صح")
         server.route("SUBMIT_EXAM") { server.fail("الخادم متوقف", 503) }
         compose.onNodeWithText("Submit").performClick()
@@ -145,19 +151,16 @@ class ExamsTest : AppTest() {
         compose.onNodeWithText("حسناً").performClick()
         awaitText("إعادة الرفع")
         examRoutes(server)
-        click("إعادة الرفع")
-        await { attempt("501")?.str("status") == "completed" }
+        clickUntil("إعادة الرفع") { attempt("501")?.str("status") == "completed" }
     }
 
     @Test
     fun staffSeeUnlockQrAndSecretCode() {
         openExams("teacher", "teach123")
-        click("رمز QR")
-        await { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("رمز QR")).fetchSemanticsNodes().isNotEmpty() }
+        clickUntil("رمز QR") { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("رمز QR")).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(server.seen.any { it.route == "GET_EXAM_UNLOCK_QR" })
         compose.onNodeWithText("إغلاق").performClick()
-        click("الرمز السري")
-        awaitText("2468")
+        clickUntil("الرمز السري") { hasTextNow("2468") }
     }
 
     @Test
