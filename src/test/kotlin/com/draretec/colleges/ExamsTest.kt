@@ -12,8 +12,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import com.draretec.colleges.data.models.Exam
@@ -42,15 +40,11 @@ class ExamsTest : AppTest() {
 
     private var lastTick = System.currentTimeMillis()
     /** Waits while the app's clock keeps pace with the wall clock (view-model timers run on the main looper, whose clock moves only when told). */
-    private fun await(timeoutMs: Long = 20_000, condition: () -> Boolean) = try { compose.waitUntil(timeoutMs) {
+    private fun await(timeoutMs: Long = 20_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs) {
         val now = System.currentTimeMillis()
         ShadowLooper.idleMainLooper(now - lastTick, TimeUnit.MILLISECONDS)
         lastTick = now
         condition()
-    } } catch (e: Throwable) {
-        if (timeoutMs >= 20_000) println("DEBUG SEEN " + server.seen.map { it.route + ":" + it.param("exam_id") } + " TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-        if (timeoutMs >= 20_000) println("DEBUG TREE " + compose.onRoot().printToString())
-        throw e
     }
     private fun awaitText(text: String, substring: Boolean = false) = await { hasTextNow(text, substring) }
 
@@ -78,14 +72,6 @@ class ExamsTest : AppTest() {
 
     /** Downloads the active exam and opens it at its first question. */
     private fun startActiveExam() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        try { startActiveExam0() } catch (e: Throwable) {
-            println("DEBUG SEEN " + server.seen.map { it.route + ":" + it.param("exam_id") } + " TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-            println("DEBUG TREE " + compose.onRoot().printToString())
-            throw e
-        }
-    }
-    private fun startActiveExam0() {
         openExams("student", "stud123")
         validatedNetwork()
         clickUntil("تحميل الامتحان") { hasTextNow("بدء الامتحان") }
