@@ -159,6 +159,7 @@ class StubServer(private val seed: String = defaultSeed()) {
         val ROUTE_SETS: List<(StubServer) -> Unit> = listOf(
             ::authRoutes,
             ::examRoutes,
+            ::dashboardRoutes,
         )
 
         fun defaultSeed(): String =
