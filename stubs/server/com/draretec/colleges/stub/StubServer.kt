@@ -164,6 +164,7 @@ class StubServer(private val seed: String = defaultSeed()) {
             ::attendanceRoutes,
             ::profileRoutes,
             ::studentRoutes,
+            ::examRoutes,
             ::dashboardRoutes,
         )
 

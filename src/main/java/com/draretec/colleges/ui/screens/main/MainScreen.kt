@@ -29,6 +29,7 @@ import com.draretec.colleges.data.local.PreferencesManager
 import com.draretec.colleges.data.models.TabItem
 import com.draretec.colleges.ui.screens.attendance.StudentQRScannerScreen
 import com.draretec.colleges.ui.screens.schedule.ScheduleScreen
+import com.draretec.colleges.ui.screens.exams.ExamsTab
 import com.draretec.colleges.ui.screens.dashboard.DashboardScreen
 import com.draretec.colleges.ui.screens.profile.ProfileScreen
 import com.draretec.colleges.ui.screens.schedule.AttendanceFilesDialog
@@ -153,6 +154,8 @@ private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -
         "student_statistics" -> StudentStatisticsScreen()
         "student_scanner" -> StudentQRScannerScreen()
         "profile" -> ProfileScreen(onLogout = onLogout, viewModel = profileViewModel, authViewModel = authViewModel)
+        "exams" -> ExamsTab()
+        "dashboard" -> DashboardScreen()
         else -> Box(modifier = Modifier.fillMaxSize())
     }
 }
