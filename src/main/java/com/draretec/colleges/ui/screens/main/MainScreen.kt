@@ -155,7 +155,6 @@ private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -
         "student_scanner" -> StudentQRScannerScreen()
         "profile" -> ProfileScreen(onLogout = onLogout, viewModel = profileViewModel, authViewModel = authViewModel)
         "exams" -> ExamsTab()
-        "dashboard" -> DashboardScreen()
         else -> Box(modifier = Modifier.fillMaxSize())
     }
 }
