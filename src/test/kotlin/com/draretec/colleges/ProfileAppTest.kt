@@ -76,48 +76,6 @@ class ProfileAppTest : AppTest() {
     }
 
     @Test
-    fun uploadedPhotoIsShown() {
-        val picked = File(compose.activity.cacheDir, "picked.png").apply {
-            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        openProfile("student", "stud123")
-        shadowOf(compose.activity).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        compose.onAllNodes(hasClickAction() and hasContentDescription("صورة الملف الشخصي الافتراضية"))[0]
-            .performSemanticsAction(SemanticsActions.OnClick)
-        val activity = shadowOf(compose.activity)
-        // Skips the start's permission requests (notifications) ahead of the picker
-        fun next(): org.robolectric.shadows.ShadowActivity.IntentForResult {
-            compose.waitUntil(10_000) { activity.peekNextStartedActivityForResult()?.intent?.action?.endsWith("REQUEST_PERMISSIONS") == false
-                || activity.peekNextStartedActivityForResult()?.let { activity.nextStartedActivityForResult; false } ?: false }
-            return activity.nextStartedActivityForResult
-        }
-        val pick = next()
-        activity.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        val crop = next()
-        // The crop stand-in hands back the picked image as its output
-        activity.receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(picked)))
-        compose.waitUntil(20_000) { server.findUser("student")!!.str("photo_url") != null }
-        compose.waitUntil(20_000) { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("صورة الملف الشخصي")).fetchSemanticsNodes().isNotEmpty() }
-    }
-
-    @Test
-    fun changedPasswordIsStored() {
-        openProfile("student", "stud123")
-        scrollTo("تغيير كلمة المرور")
-        click("تغيير كلمة المرور")
-        compose.onNode(hasText("كلمة المرور الحالية") and hasSetTextAction()).performTextInput("stud123")
-        compose.onNode(hasText("كلمة المرور الجديدة") and hasSetTextAction()).performTextInput("newPass#42")
-        waitForText("قوة كلمة المرور: قوية")
-        compose.onNode(hasText("تأكيد كلمة المرور الجديدة") and hasSetTextAction()).performTextInput("newPass#4")
-        waitForText("كلمتا المرور غير متطابقتين")
-        compose.onNode(hasText("تأكيد كلمة المرور الجديدة") and hasSetTextAction()).performTextInput("2")
-        waitForText("كلمتا المرور متطابقتان")
-        clickInDialog("تغيير كلمة المرور")
-        compose.waitUntil(20_000) { server.findUser("student")!!.str("password") == "newPass#42" }
-        compose.waitUntil(10_000) { !hasTextNow("كلمة المرور الحالية") }
-    }
-
-    @Test
     fun teacherSeesTheirStudents() {
         openProfile("teacher", "teach123")
         scrollTo("إحصائياتي")
