@@ -150,6 +150,9 @@ class StubServer(seed: String = defaultSeed()) {
         /** Every area's routes; each function registers its routes on the server. */
         val ROUTE_SETS: List<(StubServer) -> Unit> = listOf(
             ::authRoutes,
+            ::leavesRoutes,
+            ::libraryRoutes,
+            ::exportRoutes,
         )
 
         fun defaultSeed(): String =

@@ -12,6 +12,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
 import java.util.Date
+import org.apache.poi.ss.usermodel.DataFormatter
+import org.apache.poi.ss.usermodel.WorkbookFactory
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -19,14 +21,14 @@ import kotlinx.coroutines.withContext
 
 @Singleton
 class DownloadsRepository @Inject constructor(
-    @ApplicationContext private val context: Context
+    @ApplicationContext internal val context: Context
 ) {
     /**
      * This is app-specific external storage, so no storage permission is needed and the folders
      * are removed with the app.
      */
     private val baseDir = context.getExternalFilesDir(null)
-    private val attendanceDir = File(baseDir, "Attendance")
+    internal val attendanceDir = File(baseDir, "Attendance")
     private val finalExcelDir = File(baseDir, "final-excel")
     private val statisticsDir = File(baseDir, "statistics")
     private val exportsDir = File(baseDir, "exports")
@@ -149,7 +151,7 @@ class DownloadsRepository @Inject constructor(
             )
             
             val intent = Intent(Intent.ACTION_VIEW).apply {
-                setDataAndType(uri, "text/plain")
+                setDataAndType(uri, if (file.name.endsWith(".xlsx")) XLSX_MIME else "text/plain")
                 // This lets the chosen app read the content URI without holding any storage
                 // permission.
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -163,41 +165,31 @@ class DownloadsRepository @Inject constructor(
         }
     }
     
-    suspend fun shareFile(file: DownloadedFile) = withContext(Dispatchers.IO) {
-        try {
-            val filePath = getFilePathFromDownloadedFile(file)
-            val uri = FileProvider.getUriForFile(
-                context,
-                "${context.packageName}.fileprovider",
-                File(filePath)
-            )
-            
-            val intent = Intent(Intent.ACTION_SEND).apply {
-                type = "text/plain"
-                putExtra(Intent.EXTRA_STREAM, uri)
-                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            }
-            
-            context.startActivity(Intent.createChooser(intent, "مشاركة الملف"))
-        } catch (e: Exception) {
-            throw Exception("فشل في مشاركة الملف: ${e.message}")
-        }
-    }
-    
     suspend fun exportToExcel(file: DownloadedFile) = withContext(Dispatchers.IO) {
         try {
             val sourceFile = File(getFilePathFromDownloadedFile(file))
-            val content = sourceFile.readText()
             // The CSV takes the source base name and goes into the Attendance folder.
             // FileOutputStream replaces any CSV already there with that name.
             val csvFile = File(attendanceDir, "${sourceFile.nameWithoutExtension}.csv")
-            createCSVFile(content, csvFile, extractLectureInfoFromFile(sourceFile))
+            if (sourceFile.name.endsWith(".xlsx")) writeWorkbookAsCsv(sourceFile, csvFile)
+            else createCSVFile(sourceFile.readText(), csvFile, extractLectureInfoFromFile(sourceFile))
         } catch (e: Exception) {
             throw Exception("فشل في تصدير الملف: ${e.message}")
         }
     }
     
+    /** Writes every row of the workbook's first sheet as one CSV line, cells as Excel shows them. */
+    internal fun writeWorkbookAsCsv(source: File, csvFile: File) {
+        WorkbookFactory.create(source).use { workbook ->
+            val formatter = DataFormatter()
+            CSVWriter(OutputStreamWriter(FileOutputStream(csvFile), Charsets.UTF_8)).use { writer ->
+                workbook.getSheetAt(0).forEach { row ->
+                    writer.writeNext((0 until maxOf(row.lastCellNum.toInt(), 0)).map { formatter.formatCellValue(row.getCell(it)) }.toTypedArray())
+                }
+            }
+        }
+    }
+
     suspend fun deleteFile(file: DownloadedFile) = withContext(Dispatchers.IO) {
         try {
             val filePath = getFilePathFromDownloadedFile(file)
@@ -220,7 +212,7 @@ class DownloadsRepository @Inject constructor(
             // branch, or statistics and all-sessions files would resolve to final-excel. The
             // folder is chosen from the name alone.
             file.name.endsWith(".xlsx") && file.name.startsWith("attendance_statistics_") -> statisticsDir
-            file.name.endsWith(".xlsx") && file.name.startsWith("all_sessions_") -> exportsDir
+            file.name.endsWith(".xlsx") && file.name.startsWith("all_sessions_") && File(exportsDir, file.name).exists() -> exportsDir
             file.name.endsWith(".xlsx") -> finalExcelDir
             else -> attendanceDir
         }
@@ -348,7 +340,7 @@ class DownloadsRepository @Inject constructor(
             // An empty course name falls back to the file base name, an empty shift becomes null,
             // and missing counts are 0.
             LectureInfo(
-                id = file.nameWithoutExtension,
+                scheduleId = file.nameWithoutExtension,
                 courseName = if (courseName.isNotEmpty()) courseName else file.nameWithoutExtension,
                 courseCode = courseCode,
                 departmentName = departmentName,
@@ -358,12 +350,12 @@ class DownloadsRepository @Inject constructor(
                 sessionCount = sessionCount,
                 studentCount = studentCount,
                 lastSessionDate = lastSessionDate,
-                scheduleId = ""
+                createdAt = ""
             )
         } catch (e: Exception) {
             // في حالة الخطأ، إرجاع معلومات أساسية
             LectureInfo(
-                id = file.nameWithoutExtension,
+                scheduleId = file.nameWithoutExtension,
                 courseName = file.nameWithoutExtension,
                 courseCode = "",
                 departmentName = "",
@@ -373,7 +365,7 @@ class DownloadsRepository @Inject constructor(
                 sessionCount = 0,
                 studentCount = 0,
                 lastSessionDate = "",
-                scheduleId = ""
+                createdAt = ""
             )
         }
     }
@@ -406,7 +398,7 @@ class DownloadsRepository @Inject constructor(
         return 0
     }
     
-    private fun createCSVFile(content: String, csvFile: File, lectureInfo: LectureInfo) {
+    internal fun createCSVFile(content: String, csvFile: File, lectureInfo: LectureInfo) {
         println("🔄 DownloadsRepository: بدء إنشاء ملف CSV")
         
         FileOutputStream(csvFile).use { output ->
@@ -497,7 +489,7 @@ class DownloadsRepository @Inject constructor(
             // status line appears as "حاضر" in its row but is not counted in presentStudents,
             // because that default is applied only in createStudentCSVRow.
             val presentStudents = studentsData.count { it["status"]?.contains("حاضر") == true }
-            val absentStudents = studentsData.count { it["status"]?.contains("غائب") == true }
+            val absentStudents = studentsData.count { it["status"]?.contains("مغيب") == true }
             val expelledStudents = studentsData.count { it["status"]?.contains("طرد") == true }
             val outSectionStudents = studentsData.count { it["status"]?.contains("من غير شعبة") == true }
             
@@ -534,7 +526,7 @@ class DownloadsRepository @Inject constructor(
             // "مطرود" is checked before "مغيب", so a status containing both is noted as expelled.
             status.contains("مطرود") -> "مطرود"
             status.contains("مغيب") -> "من غير شعبة"
-            sections.contains(mainSection) -> ""
+            sections.contains(lectureInfo.sectionName) -> ""
             else -> "من غير شعبة"
         }
         
@@ -727,3 +719,5 @@ class DownloadsRepository @Inject constructor(
         }
     }
 }
+
+internal const val XLSX_MIME = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"

@@ -35,11 +35,8 @@ import kotlinx.coroutines.withContext
                 // Without lectureInfo, the ID and title fall back to the file name minus ".txt",
                 // and other fields stay empty or zero.
                 createCSVFile(content, csvFile, downloadedFile.lectureInfo ?: LectureInfo(
-                    lectureId = downloadedFile.name.replace(".txt", ""),
-                    title = downloadedFile.name.replace(".txt", ""),
-                    material = "", roomNumber = "", instructor = "",
-                    date = "", dateTimestamp = null, startTime = 0, endTime = 0,
-                    department = "", stage = ""
+                    downloadedFile.name.replace(".txt", ""), downloadedFile.name.replace(".txt", ""),
+                    "", "", "", "", null, 0, 0, "", ""
                 ))
 
                 println("✅ DownloadsRepository: تم إنشاء ملف CSV للمشاركة: ${csvFile.absolutePath}")
@@ -48,7 +45,7 @@ import kotlinx.coroutines.withContext
                 withContext(Dispatchers.Main) {
                     // Only the share call runs on Main; reading and writing the file stay on the
                     // caller's dispatcher.
-                    shareCsvFileOnMain(file = csvFile, downloadedFile = downloadedFile)
+                    shareCsvFile(csvFile, downloadedFile)
                 }
             }
             FileType.DOCUMENT-> {
@@ -56,14 +53,14 @@ import kotlinx.coroutines.withContext
                 println("📊 DownloadsRepository: مشاركة ملف Excel مباشرة: ${downloadedFile.name}")
 
                 withContext(Dispatchers.Main) {
-                    shareExcelFileOnMain(file, downloadedFile)
+                    shareExcelFile(file, downloadedFile)
                 }
             }
             else -> {
                 println("📁 DownloadsRepository: مشاركة ملف مباشرة: ${downloadedFile.name}")
 
                 withContext(Dispatchers.Main) {
-                    shareGenericFileOnMain(file, downloadedFile)
+                    shareGenericFile(file, downloadedFile)
                 }
             }
         }

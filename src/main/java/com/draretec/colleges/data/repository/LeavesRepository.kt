@@ -136,12 +136,12 @@ class LeavesRepository @Inject constructor(
         try {
             val response = apiService.addLeave(
                 studentId = leave.studentId,
-                department = leave.departmentId,
-                stage = leave.stageId,
+                departmentId = leave.departmentId,
+                stageId = leave.stageId,
                 startDate = leave.startDate,
                 endDate = leave.endDate,
-                type = leave.leaveType,
-                notes = leave.reason
+                leaveType = leave.leaveType,
+                reason = leave.reason
             )
             if (response.isSuccessful) {
                 val body = response.body()
@@ -218,7 +218,7 @@ class LeavesRepository @Inject constructor(
 
     // ─── الإعدادات ───────────────────────────────────────────────────────────
 
-    suspend fun getAutoApproveSetting(departmentId: String): Result<Boolean> = withContext(Dispatchers.IO) {
+    suspend fun getAutoApproveSetting(departmentId: String?): Result<Boolean> = withContext(Dispatchers.IO) {
         try {
             val response = apiService.getAutoApproveSetting(departmentId = departmentId)
             if (response.isSuccessful) {
@@ -233,7 +233,7 @@ class LeavesRepository @Inject constructor(
         }
     }
 
-    suspend fun toggleAutoApprove(enabled: Boolean, departmentId: String): Result<LeavesSimpleResponse> = withContext(Dispatchers.IO) {
+    suspend fun toggleAutoApprove(enabled: Boolean, departmentId: String?): Result<LeavesSimpleResponse> = withContext(Dispatchers.IO) {
         try {
             val response = apiService.toggleAutoApprove(
                 enabled = if (enabled) 1 else 0,

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.draretec.colleges.data.models.DownloadedFile
 import com.draretec.colleges.data.repository.DownloadsRepository
+import com.draretec.colleges.data.repository.shareFile
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -26,21 +27,21 @@ class DownloadsViewModel @Inject constructor(
         viewModelScope.launch {
             // Clears any earlier error before fetching. The old file list stays in the state while
             // isLoading is true.
-            _downloadsState.value = _downloadsState.value.copy(isLoading = true, error = null)
+            _downloadsState.value = _downloadsState.value.copy(isLoading = true, errorMessage = null)
 
             try {
                 val files = repository.getDownloadedFiles()
                 _downloadsState.value = _downloadsState.value.copy(
                     isLoading = false,
                     downloadedFiles = files,
-                    error = null
+                    errorMessage = null
                 )
             } catch (e: Exception) {
                 // Leaves downloadedFiles unchanged, so a failed reload keeps showing the last
                 // list. A null exception message falls back to fixed text.
                 _downloadsState.value = _downloadsState.value.copy(
                     isLoading = false,
-                    error = e.message ?: "حدث خطأ في تحميل الملفات"
+                    errorMessage = e.message ?: "حدث خطأ في تحميل الملفات"
                 )
             }
         }
@@ -53,7 +54,7 @@ class DownloadsViewModel @Inject constructor(
             } catch (e: Exception) {
                 // Only error changes here; isLoading and the file list are left as they were.
                 _downloadsState.value = _downloadsState.value.copy(
-                    error = e.message ?: "فشل في فتح الملف"
+                    errorMessage = e.message ?: "فشل في فتح الملف"
                 )
             }
         }
@@ -65,7 +66,7 @@ class DownloadsViewModel @Inject constructor(
                 repository.shareFile(file)
             } catch (e: Exception) {
                 _downloadsState.value = _downloadsState.value.copy(
-                    error = e.message ?: "فشل في مشاركة الملف"
+                    errorMessage = e.message ?: "فشل في مشاركة الملف"
                 )
             }
         }
@@ -80,7 +81,7 @@ class DownloadsViewModel @Inject constructor(
             } catch (e: Exception) {
                 println("❌ DownloadsViewModel: فشل في تصدير الملف: ${e.message}")
                 _downloadsState.value = _downloadsState.value.copy(
-                    error = e.message ?: "فشل في تصدير الملف"
+                    errorMessage = e.message ?: "فشل في تصدير الملف"
                 )
             }
         }
@@ -95,7 +96,7 @@ class DownloadsViewModel @Inject constructor(
                 loadDownloadedFiles()
             } catch (e: Exception) {
                 _downloadsState.value = _downloadsState.value.copy(
-                    error = e.message ?: "فشل في حذف الملف"
+                    errorMessage = e.message ?: "فشل في حذف الملف"
                 )
             }
         }

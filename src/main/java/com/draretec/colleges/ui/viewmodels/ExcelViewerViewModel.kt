@@ -2,8 +2,10 @@ package com.draretec.colleges.ui.viewmodels
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.draretec.colleges.data.models.DownloadedFile
 import com.draretec.colleges.data.repository.DownloadsRepository
+import com.draretec.colleges.data.repository.shareFile
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -24,6 +26,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory
  * - Navigate sheets
  * - Search functionality
  */
+@HiltViewModel
 class ExcelViewerViewModel @Inject constructor(
     private val repository: DownloadsRepository
 ) : ViewModel() {
@@ -49,7 +52,7 @@ class ExcelViewerViewModel @Inject constructor(
             // The file is stored before reading starts, so selectSheet uses it even if this load
             // fails.
             _currentFile = file
-            _excelState.value = _excelState.value.copy(isLoading = true, error = null)
+            _excelState.value = _excelState.value.copy(isLoading = true, errorMessage = null)
 
             try {
                 val filePath = repository.getFilePathFromDownloadedFile(file)
@@ -61,15 +64,15 @@ class ExcelViewerViewModel @Inject constructor(
                 _excelState.value = _excelState.value.copy(
                     isLoading = false,
                     sheets = excelData.sheets,
-                    currentSheetIndex = 0,
+                    selectedSheetIndex = 0,
                     currentSheetData = excelData.sheetData[0] ?: emptyList(),
-                    filteredData = excelData.sheetData[0] ?: emptyList(),
-                    error = null
+                    filteredSheetData = excelData.sheetData[0] ?: emptyList(),
+                    errorMessage = null
                 )
             } catch (e: Exception) {
                 _excelState.value = _excelState.value.copy(
                     isLoading = false,
-                    error = "فشل في تحميل الملف: ${e.message}"
+                    errorMessage = "فشل في تحميل الملف: ${e.message}"
                 )
             }
         }
@@ -95,13 +98,13 @@ class ExcelViewerViewModel @Inject constructor(
                 // This builds on the state captured before the reload. The search query is kept,
                 // but filteredData is reset to the full sheet.
                 _excelState.value = currentState.copy(
-                    currentSheetIndex = sheetIndex,
+                    selectedSheetIndex = sheetIndex,
                     currentSheetData = excelData.sheetData[sheetIndex] ?: emptyList(),
-                    filteredData = excelData.sheetData[sheetIndex] ?: emptyList()
+                    filteredSheetData = excelData.sheetData[sheetIndex] ?: emptyList()
                 )
             } catch (e: Exception) {
                 _excelState.value = _excelState.value.copy(
-                    error = "فشل في تحميل الورقة: ${e.message}"
+                    errorMessage = "فشل في تحميل الورقة: ${e.message}"
                 )
             }
         }
@@ -125,7 +128,7 @@ class ExcelViewerViewModel @Inject constructor(
         val currentState = _excelState.value
         // The filter runs only over the rows already loaded for the current sheet. A blank query
         // restores them all.
-        val filteredData = if (query.isBlank()) {
+        val filteredSheetData = if (query.isBlank()) {
             currentState.currentSheetData
         } else {
             currentState.currentSheetData.filter { rowData ->
@@ -137,7 +140,7 @@ class ExcelViewerViewModel @Inject constructor(
 
         _excelState.value = currentState.copy(
             searchQuery = query,
-            filteredData = filteredData
+            filteredSheetData = filteredData
         )
     }
 
@@ -150,7 +153,7 @@ class ExcelViewerViewModel @Inject constructor(
                 repository.shareFile(file)
             } catch (e: Exception) {
                 _excelState.value = _excelState.value.copy(
-                    error = "فشل في مشاركة الملف: ${e.message}"
+                    errorMessage = "فشل في مشاركة الملف: ${e.message}"
                 )
             }
         }

@@ -10,6 +10,7 @@ import com.draretec.colleges.data.repository.LeavesRepository
 import com.draretec.colleges.data.repository.ProfileRepository
 import com.draretec.colleges.data.repository.StudentRepository
 import com.draretec.colleges.ui.screens.profile.ProfileData
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -22,6 +23,7 @@ import kotlinx.coroutines.launch
  * Screen state for leave records: server leaves, the locally queued pending leaves, students,
  * departments, filters and the auto-approve setting for heads of department.
  */
+@HiltViewModel
 class LeavesViewModel @Inject constructor(
     private val repository: LeavesRepository,
     private val profileRepository: ProfileRepository,
@@ -90,6 +92,7 @@ class LeavesViewModel @Inject constructor(
             val result = repository.getLeaves(
                 departmentId = state.selectedDepartmentId,
                 stageId = state.selectedStageId,
+                studentId = null,
                 status = state.selectedStatus
             )
             
@@ -104,10 +107,10 @@ class LeavesViewModel @Inject constructor(
             }
             
             result.exceptionOrNull()?.let { error ->
-                _uiState.value = _uiState.value.copy(error = error.localizedMessage)
+                _uiState.value = _uiState.value.copy(errorMessage = error.localizedMessage)
             }
 
-            if (state.isHeadOfDepartment()) {
+            if (state.isHeadOfDepartment) {
                 val profileData = profileRepository.getCachedProfileData()
                 loadAutoApproveSetting(getEffectiveDepartmentId(profileData))
             }
@@ -163,7 +166,7 @@ class LeavesViewModel @Inject constructor(
             }
 
             // 3. Fetch from network
-            val result = repository.getStudents(departmentId = depId)
+            val result = repository.getStudents(departmentId = depId, stageId = null)
             if (result.isSuccess) {
                 val networkStudents = result.getOrThrow()
                 updateMergedStudents(networkStudents)
@@ -187,7 +190,7 @@ class LeavesViewModel @Inject constructor(
             if (result.isSuccess) {
                 val value = result.getOrThrow()
                 Log.d("LeavesViewModel", "Received auto-approve setting: $value")
-                _uiState.value = _uiState.value.copy(autoApproveSetting = value)
+                _uiState.value = _uiState.value.copy(autoApproveEnabled = value)
             }
             result.exceptionOrNull()?.let { error ->
                 Log.e("LeavesViewModel", "Failed to fetch auto-approve setting: ${error.message}")
@@ -207,7 +210,7 @@ class LeavesViewModel @Inject constructor(
             val result = repository.toggleAutoApprove(enabled, depId)
             if (result.isSuccess) {
                 _uiState.value = _uiState.value.copy(
-                    autoApproveSetting = enabled
+                    autoApproveEnabled = enabled
                 )
             }
         }
@@ -232,7 +235,7 @@ class LeavesViewModel @Inject constructor(
 
     fun addLeave(studentId: String, departmentId: String, stageId: String?, startDate: String, endDate: String, leaveType: String, reason: String?) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             
             // Look up the student name locally
             val studentName = _uiState.value.allStudents.find { it.id == studentId }?.name ?: "طالب"
@@ -259,7 +262,7 @@ class LeavesViewModel @Inject constructor(
             result.exceptionOrNull()?.let { error ->
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    error = error.localizedMessage,
+                    errorMessage = error.localizedMessage,
                     pendingLeaves = repository.getPendingLeaves()
                 )
                 // Trigger background sync to push our local queue
@@ -270,42 +273,42 @@ class LeavesViewModel @Inject constructor(
 
     fun updateLeaveStatus(leaveId: String, status: String, rejectionReason: String? = null) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             val result = repository.updateLeaveStatus(leaveId, status, rejectionReason)
             if (result.isSuccess) {
                 _uiState.value = _uiState.value.copy(isLoading = false, successMessage = "تم تحديث الحالة بنجاح")
                 refreshData()
             }
             result.exceptionOrNull()?.let { error ->
-                _uiState.value = _uiState.value.copy(error = error.localizedMessage, isLoading = false)
+                _uiState.value = _uiState.value.copy(errorMessage = error.localizedMessage, isLoading = false)
             }
         }
     }
 
     fun updateLeave(leaveId: String, leaveType: String, reason: String?) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             val result = repository.updateLeave(leaveId, leaveType, reason)
             if (result.isSuccess) {
                 _uiState.value = _uiState.value.copy(isLoading = false, successMessage = "تم تعديل الإجازة بنجاح")
                 refreshData()
             }
             result.exceptionOrNull()?.let { error ->
-                _uiState.value = _uiState.value.copy(error = error.localizedMessage, isLoading = false)
+                _uiState.value = _uiState.value.copy(errorMessage = error.localizedMessage, isLoading = false)
             }
         }
     }
 
     fun deleteLeave(leaveId: String) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             val result = repository.deleteLeave(leaveId)
             if (result.isSuccess) {
                 _uiState.value = _uiState.value.copy(isLoading = false, successMessage = "تم حذف الإجازة بنجاح")
                 refreshData()
             }
             result.exceptionOrNull()?.let { error ->
-                _uiState.value = _uiState.value.copy(error = error.localizedMessage, isLoading = false)
+                _uiState.value = _uiState.value.copy(errorMessage = error.localizedMessage, isLoading = false)
             }
         }
     }
@@ -346,6 +349,6 @@ class LeavesViewModel @Inject constructor(
     }
 
     fun clearMessages() {
-        _uiState.value = _uiState.value.copy(error = null, successMessage = null)
+        _uiState.value = _uiState.value.copy(errorMessage = null, successMessage = null)
     }
 }

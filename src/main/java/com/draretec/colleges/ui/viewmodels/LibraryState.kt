@@ -33,6 +33,6 @@ data class LibraryState(
     // Download/Upload states
     val downloadingFileId: String? = null,
     val downloadProgress: Map<String, Double> = emptyMap(),
-    val selectedFile: File? = null,
-    val selectedFileName: String = ""
+    val selectedFileForViewing: File? = null,
+    val selectedFileTitle: String = ""
 )

@@ -111,9 +111,9 @@ class LibraryViewModel @Inject constructor(
             // منع الاستدعاءات المتكررة
             isLoadingFiles = true
             
-            // isOffline is reset on every attempt and set back to true only by loadLocalFiles, so
+            // isOfflineMode is reset on every attempt and set back to true only by loadLocalFiles, so
             // it reflects the latest attempt only.
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null, isOffline = false)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null, isOfflineMode = false)
             
             val universityId = _uiState.value.selectedUniversityId
             val departmentId = _uiState.value.selectedDepartmentId
@@ -182,7 +182,7 @@ class LibraryViewModel @Inject constructor(
             val files = repository.getLocalFilesMetadata()
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
-                isOffline = true,
+                isOfflineMode = true,
                 files = files
             )
             println("✅ LibraryViewModel: تم تحميل ${files.size} ملف محلي")

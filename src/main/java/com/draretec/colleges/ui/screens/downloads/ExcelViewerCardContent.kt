@@ -2,6 +2,9 @@ package com.draretec.colleges.ui.screens.downloads
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -22,8 +25,9 @@ import androidx.compose.ui.unit.sp
 import com.draretec.colleges.ui.viewmodels.ExcelViewerState
 
 /**
- * Header strip above the sheet: filtered row and column counts, a scroll hint, and the width
- * controls. It reads excelState.value, so it updates when the filter changes.
+ * Header strip above the sheet (filtered row and column counts, a scroll hint, and the width
+ * controls), then the sheet's rows. The header reads excelState.value, so it updates when the
+ * filter changes.
  */
 @Composable
 internal fun ColumnScope.ExcelViewerCardContent(
@@ -68,5 +72,11 @@ internal fun ColumnScope.ExcelViewerCardContent(
             IconButton(onClick = { columnWidth.value -= 20.dp },
                 modifier = Modifier.size(32.dp)) { Text("-", fontSize = 16.sp, fontWeight = FontWeight.Bold) }
         }
+    }
+    // contentPadding insets the rows and scrolls with them, unlike a padding modifier.
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(8.dp)
+    ) {
+        ExcelViewerLazyContent(excelState, columnWidth)
     }
 }

@@ -54,15 +54,14 @@ class ExportSessionsScreenContent(
                 }
 
                 else -> {
-                    // Three value callbacks followed by three action callbacks
+                    // Three selection callbacks followed by two action callbacks
                     ExportSessionsContent(
                         state,
-                        { viewModel.updateSearchText(it) },
-                        { viewModel.toggleFilter(it) },
-                        { viewModel.exportSession(it) },
-                        { viewModel.toggleResultView() },
-                        { viewModel.clearExportResult() },
-                        { viewModel.performExport() }
+                        { viewModel.selectDepartment(it) },
+                        { viewModel.selectStage(it) },
+                        { viewModel.selectCourse(it) },
+                        { viewModel.exportSessions() },
+                        { viewModel.clearMessages() }
                     )
                 }
             }

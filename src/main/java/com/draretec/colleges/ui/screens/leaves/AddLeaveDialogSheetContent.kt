@@ -88,7 +88,7 @@ internal fun ColumnScope.AddLeaveDialogSheetContent(
             "نوع الإجازة", modifier = Modifier.padding(bottom = 8.dp), fontSize = 14.sp, fontWeight = FontWeight.Bold
         )
         // Display label -> leave type value
-        val leaveTypes = mapOf("مرضية" to "sick", "اعتيادية" to "personal", "طارئة" to "emergency", "أخرى" to "other")
+        val leaveTypes = mapOf("مرضية" to "sick", "شخصية" to "personal", "طارئة" to "emergency", "أخرى" to "other")
         Row(
             Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(8.dp),

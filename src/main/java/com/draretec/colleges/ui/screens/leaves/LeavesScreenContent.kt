@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.PullRefreshState
@@ -62,13 +61,13 @@ internal class LeavesScreenContent(
             Column(modifier = Modifier.fillMaxSize()) {
                 LeavesSearchBar(
                     query = uiState.value.searchQuery,
-                    onQueryChanged = viewModel::onSearchQueryChanged,
+                    onQueryChanged = viewModel::updateSearchQuery,
                     onDismissSearch = remember { { showFilterSheet.value = false } })
 
                 if (uiState.value.isHeadOfDepartment) {
                     AutoApproveHeader(
                         isEnabled = uiState.value.autoApproveEnabled,
-                        onToggle = viewModel::setAutoApprove
+                        onToggle = viewModel::toggleAutoApprove
                     )
                 }
 
@@ -92,15 +91,16 @@ internal class LeavesScreenContent(
                         // has rows.
                         if (uiState.value.pendingLeaves.isNotEmpty()) {
                             item { PendingLeavesHeader() }
-                            items(uiState.value.pendingLeaves) { pending ->
-                                PendingLeaveItem(pending, viewModel) { selectedPendingLeaveForEdit.value = it }
+                            val pending = uiState.value.pendingLeaves
+                            items(pending.size, PendingKeyAt({ it.id }, pending), PendingContentTypeAt(NullContentTypeA, pending)) {
+                                with(PendingLeaveContent(pending, viewModel, selectedPendingLeaveForEdit)) { invoke(it) }
                             }
                         }
 
                         if (filteredLeaves.isNotEmpty()) {
-                            item { LeavesHeader(colorScheme = colorScheme) }
-                            items(filteredLeaves) { leave ->
-                                LeaveItem(leave, uiState, viewModel) { selectedLeaveForEdit.value = it }
+                            item { with(SectionHeaderItem(colorScheme)) { invoke() } }
+                            items(filteredLeaves.size, StudentKeyAt({ it.id }, filteredLeaves), StudentContentTypeAt(NullContentTypeB, filteredLeaves)) {
+                                with(StudentLeaveContent(filteredLeaves, uiState, viewModel, selectedLeaveForEdit)) { invoke(it) }
                             }
                         }
                     }

@@ -27,7 +27,7 @@ class StudentLeaveContent(
             isAdmin = uiState.value.isAdmin,
             isHeadOfDepartment = uiState.value.isHeadOfDepartment,
             onApprove = { viewModel.updateLeaveStatus(leave.id, "approved") },
-            onReject = { viewModel.updateLeaveStatus(leave.id, "rejected") },
+            onReject = { viewModel.updateLeaveStatus(leave.id, "rejected", it) },
             onDelete = { viewModel.deleteLeave(leave.id) },
             onEdit = remember(leave) { { selectedLeaveForEdit.value = leave } }
         )

@@ -6,7 +6,7 @@ import com.draretec.colleges.ui.viewmodels.LibraryViewModel
 /**
  * Uses the course list passed in at construction, not live UI state.
  */
-private class CourseSelectHandler(
+internal class CourseSelectHandler(
     private val viewModel: LibraryViewModel,
     private val availableCourses: List<LibraryCourse>,
 ) : (Int) -> Unit {

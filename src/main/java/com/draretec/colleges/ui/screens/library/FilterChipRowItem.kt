@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class FilterChipRowItem(
+internal class FilterChipRowItem(
     private val selectedIndex: Int,
     private val onItemSelected: (Int) -> Unit,
     private val items: List<String>,

@@ -1,6 +1,6 @@
 package com.draretec.colleges.ui.screens.library
 
-private class FilterChipRowItemGetter(
+internal class FilterChipRowItemGetter(
     private val items: List<String>,
 ) : (Int) -> String {
     /**

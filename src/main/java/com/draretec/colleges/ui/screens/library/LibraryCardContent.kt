@@ -106,22 +106,22 @@ internal fun LibraryCardContent(
                 // Stage Filter
                 val stageList = uiState.value.stages
                 val stageOptions = listOf("الكل") + stageList.map { it.name }
-                val stageSelected = if (uiState.value.selectedStageId != null)
+                val stageIndex = if (uiState.value.selectedStageId != null)
                     // Same offset rule: no match leaves "الكل" selected.
                     stageList.indexOfFirst { it.id == uiState.value.selectedStageId } + 1 else 0
 
-                FilterChipRow("المرحلة", stageOptions, stageSelected, stageSelected(viewModel, uiState))
+                FilterChipRow("المرحلة", stageOptions, stageIndex, stageSelected(viewModel, uiState))
             }
 
             // Course Filter
             val courseList = viewModel.getAvailableCourses()
             val courseOptions = listOf("الكل") + courseList.map { it.title }
-            val courseSelected = if (uiState.value.selectedCourseId != null)
+            val courseIndex = if (uiState.value.selectedCourseId != null)
                 // Indices are taken against the list fetched just above. The same list goes to the
                 // callback, so a chip index maps back to the same course.
                 courseList.indexOfFirst { it.id == uiState.value.selectedCourseId } + 1 else 0
 
-            FilterChipRow("المقرر", courseOptions, courseSelected, courseSelected(viewModel, courseList))
+            FilterChipRow("المقرر", courseOptions, courseIndex, courseSelected(viewModel, courseList))
         }
     }
 }

@@ -1,11 +1,14 @@
 package com.draretec.colleges.ui.screens.library
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.draretec.colleges.ui.viewmodels.LibraryViewModel
 
-private class SearchClearButton(
+internal class SearchClearButton(
     private val searchText: MutableState<String>,
     private val viewModel: LibraryViewModel,
 ) : @Composable () -> Unit {
@@ -18,7 +21,7 @@ private class SearchClearButton(
                 searchText.value = ""
                 viewModel.updateSearchText("")
             }) {
-
+                Icon(Icons.Default.Clear, contentDescription = "مسح")
             }
         }
     }

@@ -3,7 +3,7 @@ package com.draretec.colleges.ui.screens.library
 import androidx.compose.runtime.MutableState
 import com.draretec.colleges.ui.viewmodels.LibraryViewModel
 
-private class SearchTextChangeHandler(
+internal class SearchTextChangeHandler(
     private val viewModel: LibraryViewModel,
     private val searchText: MutableState<String>,
 ) : (String) -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import com.draretec.colleges.ui.viewmodels.LibraryState
 import com.draretec.colleges.ui.viewmodels.LibraryViewModel
 
-private class StageSelectHandler(
+internal class StageSelectHandler(
     private val viewModel: LibraryViewModel,
     private val uiState: State<LibraryState>,
 ) : (Int) -> Unit {
