@@ -128,7 +128,7 @@ class ExcelViewerViewModel @Inject constructor(
         val currentState = _excelState.value
         // The filter runs only over the rows already loaded for the current sheet. A blank query
         // restores them all.
-        val filteredSheetData = if (query.isBlank()) {
+        val filteredData = if (query.isBlank()) {
             currentState.currentSheetData
         } else {
             currentState.currentSheetData.filter { rowData ->

@@ -17,7 +17,7 @@ class FilterCardSelectedText(
     private val colorScheme: ColorScheme,
     private val selectedItem: String,
 ) :
-    @Composable ColumnScope.() -> Unit {
+    @Composable (ColumnScope) -> Unit {
     /**
      * The receiver arrives as the scope parameter and is not used.
      */

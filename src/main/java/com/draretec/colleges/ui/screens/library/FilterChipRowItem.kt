@@ -13,7 +13,7 @@ internal class FilterChipRowItem(
     private val selectedIndex: Int,
     private val onItemSelected: (Int) -> Unit,
     private val items: List<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val selected = index == selectedIndex

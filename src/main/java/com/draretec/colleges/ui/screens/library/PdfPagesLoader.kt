@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
-internal class PdfPagesLoader(file: File, fileDescriptor: MutableState<ParcelFileDescriptor?>, pdfRenderer: MutableState<PdfRenderer?>) : suspend CoroutineScope.() -> List<Bitmap> {
+internal class PdfPagesLoader(file: File, fileDescriptor: MutableState<ParcelFileDescriptor?>, pdfRenderer: MutableState<PdfRenderer?>) : suspend (CoroutineScope) -> List<Bitmap> {
     private val file = file
     private val fileDescriptor = fileDescriptor
     private val pdfRenderer = pdfRenderer
