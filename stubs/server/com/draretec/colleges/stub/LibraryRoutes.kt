@@ -56,7 +56,7 @@ fun libraryRoutes(s: StubServer) {
                 val f = all("library_files").firstOrNull { it.str("id") == p("file_id") } ?: return@route s.ok(mapOf("ok" to false, "error" to "الملف غير موجود"))
                 f.addProperty("download_count", (f.int("download_count") ?: 0) + 1)
                 val json = fileJson(f)
-                s.ok(mapOf("ok" to true, "download_url" to s.url(json["file_path"] as String), "file_name" to json["file_name"],
+                s.ok(mapOf("ok" to true, "url" to s.url(json["file_path"] as String), "file_name" to json["file_name"],
                     "file_size" to json["file_size"], "mime_type" to json["mime_type"]))
             }
             else -> s.ok(mapOf("ok" to false, "error" to "إجراء غير معروف"))

@@ -13,6 +13,6 @@ data class LeaveStudent(
     @SerializedName("full_name") val name: String,
     @SerializedName("department_id") val departmentId: String,
     @SerializedName("department_name") val departmentName: String? = null,
-    @SerializedName("stage_id") val stageId: String?,
-    @SerializedName("stage_name") val stageName: String?
+    @SerializedName("stage_id") val stageId: String? = null,
+    @SerializedName("stage_name") val stageName: String? = null
 ) : Parcelable

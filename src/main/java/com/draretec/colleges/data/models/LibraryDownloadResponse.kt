@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 data class LibraryDownloadResponse(
     val ok: Boolean,
-    val url: String? = null,
+    @SerializedName("url") val downloadUrl: String? = null,
     @SerializedName("file_name") val fileName: String? = null,
     val error: String? = null
 )

@@ -151,8 +151,8 @@ class LeavesViewModel @Inject constructor(
                         LeaveStudent(
                             id = it.id,
                             name = it.name,
-                            departmentId = it.departmentId ?: depId ?: "",
-                            departmentName = it.departmentName,
+                            departmentId = depId ?: "",
+                            departmentName = it.department,
                             stageId = it.stageId,
                             stageName = it.stageName
                         )
