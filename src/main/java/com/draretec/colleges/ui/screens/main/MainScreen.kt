@@ -25,6 +25,10 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.draretec.colleges.data.local.PreferencesManager
 import com.draretec.colleges.data.models.TabItem
+import com.draretec.colleges.ui.screens.downloads.DownloadsScreen
+import com.draretec.colleges.ui.screens.export_sessions.ExportSessionsScreen
+import com.draretec.colleges.ui.screens.leaves.LeavesScreen
+import com.draretec.colleges.ui.screens.library.LibraryScreen
 import com.draretec.colleges.ui.viewmodels.AuthViewModel
 import com.draretec.colleges.ui.viewmodels.ProfileViewModel
 import com.google.gson.Gson
@@ -126,6 +130,10 @@ fun MainScreen(
 @Composable
 private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -> Unit) {
     when (route) {
+        "leaves" -> LeavesScreen()
+        "library" -> LibraryScreen()
+        "downloads" -> DownloadsScreen()
+        "export_sessions" -> ExportSessionsScreen()
         else -> Box(modifier = Modifier.fillMaxSize())
     }
 }
