@@ -41,7 +41,10 @@ import com.draretec.colleges.ui.viewmodels.ExportSessionsViewModel
 @Composable
 fun ExportSessionsScreen(viewModel: ExportSessionsViewModel = hiltViewModel()) {
     val uiState = viewModel.uiState.collectAsState()
-    Scaffold(content = ExportSessionsScreenContent(MaterialTheme.colorScheme, viewModel, uiState))
+    // The piece classes are called, not passed: a class implementing a composable function type
+    // gets no composer parameters, so Compose cannot call it as a lambda.
+    val content = ExportSessionsScreenContent(MaterialTheme.colorScheme, viewModel, uiState)
+    Scaffold { content(it) }
 }
 
 @Composable
@@ -61,7 +64,7 @@ internal fun ExportSessionsContent(
         if (state.selectedStage != null) FilterCard("المادة", state.courses, state.selectedCourse, { it.name ?: "" }, onCourseSelected)
         Button(onClick = onExport, enabled = state.selectedCourse != null, modifier = Modifier.fillMaxWidth()) { Text("تصدير جميع الجلسات") }
         state.successMessage?.let { MessageCard(it, Color(0xFFE8F5E9), Color(0xFF2E7D32), lambda2, onClearMessages) }
-        state.errorMessage?.let { MessageCard(it, colorScheme.errorContainer, colorScheme.error, ErrorCardCloseIcon(colorScheme), onClearMessages) }
+        state.errorMessage?.let { MessageCard(it, colorScheme.errorContainer, colorScheme.error, { ErrorCardCloseIcon(colorScheme)() }, onClearMessages) }
     }
 }
 
@@ -71,8 +74,8 @@ private fun <T> FilterCard(label: String, items: List<T>, selected: T?, name: (T
     Column {
         Text(label, fontWeight = FontWeight.Bold, fontSize = 14.sp)
         Box {
-            Card(onClick = { expanded.value = true }, modifier = Modifier.fillMaxWidth(),
-                content = FilterCardSelectedText(MaterialTheme.colorScheme, selected?.let(name) ?: "اختر $label"))
+            val selectedText = FilterCardSelectedText(MaterialTheme.colorScheme, selected?.let(name) ?: "اختر $label")
+            Card(onClick = { expanded.value = true }, modifier = Modifier.fillMaxWidth()) { selectedText(this) }
             DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
                 items.forEach { item -> DropdownMenuItem(text = { Text(name(item)) }, onClick = { expanded.value = false; onSelect(item) }) }
             }

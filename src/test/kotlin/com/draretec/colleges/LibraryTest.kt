@@ -1,0 +1,55 @@
+package com.draretec.colleges
+
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.draretec.colleges.stub.libraryRoutes
+import com.draretec.colleges.ui.screens.library.LibraryScreen
+import java.io.File
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.Config
+
+// A tall screen, so the whole list is composed at once.
+@Config(qualifiers = "w400dp-h2000dp")
+class LibraryTest : AppTest() {
+    override fun prepareServer(testName: String) = libraryRoutes(server)
+
+    @Test
+    fun studentSearchesDownloadsAndReadsFile() {
+        signIn("student", "stud123")
+        openTab("المكتبة")
+        waitForText("محاضرة البرمجة الأولى")
+        assertTrue(hasTextNow("ملزمة الرياضيات"))
+        assertFalse(hasTextNow("شيت هياكل البيانات")) // another stage
+        assertFalse(hasTextNow("الجامعة")) // no university chips for a student
+        compose.onNode(hasText("ابحث في الملفات") and hasSetTextAction()).performTextInput("ملزمة")
+        compose.waitUntil(20_000) { !hasTextNow("محاضرة البرمجة الأولى") }
+        compose.onNodeWithText("ملزمة الرياضيات").performClick()
+        waitForText("ملزمة الرياضيات (صفحة 1 من 2)")
+        val saved = File(compose.activity.filesDir, "library/2_math_handout.pdf")
+        assertTrue(saved.readBytes().copyOfRange(0, 5).decodeToString() == "%PDF-")
+    }
+
+    @Test
+    fun staffNarrowsUniversityDepartmentStageCourse() {
+        signIn("teacher", "teach123")
+        waitForText("الجدول")
+        // No tab of a teacher holds the library; the screen is shown on its own in the signed-in app.
+        compose.activity.setContent { LibraryScreen() }
+        waitForText("جامعة المعقل")
+        compose.onNodeWithText("جامعة المعقل").performClick()
+        waitForText("هندسة الحاسوب")
+        compose.onNodeWithText("هندسة الحاسوب").performClick()
+        waitForText("المرحلة الثانية")
+        compose.onNodeWithText("المرحلة الثانية").performClick()
+        compose.waitUntil(20_000) { !hasTextNow("محاضرة البرمجة الأولى") && hasTextNow("شيت هياكل البيانات") }
+        compose.onNodeWithText("هياكل البيانات").performClick()
+        waitForText("شيت هياكل البيانات")
+        assertTrue(server.seen.any { it.action == "get_files" && it.param("stage_id") == "2" && it.param("department_id") == "1" })
+    }
+}
