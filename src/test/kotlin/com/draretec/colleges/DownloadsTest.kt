@@ -1,6 +1,8 @@
 package com.draretec.colleges
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @Config(qualifiers = "w400dp-h2000dp")
 class DownloadsTest : AppTest() {
@@ -33,6 +36,11 @@ class DownloadsTest : AppTest() {
 
     @Test
     fun exportViewShareAndDelete() {
+        // The export asks for a network with internet access first.
+        val cm = compose.activity.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
         signIn("teacher", "teach123")
         openTab("تصدير")
         choose("القسم", "هندسة الحاسوب")
@@ -53,7 +61,7 @@ class DownloadsTest : AppTest() {
         compose.onNodeWithContentDescription("مشاركة").performClick()
         compose.waitUntil(20_000) { shadowOf(compose.activity.application).peekNextStartedActivity() != null }
         val chooser = shadowOf(compose.activity.application).nextStartedActivity
-        assertEquals(XLSX_MIME, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+        assertEquals(XLSX_MIME, chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.type)
         compose.onNodeWithContentDescription("رجوع").performClick()
         compose.onNodeWithText("حذف").performClick()
         waitForText("لا توجد ملفات محملة")

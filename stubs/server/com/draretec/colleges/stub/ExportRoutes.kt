@@ -8,10 +8,13 @@ import com.google.gson.JsonObject
 import java.io.ByteArrayOutputStream
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 
+/** Exported workbooks by file name; shared by every registration of these routes on a server. */
+private val exportedFiles = java.util.WeakHashMap<StubServer, MutableMap<String, ByteArray>>()
+
 fun exportRoutes(s: StubServer) {
     fun all(name: String) = s.arr(name).map { it.asJsonObject }
     fun byId(name: String, id: Int?) = all(name).firstOrNull { it.int("id") == id }
-    val files = mutableMapOf<String, ByteArray>()
+    val files = exportedFiles.getOrPut(s) { mutableMapOf() }
     fun idName(o: JsonObject) = mapOf("id" to o.str("id"), "name" to o.str("name"))
     fun answer(key: String, list: List<Any?>) = s.ok(mapOf("ok" to true, "departments" to null, "stages" to null, "courses" to null, "message" to null) + (key to list))
 
