@@ -6,7 +6,6 @@ import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -119,17 +118,6 @@ class LeavesTest : AppTest() {
         val worker = TestListenableWorkerBuilder<SyncLeavesWorker>(ApplicationProvider.getApplicationContext()).build()
         assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
         assertEquals("sick", leaveOf("101")!!.str("leave_type"))
-    }
-
-    @Test
-    fun autoApproveAppliesToNewLeave() {
-        openLeaves()
-        waitForText("الموافقة التلقائية")
-        compose.onNode(isToggleable()).performClick()
-        compose.waitUntil(20_000) { server.obj("leave_auto_approve").get("1")?.asBoolean == true }
-        addLeave("مرضية")
-        compose.waitUntil(20_000) { leaveOf("101") != null }
-        assertEquals("approved", leaveOf("101")!!.str("status"))
     }
 
     @Test

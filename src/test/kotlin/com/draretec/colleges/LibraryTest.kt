@@ -44,9 +44,14 @@ class LibraryTest : AppTest() {
         // No tab of a teacher holds the library; the screen is shown on its own in the signed-in app.
         compose.activity.setContent { LibraryScreen() }
         waitForText("جامعة المعقل")
+        // A file load asked for while one runs is dropped, so each choice waits for its load.
         compose.onNodeWithText("جامعة المعقل").performClick()
+        compose.waitUntil(20_000) { server.seen.any { it.action == "get_files" && it.param("university_id") == "1" } }
+        compose.waitForIdle()
         waitForText("هندسة الحاسوب")
         compose.onNodeWithText("هندسة الحاسوب").performClick()
+        compose.waitUntil(20_000) { server.seen.any { it.action == "get_files" && it.param("department_id") == "1" } }
+        compose.waitForIdle()
         waitForText("المرحلة الثانية")
         compose.onNodeWithText("المرحلة الثانية").performClick()
         compose.waitUntil(20_000) { !hasTextNow("محاضرة البرمجة الأولى") && hasTextNow("شيت هياكل البيانات") }
