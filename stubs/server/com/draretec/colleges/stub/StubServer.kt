@@ -166,6 +166,9 @@ class StubServer(private val seed: String = defaultSeed()) {
             ::studentRoutes,
             ::examRoutes,
             ::dashboardRoutes,
+            ::leavesRoutes,
+            ::libraryRoutes,
+            ::exportRoutes,
         )
 
         fun defaultSeed(): String =

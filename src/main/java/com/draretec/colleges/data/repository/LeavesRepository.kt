@@ -218,7 +218,7 @@ class LeavesRepository @Inject constructor(
 
     // ─── الإعدادات ───────────────────────────────────────────────────────────
 
-    suspend fun getAutoApproveSetting(departmentId: String): Result<Boolean> = withContext(Dispatchers.IO) {
+    suspend fun getAutoApproveSetting(departmentId: String?): Result<Boolean> = withContext(Dispatchers.IO) {
         try {
             val response = apiService.getAutoApproveSetting(departmentId = departmentId)
             if (response.isSuccessful) {
@@ -233,7 +233,7 @@ class LeavesRepository @Inject constructor(
         }
     }
 
-    suspend fun toggleAutoApprove(enabled: Boolean, departmentId: String): Result<LeavesSimpleResponse> = withContext(Dispatchers.IO) {
+    suspend fun toggleAutoApprove(enabled: Boolean, departmentId: String?): Result<LeavesSimpleResponse> = withContext(Dispatchers.IO) {
         try {
             val response = apiService.toggleAutoApprove(
                 enabled = if (enabled) 1 else 0,

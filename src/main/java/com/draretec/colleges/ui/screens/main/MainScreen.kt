@@ -33,6 +33,10 @@ import com.draretec.colleges.ui.screens.exams.ExamsTab
 import com.draretec.colleges.ui.screens.dashboard.DashboardScreen
 import com.draretec.colleges.ui.screens.profile.ProfileScreen
 import com.draretec.colleges.ui.screens.schedule.AttendanceFilesDialog
+import com.draretec.colleges.ui.screens.downloads.DownloadsScreen
+import com.draretec.colleges.ui.screens.export_sessions.ExportSessionsScreen
+import com.draretec.colleges.ui.screens.leaves.LeavesScreen
+import com.draretec.colleges.ui.screens.library.LibraryScreen
 import com.draretec.colleges.ui.viewmodels.AuthViewModel
 import com.draretec.colleges.ui.viewmodels.ProfileViewModel
 import com.google.gson.Gson
@@ -155,6 +159,10 @@ private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -
         "student_scanner" -> StudentQRScannerScreen()
         "profile" -> ProfileScreen(onLogout = onLogout, viewModel = profileViewModel, authViewModel = authViewModel)
         "exams" -> ExamsTab()
+        "leaves" -> LeavesScreen()
+        "library" -> LibraryScreen()
+        "downloads" -> DownloadsScreen()
+        "export_sessions" -> ExportSessionsScreen()
         else -> Box(modifier = Modifier.fillMaxSize())
     }
 }
