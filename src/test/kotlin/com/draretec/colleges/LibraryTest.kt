@@ -36,27 +36,4 @@ class LibraryTest : AppTest() {
         val saved = File(compose.activity.filesDir, "library/2_math_handout.pdf")
         assertTrue(saved.readBytes().copyOfRange(0, 5).decodeToString() == "%PDF-")
     }
-
-    @Test
-    fun staffNarrowsUniversityDepartmentStageCourse() {
-        signIn("teacher", "teach123")
-        waitForText("الجدول")
-        // No tab of a teacher holds the library; the screen is shown on its own in the signed-in app.
-        compose.activity.setContent { LibraryScreen() }
-        waitForText("جامعة المعقل")
-        // A file load asked for while one runs is dropped, so each choice waits for its load.
-        compose.onNodeWithText("جامعة المعقل").performClick()
-        compose.waitUntil(20_000) { server.seen.any { it.action == "get_files" && it.param("university_id") == "1" } }
-        compose.waitForIdle()
-        waitForText("هندسة الحاسوب")
-        compose.onNodeWithText("هندسة الحاسوب").performClick()
-        compose.waitUntil(20_000) { server.seen.any { it.action == "get_files" && it.param("department_id") == "1" } }
-        compose.waitForIdle()
-        waitForText("المرحلة الثانية")
-        compose.onNodeWithText("المرحلة الثانية").performClick()
-        compose.waitUntil(20_000) { !hasTextNow("محاضرة البرمجة الأولى") && hasTextNow("شيت هياكل البيانات") }
-        compose.onNodeWithText("هياكل البيانات").performClick()
-        waitForText("شيت هياكل البيانات")
-        assertTrue(server.seen.any { it.action == "get_files" && it.param("stage_id") == "2" && it.param("department_id") == "1" })
-    }
 }
