@@ -8,6 +8,8 @@ import com.draretec.colleges.utils.MyFirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.robolectric.Robolectric
 import com.draretec.colleges.ui.screens.dashboard.WebViewStateHolder
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -38,5 +40,23 @@ class DashboardTest : AppTest() {
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
         assertEquals("leaves", tap.getStringExtra("navigate_to"))
         assertEquals("pending", tap.getStringExtra("filter"))
+    }
+
+    override fun prepareServer(testName: String) {
+        if (testName == "pageUnderMaintenanceShowsMaintenanceScreen") {
+            server.obj("maintenance").add("sessions", com.google.gson.JsonParser.parseString(
+                """{"page_name": "الجلسات", "is_maintenance": true, "maintenance_message": "نعمل على تحسين الصفحة"}"""))
+        }
+    }
+
+    @Test
+    fun pageUnderMaintenanceShowsMaintenanceScreen() {
+        ScheduleTest.goOnline()
+        signIn("teacher", "teach123")
+        openTab("الجلسات")
+        waitForText("نعمل على تحسين الصفحة")
+        server.obj("maintenance").remove("sessions")
+        compose.onNodeWithText("إعادة المحاولة").performClick()
+        compose.waitUntil(20_000) { !hasTextNow("نعمل على تحسين الصفحة") }
     }
 }
