@@ -36,7 +36,7 @@ class ExamAttendanceTest : AppTest() {
     }
     private fun awaitText(text: String, substring: Boolean = false) = await { hasTextNow(text, substring) }
 
-    private fun recorded() = server.arr("exam_attendance").map { it.asJsonObject.str("barcode") }
+    private fun recorded() = synchronized(server) { server.arr("exam_attendance").map { it.asJsonObject.str("barcode") } }
 
     private fun openExamAttendance() {
         signIn("teacher", "teach123")

@@ -87,7 +87,7 @@ class StubServer(private val seed: String = defaultSeed()) {
     }
 
     /** Requests seen so far, newest last (for tests). */
-    val seen = mutableListOf<StubRequest>()
+    val seen: MutableList<StubRequest> = java.util.concurrent.CopyOnWriteArrayList()
 
     private fun handle(raw: RecordedRequest): MockResponse {
         val url = raw.requestUrl!!
