@@ -32,24 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 class ProfileTest : AppTest() {
-    private fun openProfile(username: String, password: String) {
-        signIn(username, password)
-        openTab("حسابي")
-        waitForText(server.findUser(username)!!.str("name")!!)
-    }
-
-    private fun click(text: String, substring: Boolean = false) {
-        waitForText(text, substring)
-        compose.onAllNodes(hasText(text, substring = substring) and hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-    }
-
-    private fun clickInDialog(text: String) {
-        waitForText(text)
-        compose.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
-    }
-
-    private fun scrollTo(text: String, substring: Boolean = false) = showText(text, substring)
-
     @Test
     fun completionAndPasswordRules() {
         val student = ProfileData(id = "1", name = "س", role = "Student", phone = "1", telegram = "t", gender = "male", bio = "b", photo_url = "u")
