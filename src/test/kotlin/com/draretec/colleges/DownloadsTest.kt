@@ -35,6 +35,40 @@ class DownloadsTest : AppTest() {
     }
 
     @Test
+    fun exportViewShareAndDelete() {
+        // The export asks for a network with internet access first.
+        val cm = compose.activity.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        signIn("teacher", "teach123")
+        openTab("تصدير")
+        choose("القسم", "هندسة الحاسوب")
+        choose("المرحلة", "المرحلة الأولى")
+        choose("المادة", "البرمجة المهيكلة")
+        compose.onNodeWithText("تصدير جميع الجلسات").performClick()
+        waitForText("تم حفظ الملف", substring = true)
+        openTab("التحميلات")
+        waitForText("تصدير الجلسات - 1")
+        compose.onNodeWithText("تصدير الجلسات - 1").performClick()
+        waitForText("الورقة: الملخص")
+        compose.onNodeWithText("الورقة: الملخص").performClick()
+        waitForText("الحضور")
+        compose.onNodeWithText("الحضور").performClick()
+        waitForText("علي محمد")
+        compose.onNode(hasText("بحث في الجدول") and hasSetTextAction()).performTextInput("زينب")
+        compose.waitUntil(20_000) { !hasTextNow("علي محمد") && hasTextNow("زينب كاظم") }
+        compose.onNodeWithContentDescription("مشاركة").performClick()
+        compose.waitUntil(20_000) { shadowOf(compose.activity.application).peekNextStartedActivity() != null }
+        val chooser = shadowOf(compose.activity.application).nextStartedActivity
+        assertEquals(XLSX_MIME, chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.type)
+        compose.onNodeWithContentDescription("رجوع").performClick()
+        compose.onNodeWithText("حذف").performClick()
+        waitForText("لا توجد ملفات محملة")
+        assertTrue(File(compose.activity.getExternalFilesDir(null), "exports").listFiles()!!.none { it.name.endsWith(".xlsx") })
+    }
+
+    @Test
     fun listsWorkbooksNewestFirstAndConvertsToCsv() = runBlocking {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val repository = DownloadsRepository(context)

@@ -33,7 +33,7 @@ fun exportRoutes(s: StubServer) {
                     return@route s.ok(mapOf("ok" to false, "message" to "المادة غير موجودة"))
                 val sessions = all("sessions").filter { it.int("course_id") == course.int("id") }.sortedBy { it.str("date") }
                 if (sessions.isEmpty()) return@route s.ok(mapOf("ok" to false, "message" to "لا توجد جلسات لهذه المادة"))
-                val students = all("students").filter { st -> sessions.any { se -> se.getAsJsonArray("attendance").any { it.asJsonObject.int("student_id") == st.int("id") } } }
+                val students = all("students").filter { st -> sessions.any { se -> se.getAsJsonArray("records").any { it.asJsonObject.int("student_id") == st.int("id") } } }
                 val bytes = XSSFWorkbook().use { wb ->
                     val summary = wb.createSheet("الملخص")
                     listOf("المادة" to course.str("name"), "الرمز" to course.str("code"), "عدد الجلسات" to sessions.size.toString())
@@ -47,7 +47,7 @@ fun exportRoutes(s: StubServer) {
                         sheet.createRow(row + 1).apply {
                             createCell(0).setCellValue(st.str("name"))
                             sessions.forEachIndexed { i, se ->
-                                val status = se.getAsJsonArray("attendance").map { it.asJsonObject }.firstOrNull { it.int("student_id") == st.int("id") }?.str("status")
+                                val status = se.getAsJsonArray("records").map { it.asJsonObject }.firstOrNull { it.int("student_id") == st.int("id") }?.str("status")
                                 createCell(i + 1).setCellValue(if (status == "present") "حاضر" else "مغيب")
                             }
                         }
