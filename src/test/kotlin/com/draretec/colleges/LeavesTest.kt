@@ -4,7 +4,9 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -76,6 +78,18 @@ class LeavesTest : AppTest() {
         assertEquals("pending", added.str("status"))
         waitForText("سارة حسن")
         waitForText("شخصية • 2026-12-20 ← 2026-12-22")
+    }
+
+    @Test
+    fun autoApproveSwitchApprovesNewLeaves() {
+        openLeaves()
+        waitForText("الموافقة التلقائية")
+        compose.onNode(isToggleable()).performClick()
+        compose.waitUntil(20_000) { server.obj("leave_auto_approve").get("1")?.asBoolean == true }
+        compose.onNode(isToggleable()).assertIsOn()
+        addLeave("شخصية")
+        compose.waitUntil(20_000) { leaveOf("101") != null }
+        assertEquals("approved", leaveOf("101")!!.str("status"))
     }
 
     @Test
