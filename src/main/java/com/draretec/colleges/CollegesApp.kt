@@ -183,6 +183,9 @@ fun CollegesApp(
                                     // Clearing main on logout keeps Back on the login screen from
                                     // reaching signed-in content.
                                     popUpTo("main") { inclusive = true }
+                                    // MainScreen also calls onLogout when isLoggedIn turns false
+                                    // (after the logout button's own call): one login screen only.
+                                    launchSingleTop = true
                                 }
                             },
                             preferencesManager = preferencesManager,
