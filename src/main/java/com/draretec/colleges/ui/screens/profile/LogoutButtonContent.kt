@@ -9,6 +9,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 
 import com.draretec.colleges.ui.viewmodels.AuthViewModel
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class LogoutButtonContent(
@@ -23,7 +24,9 @@ internal class LogoutButtonContent(
         val scope = rememberCoroutineScope()
         TextButton(
             onClick = {
-                scope.launch {
+                // Back on the main thread after logout() (onLogout navigates), whatever thread
+                // the database work resumed on.
+                scope.launch(Dispatchers.Main) {
                     // logout() suspends first. The dialog closes and onLogout runs only after it
                     // returns, in that order.
                     authViewModel.logout()
