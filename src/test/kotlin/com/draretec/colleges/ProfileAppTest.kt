@@ -1,4 +1,3 @@
-// Waits for the schedule branch (ScheduleViewModel, which ProfileScreen needs): move to src/test/kotlin/com/draretec/colleges/ when it is merged.
 package com.draretec.colleges
 
 import android.Manifest
@@ -18,6 +17,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollTo
 import com.draretec.colleges.data.models.ProfileData
 import com.draretec.colleges.stub.str
 import com.draretec.colleges.ui.screens.profile.isProfileComplete
@@ -76,6 +76,50 @@ class ProfileAppTest : AppTest() {
     }
 
     @Test
+    fun uploadedPhotoIsShown() {
+        val picked = File(compose.activity.cacheDir, "picked.png").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        openProfile("student", "stud123")
+        shadowOf(compose.activity).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        compose.onAllNodes(hasClickAction() and hasContentDescription("صورة الملف الشخصي الافتراضية"))[0]
+            .performSemanticsAction(SemanticsActions.OnClick)
+        val activity = shadowOf(compose.activity)
+        // Skips the start's permission requests (notifications); the crop intent names its activity, no action
+        fun next(): org.robolectric.shadows.ShadowActivity.IntentForResult {
+            compose.waitUntil(10_000) { activity.peekNextStartedActivityForResult()?.intent?.let { it.action?.endsWith("REQUEST_PERMISSIONS") != true } == true
+                || activity.peekNextStartedActivityForResult()?.let { activity.nextStartedActivityForResult; false } ?: false }
+            return activity.nextStartedActivityForResult
+        }
+        val pick = next()
+        activity.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val crop = next()
+        // The crop stand-in hands back the picked image as its output
+        activity.receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(picked)))
+        compose.waitUntil(20_000) { server.findUser("student")!!.str("photo_url") != null }
+        compose.waitUntil(20_000) { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("صورة الملف الشخصي")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun changedPasswordIsStored() {
+        openProfile("student", "stud123")
+        scrollTo("تغيير كلمة المرور")
+        click("تغيير كلمة المرور")
+        compose.onNode(hasText("كلمة المرور الحالية") and hasSetTextAction()).performTextInput("stud123")
+        compose.onNode(hasText("كلمة المرور الجديدة") and hasSetTextAction()).performTextInput("newPass#42")
+        waitForText("قوة كلمة المرور: قوية")
+        compose.onNode(hasText("تأكيد كلمة المرور الجديدة") and hasSetTextAction()).performTextInput("newPass#4")
+        waitForText("كلمتا المرور غير متطابقتين")
+        compose.onNode(hasText("تأكيد كلمة المرور الجديدة") and hasSetTextAction()).performTextInput("2")
+        waitForText("كلمتا المرور متطابقتان")
+        compose.onNode(hasText("تغيير كلمة المرور") and hasClickAction() and hasAnyAncestor(isDialog())).performScrollTo().performClick()
+        compose.waitUntil(20_000) { server.findUser("student")!!.str("password") == "newPass#42" }
+        compose.waitUntil(10_000) { !hasTextNow("كلمة المرور الحالية") }
+        logout()
+        openProfile("student", "newPass#42")
+    }
+
+    @Test
     fun teacherSeesTheirStudents() {
         openProfile("teacher", "teach123")
         scrollTo("إحصائياتي")
@@ -97,8 +141,15 @@ class ProfileAppTest : AppTest() {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("سياسة الخصوصية")).fetchSemanticsNodes().size > 1 }
     }
 
+    private fun logout() {
+        scrollTo("تسجيل الخروج")
+        click("تسجيل الخروج")
+        clickInDialog("تسجيل الخروج")
+        waitForText(USERNAME_LABEL)
+    }
+
     @Test
-    fun logoutAsksFirst() {
+    fun logoutAsksThenReturnsToLogin() {
         openProfile("teacher", "teach123")
         scrollTo("تسجيل الخروج")
         click("تسجيل الخروج")
@@ -106,5 +157,10 @@ class ProfileAppTest : AppTest() {
         clickInDialog("إلغاء")
         assertFalse(hasTextNow("هل أنت متأكد من تسجيل الخروج؟"))
         waitForText("حسابي")
+        logout()
+        compose.waitUntil(10_000) { !hasTextNow("حسابي") }
+        // One login screen: Back leaves the app
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        assertTrue(compose.activity.isFinishing)
     }
 }
