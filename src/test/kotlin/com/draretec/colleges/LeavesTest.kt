@@ -4,8 +4,8 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -85,8 +85,9 @@ class LeavesTest : AppTest() {
         openLeaves()
         waitForText("الموافقة التلقائية")
         compose.onNode(isToggleable()).performClick()
-        compose.waitUntil(20_000) { server.obj("leave_auto_approve").get("1")?.asBoolean == true }
-        compose.onNode(isToggleable()).assertIsOn()
+        // The switch turns on once the server has stored the setting (the node query lets the main looper run).
+        compose.waitUntil(20_000) { compose.onAllNodes(isToggleable() and isOn()).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(true, server.obj("leave_auto_approve").get("1")?.asBoolean)
         addLeave("شخصية")
         compose.waitUntil(20_000) { leaveOf("101") != null }
         assertEquals("approved", leaveOf("101")!!.str("status"))
