@@ -3,6 +3,7 @@ package com.draretec.colleges
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -27,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
 
 @Config(qualifiers = "w420dp-h1400dp")
 class ScheduleTest : AppTest() {
@@ -56,6 +58,13 @@ class ScheduleTest : AppTest() {
     private fun pickDay(day: String) {
         waitForText(day)
         compose.onAllNodesWithText(day).fetchSemanticsNodes().let { compose.onAllNodesWithText(day)[it.size - 1].performClick() }
+        // The day's reload from the cache holds its flag until 100 ms after it ends, and a load asked
+        // for meanwhile (such as the completed toggle's) is dropped: let it read and run out first.
+        repeat(3) {
+            compose.waitForIdle()
+            Thread.sleep(200)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+        }
         compose.waitForIdle()
     }
 
