@@ -57,8 +57,6 @@ class ExamsTest : AppTest() {
         awaitText("اختبار البرمجة القصير")
     }
 
-    private fun click(text: String) = compose.onAllNodesWithText(text)[0].apply { runCatching { performScrollTo() } }.performClick()
-
     /** Clicks [text] until [done] holds: a click can be lost while the list is still settling. */
     private fun clickUntil(text: String, done: () -> Boolean) {
         repeat(4) {
@@ -69,6 +67,9 @@ class ExamsTest : AppTest() {
         }
         await(condition = done)
     }
+
+    /** Picks an answer until the Next or Submit button it unlocks is enabled (a click can be lost as the question settles). */
+    private fun answer(text: String) = clickUntil(text) { compose.onAllNodes((hasText("Next") or hasText("Submit")) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
 
     /** Downloads the active exam and opens it at its first question. */
     private fun startActiveExam() {
@@ -98,12 +99,12 @@ class ExamsTest : AppTest() {
     @Test
     fun studentTakesExamAndReviewsScore() {
         startActiveExam()
-        click("5")
+        answer("5")
         clickUntil("Next") { hasTextNow("لغة Kotlin تعمل على JVM") }
         // The question's image came encrypted and was opened with the exam's key.
         await { compose.onAllNodes(hasText("صح")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("صورة السؤال").assertExists()
-        click("صح")
+        answer("صح")
         compose.onNodeWithText("Submit").performClick()
         awaitText("تسليم الامتحان")
         compose.onNode(hasText("تسليم") and hasClickAction()).performClick()
@@ -127,9 +128,9 @@ class ExamsTest : AppTest() {
     @Test
     fun offlineSubmissionIsQueuedAndSentLater() {
         startActiveExam()
-        click("5")
+        answer("5")
         clickUntil("Next") { hasTextNow("صح") }
-        click("صح")
+        answer("صح")
         server.route("SUBMIT_EXAM") { server.fail("الخادم متوقف", 503) }
         compose.onNodeWithText("Submit").performClick()
         compose.onNode(hasText("تسليم") and hasClickAction()).performClick()
