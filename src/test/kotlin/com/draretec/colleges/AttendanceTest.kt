@@ -14,6 +14,8 @@ import com.draretec.colleges.data.models.ScheduleItem
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.job
 import com.draretec.colleges.data.models.Student
+import com.draretec.colleges.di.DatabaseEntryPoint
+import dagger.hilt.android.EntryPointAccessors
 import com.draretec.colleges.stub.int
 import com.draretec.colleges.stub.str
 import com.draretec.colleges.ui.components.CameraPreviewBarcodeCallback
@@ -93,6 +95,8 @@ class AttendanceTest : AppTest() {
         .getWorkInfosForUniqueWork("active_session_reminder").get().firstOrNull()?.state
 
     private fun file(id: String) = File(compose.activity.getExternalFilesDir(null), "Attendance/$id.txt")
+
+    private fun entryPoint() = EntryPointAccessors.fromApplication(compose.activity.applicationContext, DatabaseEntryPoint::class.java)
 
     @Test
     fun recordsStudentsAndEndsSession() {
@@ -178,8 +182,17 @@ class AttendanceTest : AppTest() {
         click("إنهاء الجلسة")
         click("بدء جلسة حضور المتأخرين")
         waitForText("وضع المتأخرين")
+        // The end's writes are done (the reminder goes once the Room session is ended).
+        compose.waitUntil(10_000) { reminder() == WorkInfo.State.CANCELLED }
         camera("S10000002")
         waitForText("متأخر")
+        // Stored as late: in the file's latecomers part, and in the Room session the upload sends.
+        compose.waitUntil(10_000) { compose.waitForIdle(); file("2").readText().substringAfter("الطلاب المضافين بعد انتهاء الجلسة", "").contains("علي محمد") }
+        entryPoint().attendanceUploadManager().checkOnAppResume()
+        compose.waitUntil(10_000) { synchronized(server) { server.arr("uploaded_sessions").size() } > 0 }
+        val notes = synchronized(server) { server.arr("uploaded_sessions")[0].asJsonObject.getAsJsonArray("students") }
+            .associate { it.asJsonObject.str("barcode") to it.asJsonObject.str("note") }
+        assertEquals(mapOf("S10000001" to "", "S10000002" to "متأخر"), notes)
         // A student already recorded is not added again.
         camera("S10000001")
         waitForText("الطالب مسجل مسبقاً")

@@ -57,18 +57,7 @@ class AttendanceRepository @Inject constructor(
     suspend fun saveAttendanceData(scheduleItem: ScheduleItem, attendances: List<StudentAttendance>, ended: Boolean = false): Boolean = writeLock.withLock {
         val wasEnded = ended || hasEndedSession(scheduleItem.id)
         val sections = scheduleItem.sectionName.split(",").map { it.trim() }.filter { it.isNotEmpty() }
-        val data = attendances.map { a ->
-            val s = a.student
-            StudentAttendanceData(
-                name = s.name, id = s.barcode ?: s.id, rfid = s.rfid,
-                status = if (a.isPresent) "حاضر" else "غائب",
-                department = s.department ?: scheduleItem.departmentName,
-                section = s.sectionName ?: "", allSections = s.sectionNames.joinToString(", ").ifEmpty { s.sectionName ?: "غير محدد" },
-                sections = s.sectionNames, shift = s.shift ?: "",
-                scannedAt = (a.scanTime ?: Date()).time, isExpelled = a.isExpelled, isAgainstUniform = a.isAgainstUniform,
-                qrData = a.qrData, qrSignature = a.qrSignature
-            )
-        }
+        val data = attendances.map { data(scheduleItem, it) }
         val startTime = prefs.getLong("${key(scheduleItem.id)}_startTime", 0L).takeIf { it > 0 }?.let { Date(it) } ?: Date()
         val fileSaved = documentManager.saveAttendanceRecord(
             scheduleItem.id, scheduleItem.courseTitle, scheduleItem.courseCode, scheduleItem.departmentName,
@@ -83,6 +72,26 @@ class AttendanceRepository @Inject constructor(
             startTime, data, wasEnded, scheduleItem.courseId, scheduleItem.departmentId, scheduleItem.stageId
         )
         fileSaved && dbSaved
+    }
+
+    /** Appends a student added after the end to the ended Room session (note "متأخر") and to the file's latecomers part. */
+    suspend fun addLateStudent(scheduleItem: ScheduleItem, attendance: StudentAttendance): Boolean = writeLock.withLock {
+        val data = data(scheduleItem, attendance)
+        val dbSaved = databaseManager.addLateStudent(scheduleItem.id, data)
+        documentManager.addLateStudentToFile(scheduleItem.id, data, scheduleItem.sectionName) && dbSaved
+    }
+
+    private fun data(scheduleItem: ScheduleItem, a: StudentAttendance): StudentAttendanceData {
+        val s = a.student
+        return StudentAttendanceData(
+            name = s.name, id = s.barcode ?: s.id, rfid = s.rfid,
+            status = if (a.isPresent) "حاضر" else "غائب",
+            department = s.department ?: scheduleItem.departmentName,
+            section = s.sectionName ?: "", allSections = s.sectionNames.joinToString(", ").ifEmpty { s.sectionName ?: "غير محدد" },
+            sections = s.sectionNames, shift = s.shift ?: "",
+            scannedAt = (a.scanTime ?: Date()).time, isExpelled = a.isExpelled, isAgainstUniform = a.isAgainstUniform,
+            qrData = a.qrData, qrSignature = a.qrSignature
+        )
     }
 
     fun saveSessionState(scheduleId: String, isActive: Boolean, startTime: Date?, endTime: Date?, hasEnded: Boolean) {

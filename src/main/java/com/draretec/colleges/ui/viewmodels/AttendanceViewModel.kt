@@ -707,8 +707,8 @@ class AttendanceViewModel @Inject constructor(
             try {
                 val scheduleItem = currentScheduleItem ?: return@launch
                 
-                // حفظ مباشر في الملف
-                autoSaveAttendanceData()
+                // حفظ مباشر في الملف وقاعدة البيانات كمتأخر
+                attendanceRepository.addLateStudent(scheduleItem, newAttendance)
                 
                 java.lang.System.out.println("✅ تم إضافة الطالب المتأخر بنجاح: ${student.name}")
                 
