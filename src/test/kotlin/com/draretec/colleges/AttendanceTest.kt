@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.KeyEvent
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,6 +17,8 @@ import kotlinx.coroutines.job
 import com.draretec.colleges.data.models.Student
 import com.draretec.colleges.di.DatabaseEntryPoint
 import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import com.draretec.colleges.stub.int
 import com.draretec.colleges.stub.str
 import com.draretec.colleges.ui.components.CameraPreviewBarcodeCallback
@@ -25,6 +28,7 @@ import com.draretec.colleges.ui.viewmodels.AttendanceViewModel
 import java.io.File
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -171,6 +175,25 @@ class AttendanceTest : AppTest() {
         camera("S10000004")
         compose.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "لا يمكن إضافة طالب من مرحلة مختلفة" }
         assertTrue(!hasTextNow("حسين عباس"))
+    }
+
+    @Test
+    fun bothSectionsOfATwoSectionLectureArePresent() {
+        // The schedule joins a lecture's sections with "،" (section_name "A، B").
+        open(lecture("1", 1, "A، B"))
+        click("بدء جلسة الحضور")
+        waitForText("الجلسة نشطة")
+        camera("S10000001")
+        camera("S10000003")
+        waitForText("زينب كاظم")
+        assertEquals(2, compose.onAllNodesWithText("حاضر").fetchSemanticsNodes().size)
+        assertFalse(hasTextNow("شعبة أخرى"))
+        click("شاشة العرض")
+        waitForText("الحاضرون: 2")
+        assertFalse(hasTextNow("شعبة أخرى"))
+        compose.waitUntil(10_000) {
+            runBlocking { entryPoint().attendanceDatabaseManager().getAllSessions().first() }.firstOrNull()?.getSectionNames() == listOf("A", "B")
+        }
     }
 
     @Test

@@ -560,7 +560,7 @@ class DocumentManager @Inject constructor(
                 appendLine("   ملاحظة: $lateType - تم الإضافة بعد انتهاء الجلسة بـ $timeDifferenceMinutes دقيقة")
                 
                 // Add section info if different from filter
-                if (!studentData.allSections.contains(sectionName) && studentData.allSections != "غير محدد") {
+                if (sectionName.split("،").none { studentData.allSections.contains(it.trim()) } && studentData.allSections != "غير محدد") {
                     appendLine("   ملاحظة إضافية: الطالب من شعبة مختلفة (شعبة المحاضرة: $sectionName)")
                 }
                 

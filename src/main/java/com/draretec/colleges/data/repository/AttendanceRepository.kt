@@ -56,7 +56,7 @@ class AttendanceRepository @Inject constructor(
     /** Writes the session file and the Room session; [ended] saves it as an ended session. */
     suspend fun saveAttendanceData(scheduleItem: ScheduleItem, attendances: List<StudentAttendance>, ended: Boolean = false): Boolean = writeLock.withLock {
         val wasEnded = ended || hasEndedSession(scheduleItem.id)
-        val sections = scheduleItem.sectionName.split(",").map { it.trim() }.filter { it.isNotEmpty() }
+        val sections = scheduleItem.sectionName.split("،").map { it.trim() }.filter { it.isNotEmpty() }
         val data = attendances.map { data(scheduleItem, it) }
         val startTime = prefs.getLong("${key(scheduleItem.id)}_startTime", 0L).takeIf { it > 0 }?.let { Date(it) } ?: Date()
         val fileSaved = documentManager.saveAttendanceRecord(

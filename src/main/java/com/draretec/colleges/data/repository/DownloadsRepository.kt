@@ -526,7 +526,7 @@ class DownloadsRepository @Inject constructor(
             // "مطرود" is checked before "مغيب", so a status containing both is noted as expelled.
             status.contains("مطرود") -> "مطرود"
             status.contains("مغيب") -> "من غير شعبة"
-            sections.contains(lectureInfo.sectionName) -> ""
+            lectureInfo.sectionName.split("،").any { sections.contains(it.trim()) } -> ""
             else -> "من غير شعبة"
         }
         

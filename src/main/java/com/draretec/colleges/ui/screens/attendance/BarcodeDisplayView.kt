@@ -99,10 +99,11 @@ fun BarcodeDisplayView(
 fun StudentDisplayCard(attendance: StudentAttendance, currentSection: String?) {
     val student = attendance.student
     // Below, a student counts as a different section only when they have section names, a current
-    // section is given, and it is not among them. A sectionName of "غير محدد" never counts.
+    // section is given, and none of its names (joined with "،") is among them. A sectionName of
+    // "غير محدد" never counts.
     val isAgainstUniform = attendance.isAgainstUniform
     val isDifferentSection = student.sectionNames.isNotEmpty() && currentSection != null &&
-            !student.sectionNames.contains(currentSection) && student.sectionName != "غير محدد"
+            currentSection.split("،").none { it.trim() in student.sectionNames } && student.sectionName != "غير محدد"
 
     // ألوان الخلفية
     val containerColor = when {
