@@ -117,6 +117,21 @@ class UploadTest : AppTest() {
         assertEquals(listOf("2"), uploadedIds())
     }
 
+    @Test
+    fun overlappingTriggersUploadASessionOnce() {
+        saveEndedSession("1")
+        // The network comes back as the app resumes: two passes start together.
+        val cm = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
+        manager().checkOnAppResume()
+        compose.waitUntil(20_000) { uploadedIds().isNotEmpty() }
+        // A later pass runs once those two have ended (its upload marks that point).
+        saveEndedSession("2")
+        manager().checkForPendingUploads()
+        compose.waitUntil(20_000) { compose.waitForIdle(); "2" in uploadedIds() }
+        assertEquals(listOf("1", "2"), uploadedIds())
+    }
+
     private fun manager() = EntryPointAccessors.fromApplication(ctx, DatabaseEntryPoint::class.java).attendanceUploadManager()
 
     private fun headerButton(index: Int) = compose.onAllNodes(ScheduleTest.unlabeledButton)[index]

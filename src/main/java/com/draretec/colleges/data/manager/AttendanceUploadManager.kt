@@ -14,6 +14,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -58,6 +60,7 @@ class AttendanceUploadManager @Inject constructor(
     private val uploaded = context.getSharedPreferences("attendance_uploads", Context.MODE_PRIVATE)
     private var onUploadSuccess: (() -> Unit)? = null
     private var monitoring = false
+    private val pendingPass = Mutex()
 
     fun setOnUploadSuccessCallback(callback: () -> Unit) {
         onUploadSuccess = callback
@@ -88,12 +91,14 @@ class AttendanceUploadManager @Inject constructor(
             ok to (answer.get("message")?.asString ?: if (ok) "تم رفع ملف الحضور" else "فشل رفع ملف الحضور")
         }
 
-    /** Uploads every ended session that has not been uploaded yet. */
+    /** Uploads every ended session that has not been uploaded yet; one pass at a time, so a trigger during a pass sends nothing twice. */
     fun checkForPendingUploads() {
         scope.launch {
-            attendanceDatabaseManager.getAllEndedSessions().first()
-                .filterNot { isScheduleUploaded(it.scheduleId) }
-                .forEach { uploadSpecificSession(it.scheduleId) }
+            pendingPass.withLock {
+                attendanceDatabaseManager.getAllEndedSessions().first()
+                    .filterNot { isScheduleUploaded(it.scheduleId) }
+                    .forEach { uploadSpecificSession(it.scheduleId) }
+            }
         }
     }
 
