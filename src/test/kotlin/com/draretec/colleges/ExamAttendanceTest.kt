@@ -57,14 +57,14 @@ class ExamAttendanceTest : AppTest() {
         if (enter) pressKey(Key.Enter)
     }
 
-    /** The server's students, cached on the device as the app caches them for manual selection. */
-    private fun cacheStudents() = runBlocking {
-        PreferencesManager(compose.activity.applicationContext).saveStudentsData(server.gson.toJson(mapOf("success" to true,
-            "data" to server.arr("students").map { s -> s.asJsonObject.let { mapOf("id" to it.str("id"), "name" to it.str("name"), "barcode" to it.str("barcode")) } })))
+    /** The server's students, cached on the device as the app caches them: a StudentsResponse, or the bare list. */
+    private fun cacheStudents(bareList: Boolean) = runBlocking {
+        val list = server.arr("students").map { s -> s.asJsonObject.let { mapOf("id" to it.str("id"), "name" to it.str("name"), "barcode" to it.str("barcode")) } }
+        PreferencesManager(compose.activity.applicationContext).saveStudentsData(server.gson.toJson(if (bareList) list else mapOf("success" to true, "data" to list)))
     }
 
-    private fun recordByHand(name: String) {
-        cacheStudents()
+    private fun recordByHand(name: String, bareList: Boolean = false) {
+        cacheStudents(bareList)
         compose.onNodeWithText("تسجيل يدوي").performClick()
         awaitText(name)
         compose.onNodeWithText(name).performClick()
@@ -84,6 +84,13 @@ class ExamAttendanceTest : AppTest() {
         recordByHand("حسين عباس")
         await { recorded().size == 3 }
         awaitText("الحاضرون: 3")
+    }
+
+    @Test
+    fun manualEntryListsTheStudentsCachedAsABareList() {
+        openExamAttendance()
+        recordByHand("زينب كاظم", bareList = true)
+        await { recorded() == listOf("S10000003") }
     }
 
     @Test

@@ -12,7 +12,9 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
+import com.draretec.colleges.data.local.PreferencesManager
 import com.draretec.colleges.data.local.database.AttendanceSessionEntity
+import com.draretec.colleges.data.local.database.AttendanceStudentEntity
 import com.draretec.colleges.data.local.database.CollegesDatabase
 import com.draretec.colleges.data.manager.LocalSessionsBackupWorker
 import com.draretec.colleges.di.DatabaseEntryPoint
@@ -87,16 +89,24 @@ class UploadTest : AppTest() {
     fun backUpNowThenRestoreOnAFreshInstallBringsTheSessionBack() {
         openSundaySchedule()
         saveEndedSession("1")
+        runBlocking { db.attendanceDao().insertStudent(AttendanceStudentEntity("s1", "1", "S10000001", "سارة حسن", "هندسة الحاسوب",
+            "[\"A\"]", "morning", "حاضر", null, false, false, null, System.currentTimeMillis(), System.currentTimeMillis())) }
         headerButton(1).performClick()
         waitForText("تم النسخ الاحتياطي")
         compose.onNodeWithText("حسناً").performClick()
         assertEquals(1, server.arr("backups").size())
-        // A fresh install: the local sessions are gone; the restore brings the backed-up one back.
-        db.clearAllTables()
+        // A fresh install: the local sessions are gone; the restore brings the backed-up one back,
+        // naming its students from the cached students in either shape the app writes them.
         val backup = server.arr("backups")[0].asJsonObject
-        val (ok, _) = runBlocking { manager().restoreBackup(backup["course_id"].asString, backup["file_name"].asString) }
-        assertTrue(ok)
-        assertEquals("CS101", runBlocking { db.attendanceDao().getEndedSession("1") }?.courseCode)
+        val cached = listOf(mapOf("id" to "101", "name" to "سارة حسن", "barcode" to "S10000001"))
+        listOf(cached, mapOf("success" to true, "data" to cached)).forEach { shape ->
+            db.clearAllTables()
+            runBlocking { PreferencesManager(ctx).saveStudentsData(server.gson.toJson(shape)) }
+            val (ok, _) = runBlocking { manager().restoreBackup(backup["course_id"].asString, backup["file_name"].asString) }
+            assertTrue(ok)
+            assertEquals("CS101", runBlocking { db.attendanceDao().getEndedSession("1") }?.courseCode)
+            assertEquals(listOf("سارة حسن"), runBlocking { db.attendanceDao().getStudentsBySessionId("1") }.map { it.studentName })
+        }
     }
 
     @Test
