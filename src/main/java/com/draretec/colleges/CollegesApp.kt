@@ -189,7 +189,8 @@ fun CollegesApp(
                                 }
                             },
                             preferencesManager = preferencesManager,
-                            initialFilter = effectiveFilter // تمرير الفلتر من بيانات الإشعار
+                            initialFilter = effectiveFilter, // تمرير الفلتر من بيانات الإشعار
+                            initialNavigationTarget = initialNavigationTarget
                         )
                     }
                 }

@@ -11,6 +11,9 @@ import com.draretec.colleges.ui.screens.dashboard.WebViewStateHolder
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import androidx.test.core.app.ActivityScenario
+import org.robolectric.annotation.Config
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -40,6 +43,23 @@ class DashboardTest : AppTest() {
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
         assertEquals("leaves", tap.getStringExtra("navigate_to"))
         assertEquals("pending", tap.getStringExtra("filter"))
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun notificationTapOpensLeavesTabWithItsFilter() {
+        signIn("hod", "hod123")
+        waitForText("الرئيسية")
+        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("title", "إجازة جديدة"); putString("action_type", "leaves"); putString("action_value", "pending")
+        }))
+        val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // The saved user starts the app again from the notification's tap.
+        ActivityScenario.launch<MainActivity>(shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent).use {
+            compose.waitUntil(20_000) { hasTextNow("علي محمد") && hasTextNow("حسين عباس") && !hasTextNow("زينب كاظم") }
+            assertTrue(server.seen.any { it.action == "get_leaves" && it.param("status") == "pending" })
+        }
     }
 
     override fun prepareServer(testName: String) {

@@ -55,6 +55,7 @@ fun MainScreen(
     onLogout: () -> Unit,
     preferencesManager: PreferencesManager,
     initialFilter: String? = null,
+    initialNavigationTarget: String? = null,
     authViewModel: AuthViewModel = hiltViewModel(),
     profileViewModel: ProfileViewModel = hiltViewModel()
 ) {
@@ -89,6 +90,12 @@ fun MainScreen(
     }
 
     val tabs = availableTabs.value
+    // A notification's target opens its tab, as the bottom bar would, when the role has it.
+    LaunchedEffect(tabs) {
+        tabs.firstOrNull { it.route == initialNavigationTarget }?.let { tab ->
+            navController.navigate(tab.route) { popUpTo(tabs.first().route) { saveState = true }; launchSingleTop = true }
+        }
+    }
     Scaffold(
         bottomBar = {
             if (tabs.isNotEmpty()) {
@@ -159,7 +166,7 @@ private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -
         "student_scanner" -> StudentQRScannerScreen()
         "profile" -> ProfileScreen(onLogout = onLogout, viewModel = profileViewModel, authViewModel = authViewModel)
         "exams" -> ExamsTab()
-        "leaves" -> LeavesScreen()
+        "leaves" -> LeavesScreen(initialFilter)
         "library" -> LibraryScreen()
         "downloads" -> DownloadsScreen()
         "export_sessions" -> ExportSessionsScreen()
