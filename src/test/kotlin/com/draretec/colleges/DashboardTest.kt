@@ -15,6 +15,16 @@ import org.junit.Assert.assertTrue
 import androidx.test.core.app.ActivityScenario
 import org.robolectric.annotation.Config
 import org.junit.Test
+import android.net.Uri
+import androidx.compose.ui.test.onAllNodesWithText
+import com.draretec.colleges.stub.str
+import com.draretec.colleges.ui.screens.dashboard.WebAppInterface
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
 import org.robolectric.Shadows.shadowOf
 
 class DashboardTest : AppTest() {
@@ -60,6 +70,35 @@ class DashboardTest : AppTest() {
             compose.waitUntil(20_000) { hasTextNow("علي محمد") && hasTextNow("حسين عباس") && !hasTextNow("زينب كاظم") }
             assertTrue(server.seen.any { it.action == "get_leaves" && it.param("status") == "pending" })
         }
+    }
+
+    @Test
+    fun lectureUploadButtonSendsItsChosenFileThroughThePage() {
+        val attendance = File(compose.activity.getExternalFilesDir(null), "Attendance").apply { mkdirs() }
+        File(attendance, "1.txt").writeText("المحاضرة 1")
+        val lectureFile = File(attendance, "3.txt").apply { writeText("اسم المقرر: البرمجة\nعلي محمد: حاضر") }
+        signIn("developer", "dev123")
+        compose.waitUntil(20_000) { hasTextNow("الرئيسية") && WebViewStateHolder.globalWebView?.context == compose.activity }
+        val webView = WebViewStateHolder.globalWebView!!
+        val http = OkHttpClient()
+        fun get(url: String) = http.newCall(Request.Builder().url(url).build()).execute().body!!.string()
+        // A lecture's link opens its page, whose URL carries the id the app's script reads.
+        webView.loadUrl(shadowOf(webView).lastLoadedUrl + Regex("href=\"([^\"]+)\">102<").find(get(shadowOf(webView).lastLoadedUrl))!!.groupValues[1])
+        val page = shadowOf(webView).lastLoadedUrl
+        assertTrue(get(page).contains("رفع ملف نصي"))
+        val scheduleId = Uri.parse(page).getQueryParameter("schedule_id")!!
+        (shadowOf(webView).getJavascriptInterface("AndroidInterface") as WebAppInterface).openDownloadsView(scheduleId)
+        waitForText("ملفات الحضور")
+        // The lecture's own file comes first.
+        compose.onAllNodesWithText("بايت", substring = true)[0].performClick()
+        compose.waitUntil(20_000) { !hasTextNow("ملفات الحضور") }
+        val js = shadowOf(webView).lastEvaluatedJavascript
+        assertEquals("receiveAttendanceFile(${JSONObject.quote(lectureFile.readText())})", js)
+        // The page's upload, as its receiveAttendanceFile sends the text it was given.
+        val text = JSONArray("[" + js.substringAfter('(').dropLast(1) + "]").getString(0)
+        http.newCall(Request.Builder().url(server.url("dashboard/upload"))
+            .post(FormBody.Builder().add("schedule_id", scheduleId).add("content", text).build()).build()).execute().close()
+        assertEquals(lectureFile.readText(), synchronized(server) { server.obj("dashboard_files").str("3") })
     }
 
     override fun prepareServer(testName: String) {

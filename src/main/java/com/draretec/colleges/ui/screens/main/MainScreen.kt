@@ -31,6 +31,7 @@ import com.draretec.colleges.ui.screens.attendance.StudentQRScannerScreen
 import com.draretec.colleges.ui.screens.schedule.ScheduleScreen
 import com.draretec.colleges.ui.screens.exams.ExamsTab
 import com.draretec.colleges.ui.screens.dashboard.DashboardScreen
+import com.draretec.colleges.ui.screens.dashboard.sendAttendanceFileToPage
 import com.draretec.colleges.ui.screens.profile.ProfileScreen
 import com.draretec.colleges.ui.screens.schedule.AttendanceFilesDialog
 import com.draretec.colleges.ui.screens.downloads.DownloadsScreen
@@ -38,8 +39,11 @@ import com.draretec.colleges.ui.screens.export_sessions.ExportSessionsScreen
 import com.draretec.colleges.ui.screens.leaves.LeavesScreen
 import com.draretec.colleges.ui.screens.library.LibraryScreen
 import com.draretec.colleges.ui.viewmodels.AuthViewModel
+import com.draretec.colleges.ui.viewmodels.DownloadsViewModel
 import com.draretec.colleges.ui.viewmodels.ProfileViewModel
 import com.google.gson.Gson
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.saveable.rememberSaveable
 import com.draretec.colleges.ui.screens.sessions.SessionsScreen
@@ -150,7 +154,14 @@ fun MainScreen(
 private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -> Unit, authViewModel: AuthViewModel, profileViewModel: ProfileViewModel) {
     when (route) {
         "schedule" -> ScheduleScreen()
-        "dashboard" -> DashboardScreen(onOpenDownloads = { _, onDismiss -> AttendanceFilesDialog(onDismiss) })
+        "dashboard" -> {
+            // A file chosen for the page's lecture goes to the page, then the dialog closes.
+            val downloadsViewModel: DownloadsViewModel = hiltViewModel()
+            val scope = rememberCoroutineScope()
+            DashboardScreen(onOpenDownloads = { scheduleId, onDismiss ->
+                AttendanceFilesDialog(onDismiss, scheduleId) { file -> scope.launch(Dispatchers.Main) { sendAttendanceFileToPage(downloadsViewModel, file); onDismiss() } }
+            })
+        }
         "sessions" -> {
             // The sessions tab's statistics action shows StatisticsScreen (its own ViewModel); back returns.
             var showStatistics by rememberSaveable { mutableStateOf(false) }

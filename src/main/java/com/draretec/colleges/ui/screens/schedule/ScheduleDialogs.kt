@@ -1,5 +1,6 @@
 package com.draretec.colleges.ui.screens.schedule
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -21,6 +22,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.draretec.colleges.data.manager.AttendanceUploadManager.BackupCourseInfo
@@ -141,18 +143,26 @@ internal fun attendanceBack(showingAttendanceView: MutableState<Boolean>, select
     selectedScheduleItem.value = null
 }
 
-/** The attendance files saved on this device (one "<lecture id>.txt" per lecture). */
+/**
+ * The attendance files saved on this device (one "<lecture id>.txt" per lecture); the file of the
+ * lecture [scheduleId] comes first, in bold, and a tap on a file hands it to [onChoose].
+ */
 @Composable
-fun AttendanceFilesDialog(onDismiss: () -> Unit) {
+fun AttendanceFilesDialog(onDismiss: () -> Unit, scheduleId: String? = null, onChoose: ((File) -> Unit)? = null) {
     val context = LocalContext.current
-    val files = File(context.getExternalFilesDir(null), "Attendance").listFiles { f -> f.name.endsWith(".txt") }?.sortedBy { it.name } ?: emptyList()
+    val files = File(context.getExternalFilesDir(null), "Attendance").listFiles { f -> f.name.endsWith(".txt") }
+        ?.sortedBy { it.name }?.sortedBy { it.nameWithoutExtension != scheduleId } ?: emptyList()
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text("ملفات الحضور") },
         text = {
             Column(Modifier.heightIn(max = 400.dp).verticalScroll(rememberScrollState())) {
                 if (files.isEmpty()) Text("لا توجد ملفات حضور")
-                files.forEach { Text("${it.nameWithoutExtension} (${it.length()} بايت)", fontSize = 14.sp) }
+                files.forEach { file ->
+                    Text("${file.nameWithoutExtension} (${file.length()} بايت)", fontSize = 14.sp,
+                        fontWeight = if (file.nameWithoutExtension == scheduleId) FontWeight.Bold else null,
+                        modifier = Modifier.clickable(enabled = onChoose != null) { onChoose?.invoke(file) })
+                }
             }
         },
         confirmButton = { TextButton(onClick = onDismiss) { Text("إغلاق") } }
