@@ -1,6 +1,8 @@
 package com.draretec.colleges
 
 import android.app.Application
+import androidx.camera.camera2.Camera2Config
+import androidx.camera.core.CameraXConfig
 import androidx.work.Configuration
 import com.draretec.colleges.data.manager.ActiveSessionReminderWorker
 import com.draretec.colleges.data.manager.AttendanceDatabaseManager
@@ -9,6 +11,10 @@ import com.draretec.colleges.data.manager.ExamAttendanceSyncWorker
 import com.draretec.colleges.data.manager.FiltersPreloadManager
 import com.draretec.colleges.data.manager.LocalSessionsBackupWorker
 import com.draretec.colleges.data.manager.SchedulePreloadManager
+import com.google.mlkit.common.internal.CommonComponentRegistrar
+import com.google.mlkit.common.sdkinternal.MlKitContext
+import com.google.mlkit.vision.barcode.internal.BarcodeRegistrar
+import com.google.mlkit.vision.common.internal.VisionCommonRegistrar
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -17,11 +23,14 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp(Application::class)
-class CollegesApplication : Hilt_CollegesApplication(), Configuration.Provider {
+class CollegesApplication : Hilt_CollegesApplication(), Configuration.Provider, CameraXConfig.Provider {
 
     /** WorkManager starts on demand with this configuration (the workers are scheduled below). */
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().build()
+
+    /** CameraX's configuration, which camera-camera2's manifest gives where library manifests are merged. */
+    override fun getCameraXConfig(): CameraXConfig = Camera2Config.defaultConfig()
 
     @Inject
     lateinit var attendanceDatabaseManager: AttendanceDatabaseManager
@@ -45,6 +54,8 @@ class CollegesApplication : Hilt_CollegesApplication(), Configuration.Provider {
         // Hilt injects the @Inject fields during super.onCreate(), so it must run before any
         // manager below is used.
         super.onCreate()
+        // ML Kit's start-up provider and components are declared in its manifests, which this build does not merge.
+        MlKitContext.initializeIfNeeded(this, listOf(CommonComponentRegistrar(), VisionCommonRegistrar(), BarcodeRegistrar()))
         LocalSessionsBackupWorker.schedule(this)
 
         // Schedule exam data offline sync

@@ -1,5 +1,9 @@
 package com.draretec.colleges
 
+import android.view.View
+import android.view.ViewGroup
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -54,6 +58,23 @@ abstract class AppTest {
 
     fun hasTextNow(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+
+    /**
+     * Waits for the end of CameraX's start, which a camera screen asked for, and lets the screen
+     * go on from it on the main thread (this host has no camera: binding one fails).
+     */
+    fun awaitCameraStart() {
+        compose.waitForIdle()
+        val start = ProcessCameraProvider.getInstance(compose.activity)
+        compose.waitUntil(20_000) { start.isDone }
+        compose.waitForIdle()
+    }
+
+    /** Whether a camera preview is on the screen. */
+    fun cameraShown(): Boolean {
+        fun View.has(): Boolean = this is PreviewView || (this is ViewGroup && (0 until childCount).any { getChildAt(it).has() })
+        return compose.activity.window.decorView.has()
+    }
 
     /** Signs in through the login screen's two steps. */
     fun signIn(username: String, password: String) {

@@ -1,9 +1,13 @@
 package com.draretec.colleges
 
+import android.Manifest
 import android.net.Uri
 import android.view.KeyEvent
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,16 +27,18 @@ import com.draretec.colleges.ui.viewmodels.AttendanceViewModel
 import java.io.File
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Taking attendance. The schedule screen that opens AttendanceView is not in this branch's build
- * yet, so each test signs in as the teacher and sets AttendanceView as MainActivity's content with
- * the real Hilt view model, for a lecture and the students built from the stand-in's seed. A
- * phone-sized screen shows the list below the screen's buttons.
+ * Taking attendance. Besides the camera test, which opens a lecture from the schedule, each test
+ * signs in as the teacher and sets AttendanceView as MainActivity's content with the real Hilt
+ * view model, for a lecture and the students built from the stand-in's seed. A phone-sized screen
+ * shows the list below the screen's buttons.
  */
 @Config(qualifiers = "w411dp-h891dp")
 class AttendanceTest : AppTest() {
@@ -93,6 +99,24 @@ class AttendanceTest : AppTest() {
         .getWorkInfosForUniqueWork("active_session_reminder").get().firstOrNull()?.state
 
     private fun file(id: String) = File(compose.activity.getExternalFilesDir(null), "Attendance/$id.txt")
+
+    @Test
+    fun cameraScannerOpensFromTheScheduleAndCloses() {
+        ScheduleTest.goOnline()
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        signIn("teacher", "teach123")
+        openTab("الجدول")
+        waitForText("الأحد")
+        compose.onAllNodesWithText("الأحد").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        waitForText("CS101", substring = true)
+        compose.onNode(hasText("الحضور") and hasClickAction()).performClick()
+        click("مسح")
+        awaitCameraStart()
+        assertTrue(cameraShown())
+        compose.onNodeWithContentDescription("إغلاق").performClick()
+        waitForText("لم تبدأ الجلسة")
+        assertFalse(cameraShown())
+    }
 
     @Test
     fun recordsStudentsAndEndsSession() {

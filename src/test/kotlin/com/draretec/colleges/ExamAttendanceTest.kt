@@ -1,5 +1,6 @@
 package com.draretec.colleges
 
+import android.Manifest
 import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.compose.ui.input.key.Key
@@ -18,7 +19,10 @@ import com.draretec.colleges.stub.examRoutes
 import com.draretec.colleges.stub.str
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -84,6 +88,18 @@ class ExamAttendanceTest : AppTest() {
         recordByHand("حسين عباس")
         await { recorded().size == 3 }
         awaitText("الحاضرون: 3")
+    }
+
+    @Test
+    fun cameraScannerOpensAndCloses() {
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        openExamAttendance()
+        compose.onNodeWithText("مسح بالكاميرا").performClick()
+        awaitCameraStart()
+        assertTrue(cameraShown())
+        compose.onNodeWithContentDescription("مسح").performClick()
+        compose.waitForIdle()
+        assertFalse(cameraShown())
     }
 
     @Test

@@ -114,6 +114,24 @@ class ExamsTest : AppTest() {
     }
 
     @Test
+    fun unlockScannerOpensFromTheLockedPromptAndCloses() {
+        server.route("UNLOCK_EXAM") { server.fail("الامتحان غير متاح الآن", 403) }
+        openExams("student", "stud123")
+        validatedNetwork()
+        clickUntil("تحميل الامتحان") { hasTextNow("بدء الامتحان") }
+        // The exam cannot be unlocked online: its scanner opens, and closing it leaves the locked prompt.
+        clickUntil("بدء الامتحان") { hasTextNow("إغلاق") }
+        compose.onNodeWithText("إغلاق").performClick()
+        awaitText("الامتحان مقفل")
+        compose.onNodeWithText("مسح رمز QR").performClick()
+        awaitCameraStart()
+        assertTrue(cameraShown())
+        compose.onNodeWithText("إغلاق").performClick()
+        awaitText("الامتحان مقفل")
+        assertFalse(cameraShown())
+    }
+
+    @Test
     fun unlockCodeRefusesWrongAndAcceptsRight() {
         server.arr("exam_attempts").add(server.gson.toJsonTree(mapOf("exam_id" to "501", "user_id" to "2", "status" to "completed_violation")))
         openExams("student", "stud123")

@@ -28,6 +28,7 @@ import com.draretec.colleges.ui.viewmodels.StudentScannerViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import java.util.GregorianCalendar
@@ -36,6 +37,18 @@ class StudentScannerTest : AppTest() {
     private fun signInStudent() {
         signIn("student", "stud123")
         listOf("مشاريعي", "الحضور", "إحصائيات", "حسابي").forEach { waitForText(it) }
+    }
+
+    @Test
+    fun scannerOpensFromItsButtonAndCloses() {
+        signInStudent()
+        openTab("الحضور")
+        compose.onNodeWithText("مسح رمز الحضور").performClick()
+        awaitCameraStart()
+        assertTrue(cameraShown())
+        compose.onNodeWithContentDescription("إغلاق").performClick()
+        waitForText("مسح رمز الحضور")
+        assertFalse(cameraShown())
     }
 
     @Test

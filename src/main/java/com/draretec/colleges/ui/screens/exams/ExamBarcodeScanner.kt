@@ -38,22 +38,26 @@ internal fun ExamBarcodeScanner(onBarcodeScanned: (String) -> Unit, modifier: Mo
         PreviewView(ctx).also { view ->
             val future = ProcessCameraProvider.getInstance(ctx)
             future.addListener({
-                val cameraProvider = future.get().also { provider.value = it }
-                val preview = Preview.Builder().build().also { it.surfaceProvider = view.surfaceProvider }
-                val scanner = BarcodeScanning.getClient()
-                val analysis = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
-                analysis.setAnalyzer(cameraExecutor) { proxy ->
-                    val image = proxy.image
-                    if (image == null || !isActive.value) {
-                        proxy.close()
-                    } else {
-                        scanner.process(InputImage.fromMediaImage(image, proxy.imageInfo.rotationDegrees))
-                            .addOnSuccessListener { handler(it) }
-                            .addOnCompleteListener { proxy.close() }
+                try {
+                    val cameraProvider = future.get().also { provider.value = it }
+                    val preview = Preview.Builder().build().also { it.surfaceProvider = view.surfaceProvider }
+                    val scanner = BarcodeScanning.getClient()
+                    val analysis = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
+                    analysis.setAnalyzer(cameraExecutor) { proxy ->
+                        val image = proxy.image
+                        if (image == null || !isActive.value) {
+                            proxy.close()
+                        } else {
+                            scanner.process(InputImage.fromMediaImage(image, proxy.imageInfo.rotationDegrees))
+                                .addOnSuccessListener { handler(it) }
+                                .addOnCompleteListener { proxy.close() }
+                        }
                     }
+                    cameraProvider.unbindAll()
+                    cameraProvider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
+                } catch (e: Exception) {
+                    println("❌ فشل في تشغيل الكاميرا: ${e.message}")
                 }
-                cameraProvider.unbindAll()
-                cameraProvider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
             }, ContextCompat.getMainExecutor(ctx))
         }
     })
