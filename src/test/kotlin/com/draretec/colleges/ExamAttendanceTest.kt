@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.withKeyDown
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.draretec.colleges.data.local.PreferencesManager
@@ -54,10 +55,13 @@ class ExamAttendanceTest : AppTest() {
         compose.waitForIdle()
     }
 
-    /** Types [code] and Enter as a HID scanner does, key after key. */
+    /** Types [code] and Enter as a HID scanner does, key after key (a capital letter with Shift held). */
     @OptIn(ExperimentalTestApi::class)
     private fun scan(code: String, enter: Boolean = true) = compose.onNode(isFocused()).performKeyInput {
-        code.forEach { c -> pressKey(Key(if (c.isDigit()) KeyEvent.KEYCODE_0 + (c - '0') else KeyEvent.KEYCODE_A + (c - 'a'))) }
+        code.forEach { c ->
+            val key = Key(if (c.isDigit()) KeyEvent.KEYCODE_0 + (c - '0') else KeyEvent.KEYCODE_A + (c.lowercaseChar() - 'a'))
+            if (c.isUpperCase()) withKeyDown(Key.ShiftLeft) { pressKey(key) } else pressKey(key)
+        }
         if (enter) pressKey(Key.Enter)
     }
 
@@ -88,6 +92,13 @@ class ExamAttendanceTest : AppTest() {
         recordByHand("حسين عباس")
         await { recorded().size == 3 }
         awaitText("الحاضرون: 3")
+    }
+
+    @Test
+    fun capitalLettersTypedWithShiftAreRecorded() {
+        openExamAttendance()
+        scan("S10000002")
+        await { recorded() == listOf("S10000002") }
     }
 
     @Test

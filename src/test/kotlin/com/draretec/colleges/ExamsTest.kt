@@ -3,6 +3,7 @@ package com.draretec.colleges
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.SystemClock
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -13,15 +14,18 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import com.draretec.colleges.data.models.Exam
 import com.draretec.colleges.data.models.ExamType
 import com.draretec.colleges.di.DatabaseEntryPoint
 import com.draretec.colleges.stub.examRoutes
 import com.draretec.colleges.stub.str
+import com.draretec.colleges.ui.screens.exams.ExamTakingScreen
 import com.draretec.colleges.ui.screens.exams.isExamActive
 import com.draretec.colleges.ui.screens.exams.isExamCompleted
 import com.draretec.colleges.ui.screens.exams.isExamUpcoming
+import com.draretec.colleges.ui.viewmodels.ExamTakingViewModel
 import com.draretec.colleges.utils.DateTimeUtils
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.runBlocking
@@ -129,6 +133,27 @@ class ExamsTest : AppTest() {
         compose.onNodeWithText("إغلاق").performClick()
         awaitText("الامتحان مقفل")
         assertFalse(cameraShown())
+    }
+
+    @Test
+    fun wrongThenRightUnlockQrEndsOnTheQuestion() {
+        server.route("UNLOCK_EXAM") { server.fail("الامتحان غير متاح الآن", 403) }
+        openExams("student", "stud123")
+        validatedNetwork()
+        clickUntil("تحميل الامتحان") { hasTextNow("بدء الامتحان") }
+        // The exam screen as ExamsTab opens it; its view model takes what the QR scanner reads.
+        lateinit var vm: ExamTakingViewModel
+        compose.runOnUiThread {
+            compose.activity.setContent { ExamTakingScreen("501", false, onFinish = {}, viewModel = hiltViewModel<ExamTakingViewModel>().also { vm = it }) }
+        }
+        awaitText("إغلاق")
+        fun qr(examId: String) = server.arr("exams").map { it.asJsonObject }.first { it.str("id") == examId }.str("master_key")!!
+        compose.runOnUiThread { vm.unlockExamOffline(qr("502")) }
+        awaitText("الامتحان مقفل")
+        compose.onNodeWithText("مسح رمز QR").performClick()
+        compose.runOnUiThread { vm.unlockExamOffline(qr("501")) }
+        awaitText("ما ناتج 2 + 3 ؟")
+        assertFalse(hasTextNow("الامتحان مقفل"))
     }
 
     @Test

@@ -223,7 +223,7 @@ class ExamAttendanceViewModel @Inject constructor(
                 recordAttendance(barcode, scanMethod)
             }
             hidInputBuffer.clear()
-        } else {
+        } else if (char != Char(0)) {
             hidInputBuffer.append(char)
         }
     }

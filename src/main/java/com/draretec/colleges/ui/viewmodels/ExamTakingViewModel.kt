@@ -177,6 +177,7 @@ class ExamTakingViewModel @Inject constructor(
                 timeRemainingMs = initialTime,
                 showTerminationAlert = false,
                 terminationMessage = "",
+                needQrUnlock = false,
                 profileData = profileRepository.getCachedProfileData()
             )
             
