@@ -1,5 +1,6 @@
 package com.draretec.colleges
 
+import android.Manifest
 import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.compose.ui.input.key.Key
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.withKeyDown
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.draretec.colleges.data.local.PreferencesManager
@@ -18,7 +20,10 @@ import com.draretec.colleges.stub.examRoutes
 import com.draretec.colleges.stub.str
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -50,10 +55,13 @@ class ExamAttendanceTest : AppTest() {
         compose.waitForIdle()
     }
 
-    /** Types [code] and Enter as a HID scanner does, key after key. */
+    /** Types [code] and Enter as a HID scanner does, key after key (a capital letter with Shift held). */
     @OptIn(ExperimentalTestApi::class)
     private fun scan(code: String, enter: Boolean = true) = compose.onNode(isFocused()).performKeyInput {
-        code.forEach { c -> pressKey(Key(if (c.isDigit()) KeyEvent.KEYCODE_0 + (c - '0') else KeyEvent.KEYCODE_A + (c - 'a'))) }
+        code.forEach { c ->
+            val key = Key(if (c.isDigit()) KeyEvent.KEYCODE_0 + (c - '0') else KeyEvent.KEYCODE_A + (c.lowercaseChar() - 'a'))
+            if (c.isUpperCase()) withKeyDown(Key.ShiftLeft) { pressKey(key) } else pressKey(key)
+        }
         if (enter) pressKey(Key.Enter)
     }
 
@@ -91,6 +99,25 @@ class ExamAttendanceTest : AppTest() {
         openExamAttendance()
         recordByHand("زينب كاظم", bareList = true)
         await { recorded() == listOf("S10000003") }
+    }
+
+    @Test
+    fun capitalLettersTypedWithShiftAreRecorded() {
+        openExamAttendance()
+        scan("S10000002")
+        await { recorded() == listOf("S10000002") }
+    }
+
+    @Test
+    fun cameraScannerOpensAndCloses() {
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        openExamAttendance()
+        compose.onNodeWithText("مسح بالكاميرا").performClick()
+        awaitCameraStart()
+        assertTrue(cameraShown())
+        compose.onNodeWithContentDescription("مسح").performClick()
+        compose.waitForIdle()
+        assertFalse(cameraShown())
     }
 
     @Test
