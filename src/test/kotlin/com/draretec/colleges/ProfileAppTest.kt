@@ -105,6 +105,7 @@ class ProfileAppTest : AppTest() {
         openProfile("student", "stud123")
         scrollTo("تغيير كلمة المرور")
         click("تغيير كلمة المرور")
+        waitForText("كلمة المرور الحالية") // the dialog's window comes after the click settles
         compose.onNode(hasText("كلمة المرور الحالية") and hasSetTextAction()).performTextInput("stud123")
         compose.onNode(hasText("كلمة المرور الجديدة") and hasSetTextAction()).performTextInput("newPass#42")
         waitForText("قوة كلمة المرور: قوية")
