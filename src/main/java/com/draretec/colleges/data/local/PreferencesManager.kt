@@ -11,6 +11,8 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.draretec.colleges.data.models.CourseStatistics
 import com.draretec.colleges.data.models.ProfileData
+import com.draretec.colleges.data.models.Student
+import com.draretec.colleges.data.models.StudentsResponse
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -164,6 +166,16 @@ class PreferencesManager @Inject constructor(
         } catch (e: Exception) {
             null
         }
+    }
+
+    /**
+     * The cached students in whichever shape was written last: a StudentsResponse
+     * (ScheduleRepository) or a bare list (StudentRepository). Null when nothing is cached;
+     * unreadable data gives an empty list.
+     */
+    suspend fun getCachedStudents(): List<Student>? = getCachedStudentsData()?.let { json ->
+        runCatching { Gson().fromJson(json, StudentsResponse::class.java).data }
+            .recoverCatching { Gson().fromJson(json, Array<Student>::class.java).toList() }.getOrNull().orEmpty()
     }
     
     suspend fun clearStudentsData() {

@@ -9,7 +9,6 @@ import com.draretec.colleges.data.local.database.LocalLectureEntity
 import com.draretec.colleges.data.models.Student
 import com.draretec.colleges.data.models.StudentAttendance
 import com.draretec.colleges.data.models.StudentAttendanceData
-import com.draretec.colleges.data.models.StudentsResponse
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -779,13 +778,7 @@ class AttendanceDatabaseManager @Inject constructor(
      */
     private suspend fun getCachedStudentNameMap(): Map<String, String> {
         return try {
-            val studentsJson = preferencesManager.getCachedStudentsData() ?: return emptyMap()
-            val type = object : com.google.gson.reflect.TypeToken<List<Student>>() {}.type
-            // The cache holds a StudentsResponse or a bare list, whichever was written last.
-            // orEmpty covers Gson returning null for empty input.
-            (runCatching { Gson().fromJson(studentsJson, StudentsResponse::class.java).data }.getOrNull()
-                ?: Gson().fromJson<List<Student>>(studentsJson, type))
-                .orEmpty()
+            preferencesManager.getCachedStudents().orEmpty()
                 .mapNotNull { student ->
                     val barcode = student.barcode?.trim().orEmpty()
                     // Barcodes are trimmed and blank ones dropped. If a barcode repeats, toMap

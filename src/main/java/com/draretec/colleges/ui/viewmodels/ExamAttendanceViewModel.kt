@@ -148,23 +148,9 @@ class ExamAttendanceViewModel @Inject constructor(
     private fun getCachedStudentNameSync(barcode: String): String? {
         return try {
             // Blocks the caller to read the cached students synchronously
-            val cachedJson = kotlinx.coroutines.runBlocking {
-                preferencesManager.getCachedStudentsData()
+            val dataList = kotlinx.coroutines.runBlocking {
+                preferencesManager.getCachedStudents()
             } ?: return "طالب $barcode"
-            
-            val gson = com.google.gson.Gson()
-            // The cache may be a wrapped StudentsResponse or a bare array; each shape is tried in
-            // turn, and anything unparsable becomes an empty list.
-            val dataList: List<com.draretec.colleges.data.models.Student> = try {
-                val resp = gson.fromJson(cachedJson, com.draretec.colleges.data.models.StudentsResponse::class.java)
-                resp.data ?: emptyList()
-            } catch (e: Exception) {
-                try {
-                    gson.fromJson(cachedJson, Array<com.draretec.colleges.data.models.Student>::class.java).toList()
-                } catch (e2: Exception) {
-                    emptyList()
-                }
-            }
             val trimmedBarcode = barcode.trim()
             // The input is matched against barcode, rfid or id, all trimmed; the first student
             // that matches wins.
@@ -531,18 +517,7 @@ class ExamAttendanceViewModel @Inject constructor(
     private suspend fun getCachedStudentName(barcode: String): String? {
         return try {
             // Unlike the blocking lookup, this returns null when the cache is empty.
-            val cachedJson = preferencesManager.getCachedStudentsData() ?: return null
-            val gson = com.google.gson.Gson()
-            val dataList: List<com.draretec.colleges.data.models.Student> = try {
-                val resp = gson.fromJson(cachedJson, com.draretec.colleges.data.models.StudentsResponse::class.java)
-                resp.data ?: emptyList()
-            } catch (e: Exception) {
-                try {
-                    gson.fromJson(cachedJson, Array<com.draretec.colleges.data.models.Student>::class.java).toList()
-                } catch (e2: Exception) {
-                    emptyList()
-                }
-            }
+            val dataList = preferencesManager.getCachedStudents() ?: return null
             val trimmedBarcode = barcode.trim()
             val matched = dataList.firstOrNull {
                 it.barcode?.trim() == trimmedBarcode ||

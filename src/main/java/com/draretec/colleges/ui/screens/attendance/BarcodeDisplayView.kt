@@ -38,6 +38,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.draretec.colleges.data.models.ScheduleItem
 import com.draretec.colleges.data.models.StudentAttendance
+import com.draretec.colleges.data.models.Student
 import com.draretec.colleges.ui.viewmodels.AttendanceViewModel
 import java.util.Date
 
@@ -95,15 +96,20 @@ fun BarcodeDisplayView(
     }
 }
 
+/**
+ * A student counts as a different section only when they have section names, the lecture's
+ * sections are given, and none of them (joined with "،") is among them. A sectionName of
+ * "غير محدد" never counts. The attendance list uses the same rule.
+ */
+internal fun inOtherSection(student: Student, lectureSections: String?) =
+    student.sectionNames.isNotEmpty() && lectureSections != null &&
+            lectureSections.split("،").none { it.trim() in student.sectionNames } && student.sectionName != "غير محدد"
+
 @Composable
 fun StudentDisplayCard(attendance: StudentAttendance, currentSection: String?) {
     val student = attendance.student
-    // Below, a student counts as a different section only when they have section names, a current
-    // section is given, and none of its names (joined with "،") is among them. A sectionName of
-    // "غير محدد" never counts.
     val isAgainstUniform = attendance.isAgainstUniform
-    val isDifferentSection = student.sectionNames.isNotEmpty() && currentSection != null &&
-            currentSection.split("،").none { it.trim() in student.sectionNames } && student.sectionName != "غير محدد"
+    val isDifferentSection = inOtherSection(student, currentSection)
 
     // ألوان الخلفية
     val containerColor = when {

@@ -41,9 +41,7 @@ internal fun DetailedStudentAttendanceItem(
     onUniformViolation: (Student) -> Unit
 ) {
     val student = attendance.student
-    // Same rule as StudentDisplayCard on the display screen.
-    val isDifferentSection = student.sectionNames.isNotEmpty() &&
-            scheduleItem.sectionName.split("،").none { it.trim() in student.sectionNames } && student.sectionName != "غير محدد"
+    val isDifferentSection = inOtherSection(student, scheduleItem.sectionName)
     val (status, color) = when {
         !attendance.isPresent -> "غائب" to Color(0xFFD32F2F)
         attendance.isExpelled -> "مطرود" to Color(0xFF6A1B9A)
