@@ -75,11 +75,16 @@ class ExamsTest : AppTest() {
     /** Picks an answer until the Next or Submit button it unlocks is enabled (a click can be lost as the question settles). */
     private fun answer(text: String) = clickUntil(text) { compose.onAllNodes((hasText("Next") or hasText("Submit")) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Downloads the active exam and opens it at its first question. */
-    private fun startActiveExam() {
+    /** Signs in as the student and downloads the active exam. */
+    private fun downloadActiveExam() {
         openExams("student", "stud123")
         validatedNetwork()
         clickUntil("تحميل الامتحان") { hasTextNow("بدء الامتحان") }
+    }
+
+    /** Downloads the active exam and opens it at its first question. */
+    private fun startActiveExam() {
+        downloadActiveExam()
         clickUntil("بدء الامتحان") { hasTextNow("ما ناتج 2 + 3 ؟") }
     }
 
@@ -120,9 +125,7 @@ class ExamsTest : AppTest() {
     @Test
     fun unlockScannerOpensFromTheLockedPromptAndCloses() {
         server.route("UNLOCK_EXAM") { server.fail("الامتحان غير متاح الآن", 403) }
-        openExams("student", "stud123")
-        validatedNetwork()
-        clickUntil("تحميل الامتحان") { hasTextNow("بدء الامتحان") }
+        downloadActiveExam()
         // The exam cannot be unlocked online: its scanner opens, and closing it leaves the locked prompt.
         clickUntil("بدء الامتحان") { hasTextNow("إغلاق") }
         compose.onNodeWithText("إغلاق").performClick()
@@ -138,9 +141,7 @@ class ExamsTest : AppTest() {
     @Test
     fun wrongThenRightUnlockQrEndsOnTheQuestion() {
         server.route("UNLOCK_EXAM") { server.fail("الامتحان غير متاح الآن", 403) }
-        openExams("student", "stud123")
-        validatedNetwork()
-        clickUntil("تحميل الامتحان") { hasTextNow("بدء الامتحان") }
+        downloadActiveExam()
         // The exam screen as ExamsTab opens it; its view model takes what the QR scanner reads.
         lateinit var vm: ExamTakingViewModel
         compose.runOnUiThread {
