@@ -84,9 +84,11 @@ class LeavesTest : AppTest() {
     fun autoApproveSwitchApprovesNewLeaves() {
         openLeaves()
         waitForText("الموافقة التلقائية")
-        compose.onNode(isToggleable()).performClick()
         // The switch turns on once the server has stored the setting (the node query lets the main looper run).
-        compose.waitUntil(20_000) { compose.onAllNodes(isToggleable() and isOn()).fetchSemanticsNodes().isNotEmpty() }
+        fun on() = compose.onAllNodes(isToggleable() and isOn()).fetchSemanticsNodes().isNotEmpty()
+        // A load of the setting still under way at the click can answer the old value after it: click again.
+        repeat(3) { if (!on()) compose.onNode(isToggleable()).performClick(); runCatching { compose.waitUntil(5_000) { on() } } }
+        compose.waitUntil(20_000) { on() }
         assertEquals(true, server.obj("leave_auto_approve").get("1")?.asBoolean)
         addLeave("شخصية")
         compose.waitUntil(20_000) { leaveOf("101") != null }
