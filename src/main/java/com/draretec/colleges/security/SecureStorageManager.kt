@@ -32,8 +32,9 @@ object SecureStorageManager {
         // When encryption returns null, nothing is written and any earlier file is left as it was.
         val encryptedData = EncryptionUtils.encrypt(context, data) ?: return
         val file = getObfuscatedFile(context, examId)
-        // writeText replaces the whole file content.
-        file.writeText(encryptedData)
+        // Written beside the file and renamed over it, so a read during a save (an answer saved
+        // while the next question loads) never sees a half-written file.
+        File.createTempFile(file.name, null, file.parentFile).apply { writeText(encryptedData); renameTo(file) }
     }
 
     /**
