@@ -15,6 +15,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.draretec.colleges.data.models.ScheduleItem
+import com.draretec.colleges.data.repository.AttendanceRepository
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.job
 import com.draretec.colleges.data.models.Student
@@ -241,5 +242,21 @@ class AttendanceTest : AppTest() {
         // A student already recorded is not added again.
         camera("S10000001")
         waitForText("الطالب مسجل مسبقاً")
+    }
+
+    @Test
+    fun aSaveThatComesAfterTheEndKeepsTheSessionEnded() {
+        val item = lecture("2", 2, "A")
+        open(item)
+        click("بدء جلسة الحضور")
+        camera("S10000001")
+        waitForText("سارة حسن")
+        // Ending saves, writes the end note and ends the Room session on separate coroutines; here the end comes first.
+        val repo = vm.javaClass.getDeclaredField("attendanceRepository").apply { isAccessible = true }.get(vm) as AttendanceRepository
+        runBlocking {
+            repo.endSession(item.id, java.util.Date())
+            repo.saveAttendanceData(item, vm.attendanceState.value.studentAttendances.filter { it.isPresent })
+        }
+        assertEquals(listOf("2"), runBlocking { entryPoint().attendanceDatabaseManager().getAllEndedSessions().first() }.map { it.scheduleId })
     }
 }

@@ -119,7 +119,11 @@ class AttendanceRepository @Inject constructor(
     suspend fun addSessionEndNote(scheduleId: String, endTime: Date): Boolean =
         writeLock.withLock { documentManager.addSessionEndNote(scheduleId, endTime) }
 
-    suspend fun endSession(scheduleId: String, endTime: Date): Boolean = writeLock.withLock { databaseManager.endSession(scheduleId, endTime) }
+    suspend fun endSession(scheduleId: String, endTime: Date): Boolean = writeLock.withLock {
+        // The file's end note goes in with the Room end, so a save that takes the lock next still
+        // sees an ended session (Room's end alone does not count as ended there).
+        databaseManager.endSession(scheduleId, endTime).also { documentManager.addSessionEndNote(scheduleId, endTime) }
+    }
 
     suspend fun endAttendanceSession(scheduleId: String): Boolean = endSession(scheduleId, Date())
 
