@@ -103,6 +103,7 @@ class ProfileAppTest : AppTest() {
     @Test
     fun changedPasswordIsStored() {
         openProfile("student", "stud123")
+        scrollTo("مخالفات الزي") // the full profile is in: its violations card no longer pushes the row away under the click
         scrollTo("تغيير كلمة المرور")
         click("تغيير كلمة المرور")
         waitForText("كلمة المرور الحالية") // the dialog's window comes after the click settles
