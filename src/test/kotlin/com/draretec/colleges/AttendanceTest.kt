@@ -28,6 +28,7 @@ import com.draretec.colleges.stub.str
 import com.draretec.colleges.ui.components.CameraPreviewBarcodeCallback
 import com.draretec.colleges.ui.components.NoOpBarcodeCallback
 import com.draretec.colleges.ui.screens.attendance.AttendanceView
+import com.draretec.colleges.ui.screens.schedule.ScheduleScreen
 import com.draretec.colleges.ui.viewmodels.AttendanceViewModel
 import java.io.File
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
@@ -40,7 +41,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Taking attendance. Besides the camera test, which opens a lecture from the schedule, each test
+ * Taking attendance. Besides the camera and upload-card tests, which open a lecture from the schedule, each test
  * signs in as the teacher and sets AttendanceView as MainActivity's content with the real Hilt
  * view model, for a lecture and the students built from the stand-in's seed. A phone-sized screen
  * shows the list below the screen's buttons.
@@ -77,10 +78,15 @@ class AttendanceTest : AppTest() {
             }
         }
         waitForText("لم تبدأ الجلسة")
-        // The view model loads the lecture's saved state on opening; a tap before that load ends
-        // would be overwritten by it, so wait until the view model's work is done.
-        compose.waitUntil(10_000) { compose.waitForIdle(); vm.viewModelScope.coroutineContext.job.children.none { it.isActive } }
+        settle()
     }
+
+    /**
+     * The view model loads the lecture's saved state on opening; a tap before that load ends
+     * would be overwritten by it, so this waits until the view model's work is done.
+     */
+    private fun settle() =
+        compose.waitUntil(10_000) { compose.waitForIdle(); vm.viewModelScope.coroutineContext.job.children.none { it.isActive } }
 
     /** Types [code] and Enter as a keyboard-wedge (HID) scanner does. */
     private fun hid(code: String) = compose.runOnUiThread {
@@ -242,6 +248,45 @@ class AttendanceTest : AppTest() {
         // A student already recorded is not added again.
         camera("S10000001")
         waitForText("الطالب مسجل مسبقاً")
+    }
+
+    @Test
+    fun anEndedSessionAndItsLatecomerUploadFromTheLecturesCard() {
+        ScheduleTest.goOnline()
+        signIn("teacher", "teach123")
+        waitForText("الجلسات")
+        // The schedule tab's screen; its lectures' attendance view gets the same view model as vm.
+        compose.runOnUiThread { compose.activity.setContent { vm = hiltViewModel(); ScheduleScreen() } }
+        waitForText("الأحد")
+        compose.onAllNodesWithText("الأحد").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        waitForText("CS101", substring = true)
+        compose.onNode(hasText("الحضور") and hasClickAction()).performClick()
+        waitForText("لم تبدأ الجلسة")
+        settle()
+        click("بدء جلسة الحضور")
+        camera("S10000001")
+        camera("S10000003")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("حاضر").fetchSemanticsNodes().size == 2 }
+        click("إنهاء الجلسة")
+        waitForText("الجلسة منتهية")
+        compose.waitUntil(10_000) { reminder() == WorkInfo.State.CANCELLED }
+        compose.onNodeWithContentDescription("رجوع").performClick()
+        waitForText("الحضور غير مرفوع")
+        // A latecomer (the latecomers button comes with the day's cards drawn afresh), then the card's button sends the session.
+        listOf("الثلاثاء", "الأحد").forEach { day -> compose.onAllNodesWithText(day).let { it[it.fetchSemanticsNodes().size - 1] }.performClick() }
+        click("المتأخرين")
+        waitForText("وضع المتأخرين")
+        settle()
+        camera("S10000002")
+        compose.waitUntil(10_000) { compose.waitForIdle(); file("1").readText().substringAfter("الطلاب المضافين بعد انتهاء الجلسة", "").contains("علي محمد") }
+        compose.onNodeWithContentDescription("رجوع").performClick()
+        waitForText("الحضور غير مرفوع")
+        compose.onNodeWithContentDescription("رفع الحضور").performClick()
+        waitForText("تم رفع الحضور")
+        val uploaded = synchronized(server) { server.arr("uploaded_sessions").single().asJsonObject }
+        assertTrue(uploaded["is_ended"].asBoolean)
+        val notes = uploaded.getAsJsonArray("students").associate { it.asJsonObject.str("barcode") to it.asJsonObject.str("note") }
+        assertEquals(mapOf("S10000001" to "", "S10000003" to "", "S10000002" to "متأخر"), notes)
     }
 
     @Test

@@ -149,6 +149,8 @@ class AttendanceDatabaseManager @Inject constructor(
                 endTime = endTimeToSave.time,
                 updatedAt = Date().time
             )
+            // The end query sets only endDateTime; isEnded, which the upload and the lecture's card read, goes with it.
+            attendanceDao.getSessionById(session.id)?.let { attendanceDao.updateSession(it.copy(isEnded = true)) }
             true
         } catch (e: Exception) {
             println("❌ فشل في إنهاء الجلسة: ${e.message}")

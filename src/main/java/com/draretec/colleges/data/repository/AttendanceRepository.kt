@@ -120,8 +120,8 @@ class AttendanceRepository @Inject constructor(
         writeLock.withLock { documentManager.addSessionEndNote(scheduleId, endTime) }
 
     suspend fun endSession(scheduleId: String, endTime: Date): Boolean = writeLock.withLock {
-        // The file's end note goes in with the Room end, so a save that takes the lock next still
-        // sees an ended session (Room's end alone does not count as ended there).
+        // The file's end note goes in with the Room end, so a save that takes the lock next finds
+        // the file ended too and keeps its note.
         databaseManager.endSession(scheduleId, endTime).also { documentManager.addSessionEndNote(scheduleId, endTime) }
     }
 
