@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import androidx.test.core.app.ActivityScenario
+import androidx.lifecycle.Lifecycle
 import org.robolectric.annotation.Config
 import org.junit.Test
 import android.net.Uri
@@ -61,14 +62,30 @@ class DashboardTest : AppTest() {
         signIn("hod", "hod123")
         waitForText("الرئيسية")
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
-        service.onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("title", "إجازة جديدة"); putString("action_type", "leaves"); putString("action_value", "pending")
-        }))
         val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // The saved user starts the app again from the notification's tap.
-        ActivityScenario.launch<MainActivity>(shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent).use {
+        /** The saved user starts the app again from the tap on a notification of [target] with [value]. */
+        fun tap(target: String, value: String): ActivityScenario<MainActivity> {
+            service.onMessageReceived(RemoteMessage(Bundle().apply {
+                putString("title", "إشعار"); putString("action_type", target); putString("action_value", value)
+            }))
+            val notification = shadowOf(manager).allNotifications.first { shadowOf(it.contentIntent).savedIntent.getStringExtra("navigate_to") == target }
+            return ActivityScenario.launch(shadowOf(notification.contentIntent).savedIntent)
+        }
+        // Only the tapped app's screens stay on hand.
+        compose.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
+        // Another target's value never filters the leaves list.
+        tap("exams", "5").use {
+            openTab("الإجازات")
+            compose.waitUntil(20_000) { hasTextNow("زينب كاظم") && hasTextNow("علي محمد") }
+            assertTrue(server.seen.none { it.action == "get_leaves" && it.param("status") == "5" })
+        }
+        tap("leaves", "pending").use { app ->
             compose.waitUntil(20_000) { hasTextNow("علي محمد") && hasTextNow("حسين عباس") && !hasTextNow("زينب كاظم") }
             assertTrue(server.seen.any { it.action == "get_leaves" && it.param("status") == "pending" })
+            // Back leaves the tab; a new leaves screen is not filtered again.
+            app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            openTab("الإجازات")
+            compose.waitUntil(20_000) { hasTextNow("زينب كاظم") && hasTextNow("علي محمد") }
         }
     }
 

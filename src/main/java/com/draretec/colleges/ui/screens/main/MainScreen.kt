@@ -69,6 +69,8 @@ fun MainScreen(
     val isLoggedIn by authViewModel.isLoggedIn.collectAsState()
     val availableTabs = remember { mutableStateOf<List<TabItem>>(emptyList()) }
     val showPasswordChange = remember { mutableStateOf(false) }
+    // Only a notification that opens the leaves tab filters the leaves list, and once: the first leaves screen drops it.
+    var leavesFilter by rememberSaveable { mutableStateOf(initialFilter.takeIf { initialNavigationTarget == "leaves" }) }
 
     LaunchedEffect(Unit) {
         profileViewModel.loadProfile()
@@ -127,7 +129,7 @@ fun MainScreen(
             if (tabs.isNotEmpty()) {
                 NavHost(navController = navController, startDestination = tabs.first().route) {
                     tabs.forEach { tab ->
-                        composable(tab.route) { MainTabContent(tab.route, initialFilter, onLogout, authViewModel, profileViewModel) }
+                        composable(tab.route) { MainTabContent(tab.route, leavesFilter, { leavesFilter = null }, onLogout, authViewModel, profileViewModel) }
                     }
                 }
             }
@@ -151,7 +153,7 @@ fun MainScreen(
 
 /** The screen of one tab route. */
 @Composable
-private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -> Unit, authViewModel: AuthViewModel, profileViewModel: ProfileViewModel) {
+private fun MainTabContent(route: String, leavesFilter: String?, onLeavesFilterApplied: () -> Unit, onLogout: () -> Unit, authViewModel: AuthViewModel, profileViewModel: ProfileViewModel) {
     when (route) {
         "schedule" -> ScheduleScreen()
         "dashboard" -> {
@@ -177,7 +179,7 @@ private fun MainTabContent(route: String, initialFilter: String?, onLogout: () -
         "student_scanner" -> StudentQRScannerScreen()
         "profile" -> ProfileScreen(onLogout = onLogout, viewModel = profileViewModel, authViewModel = authViewModel)
         "exams" -> ExamsTab()
-        "leaves" -> LeavesScreen(initialFilter)
+        "leaves" -> LeavesScreen(leavesFilter, onLeavesFilterApplied)
         "library" -> LibraryScreen()
         "downloads" -> DownloadsScreen()
         "export_sessions" -> ExportSessionsScreen()
