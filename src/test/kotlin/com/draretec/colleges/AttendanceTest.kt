@@ -30,6 +30,7 @@ import com.draretec.colleges.ui.components.NoOpBarcodeCallback
 import com.draretec.colleges.ui.screens.attendance.AttendanceView
 import com.draretec.colleges.ui.screens.schedule.ScheduleScreen
 import com.draretec.colleges.ui.viewmodels.AttendanceViewModel
+import com.draretec.colleges.ui.viewmodels.ScheduleViewModel
 import java.io.File
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.junit.Assert.assertEquals
@@ -255,11 +256,14 @@ class AttendanceTest : AppTest() {
         ScheduleTest.goOnline()
         signIn("teacher", "teach123")
         waitForText("الجلسات")
-        // The schedule tab's screen; its lectures' attendance view gets the same view model as vm.
-        compose.runOnUiThread { compose.activity.setContent { vm = hiltViewModel(); ScheduleScreen() } }
+        // The schedule tab's screen; it and its lectures' attendance view get the same view models as these.
+        lateinit var schedule: ScheduleViewModel
+        compose.runOnUiThread { compose.activity.setContent { vm = hiltViewModel(); schedule = hiltViewModel(); ScheduleScreen() } }
         waitForText("الأحد")
         compose.onAllNodesWithText("الأحد").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
         waitForText("CS101", substring = true)
+        // The attendance view takes the students the schedule has when it opens.
+        compose.waitUntil(20_000) { compose.waitForIdle(); schedule.students.value.isNotEmpty() }
         compose.onNode(hasText("الحضور") and hasClickAction()).performClick()
         waitForText("لم تبدأ الجلسة")
         settle()
