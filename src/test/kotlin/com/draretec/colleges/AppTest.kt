@@ -116,3 +116,6 @@ abstract class AppTest {
 
 private fun hasSetTextAction() = androidx.compose.ui.test.hasSetTextAction()
 private fun androidx.compose.ui.test.SemanticsNodeInteractionCollection.onFirst() = this[0]
+
+/** The last of the matching nodes. */
+fun androidx.compose.ui.test.SemanticsNodeInteractionCollection.onLast() = this[fetchSemanticsNodes().size - 1]

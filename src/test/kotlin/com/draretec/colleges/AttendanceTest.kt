@@ -121,7 +121,7 @@ class AttendanceTest : AppTest() {
         signIn("teacher", "teach123")
         openTab("الجدول")
         waitForText("الأحد")
-        compose.onAllNodesWithText("الأحد").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        compose.onAllNodesWithText("الأحد").onLast().performClick()
         waitForText("CS101", substring = true)
         compose.onNode(hasText("الحضور") and hasClickAction()).performClick()
         click("مسح")
@@ -260,7 +260,7 @@ class AttendanceTest : AppTest() {
         lateinit var schedule: ScheduleViewModel
         compose.runOnUiThread { compose.activity.setContent { vm = hiltViewModel(); schedule = hiltViewModel(); ScheduleScreen() } }
         waitForText("الأحد")
-        compose.onAllNodesWithText("الأحد").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        compose.onAllNodesWithText("الأحد").onLast().performClick()
         waitForText("CS101", substring = true)
         // The attendance view takes the students the schedule has when it opens.
         compose.waitUntil(20_000) { compose.waitForIdle(); schedule.students.value.isNotEmpty() }
@@ -277,7 +277,7 @@ class AttendanceTest : AppTest() {
         compose.onNodeWithContentDescription("رجوع").performClick()
         waitForText("الحضور غير مرفوع")
         // A latecomer (the latecomers button comes with the day's cards drawn afresh), then the card's button sends the session.
-        listOf("الثلاثاء", "الأحد").forEach { day -> compose.onAllNodesWithText(day).let { it[it.fetchSemanticsNodes().size - 1] }.performClick() }
+        listOf("الثلاثاء", "الأحد").forEach { day -> compose.onAllNodesWithText(day).onLast().performClick() }
         click("المتأخرين")
         waitForText("وضع المتأخرين")
         settle()

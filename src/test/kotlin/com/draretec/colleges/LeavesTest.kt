@@ -160,5 +160,3 @@ class LeavesTest : AppTest() {
         assertEquals("", end.value)
     }
 }
-
-private fun androidx.compose.ui.test.SemanticsNodeInteractionCollection.onLast() = this[fetchSemanticsNodes().size - 1]

@@ -41,7 +41,7 @@ class ProfileAppTest : AppTest() {
 
     private fun click(text: String, substring: Boolean = false) {
         waitForText(text, substring)
-        compose.onAllNodes(hasText(text, substring = substring) and hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        compose.onAllNodes(hasText(text, substring = substring) and hasClickAction()).onLast().performClick()
     }
 
     private fun clickInDialog(text: String) {

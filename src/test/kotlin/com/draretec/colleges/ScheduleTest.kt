@@ -57,7 +57,7 @@ class ScheduleTest : AppTest() {
 
     private fun pickDay(day: String) {
         waitForText(day)
-        compose.onAllNodesWithText(day).fetchSemanticsNodes().let { compose.onAllNodesWithText(day)[it.size - 1].performClick() }
+        compose.onAllNodesWithText(day).onLast().performClick()
         // The day's reload from the cache holds its flag until 100 ms after it ends, and a load asked
         // for meanwhile (such as the completed toggle's) is dropped: let it read and run out first.
         repeat(3) {
@@ -139,7 +139,7 @@ class ScheduleTest : AppTest() {
     private fun choose(field: String, option: String) {
         compose.onAllNodesWithText(field)[0].performScrollTo().performClick()
         waitForText(option)
-        compose.onAllNodesWithText(option).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        compose.onAllNodesWithText(option).onLast().performClick()
         compose.waitForIdle()
     }
 

@@ -49,7 +49,7 @@ class UploadTest : AppTest() {
         signIn("teacher", "teach123")
         openTab("الجدول")
         // Visiting another day first makes the day's cards draw afresh.
-        listOf("الثلاثاء", "الأحد").forEach { day -> waitForText(day); compose.onAllNodesWithText(day).let { it[it.fetchSemanticsNodes().size - 1] }.performClick() }
+        listOf("الثلاثاء", "الأحد").forEach { day -> waitForText(day); compose.onAllNodesWithText(day).onLast().performClick() }
         waitForText("CS101", substring = true)
     }
 
@@ -57,7 +57,7 @@ class UploadTest : AppTest() {
     fun aSavedSessionUploadsFromItsCardAndShowsUploaded() {
         openSundaySchedule()
         saveEndedSession("1")
-        listOf("الثلاثاء", "الأحد").forEach { day -> compose.onAllNodesWithText(day).let { it[it.fetchSemanticsNodes().size - 1] }.performClick() }
+        listOf("الثلاثاء", "الأحد").forEach { day -> compose.onAllNodesWithText(day).onLast().performClick() }
         waitForText("الحضور غير مرفوع")
         compose.onNodeWithContentDescription("رفع الحضور").performClick()
         waitForText("تم الرفع بنجاح")
