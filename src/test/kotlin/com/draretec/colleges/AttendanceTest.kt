@@ -276,8 +276,7 @@ class AttendanceTest : AppTest() {
         compose.waitUntil(10_000) { reminder() == WorkInfo.State.CANCELLED }
         compose.onNodeWithContentDescription("رجوع").performClick()
         waitForText("الحضور غير مرفوع")
-        // A latecomer (the latecomers button comes with the day's cards drawn afresh), then the card's button sends the session.
-        listOf("الثلاثاء", "الأحد").forEach { day -> compose.onAllNodesWithText(day).onLast().performClick() }
+        // Back reloads the day's cards: the latecomers button is there at once; a latecomer, then the card's button sends the session.
         click("المتأخرين")
         waitForText("وضع المتأخرين")
         settle()

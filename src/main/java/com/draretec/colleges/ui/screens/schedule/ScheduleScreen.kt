@@ -53,6 +53,7 @@ fun ScheduleScreen(
     val localCourseNames = remember { mutableStateOf(emptyList<String>()) }
     val activeSessionIds = remember { mutableStateOf(emptySet<String>()) }
     val selectedScheduleItem = remember { mutableStateOf<ScheduleItem?>(null) }
+    val showingAttendanceView = remember { mutableStateOf(false) }
     val isRefreshing = remember { mutableStateOf(false) }
     val shouldUseLocalCoursesForFilter = selectedTab.value == 1
     val daysWithLectures = (scheduleState.value.scheduleItems.map { it.weekday } + selectedDay.value).filter { it in 1..7 }.distinct().sorted()
@@ -75,6 +76,7 @@ fun ScheduleScreen(
     }
     LaunchedEffect(showCompletedItems.value) { loadSchedule(isStudent, viewModel, showCompletedItems) }
     LaunchedEffect(selectedDay.value) { loadScheduleOnDayChange(viewModel, showCompletedItems) }
+    LaunchedEffect(showingAttendanceView.value) { loadScheduleOnViewChange(viewModel, showCompletedItems) }
     LaunchedEffect(scheduleState.value.scheduleItems) { updateActiveSessionIds(scheduleState, viewModel, activeSessionIds) }
     LaunchedEffect(localLectures.value) { updateLocalCourseNames(viewModel, localCourseNames) }
 
@@ -85,7 +87,7 @@ fun ScheduleScreen(
         remember { mutableStateOf(false) }, remember { mutableStateOf(false) }, remember { mutableStateOf(false) },
         remember { mutableStateOf("") }, remember { mutableStateOf(false) }, showCompletedItems, selectedDay, DAYS_OF_WEEK,
         scheduleState, localCourseNames, selectedCourseFilter, activeSessionIds, scope, selectedScheduleItem,
-        remember { mutableStateOf(false) }, isRefreshing, remember { mutableStateOf(false) }, students,
+        showingAttendanceView, isRefreshing, remember { mutableStateOf(false) }, students,
         remember { mutableStateOf(null) }, remember { mutableStateOf(null) }, remember { mutableStateOf(false) },
         remember { mutableStateOf(false) }, remember { mutableStateOf("") }, remember { mutableStateOf(false) },
         remember { mutableStateOf(emptyList()) }, remember { mutableStateOf(false) }
