@@ -271,7 +271,16 @@ class AttendanceTest : AppTest() {
         camera("S10000001")
         camera("S10000003")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("حاضر").fetchSemanticsNodes().size == 2 }
+        // The session's Room row and the start it has while active.
+        val stored = { runBlocking { entryPoint().attendanceDatabaseManager().getAllSessions().first() }.singleOrNull { it.scheduleId == "1" } }
+        compose.waitUntil(10_000) { stored() != null }
+        val start = stored()!!.startTime
+        // The save that the end starts reaches the repository after the end's own state change, as on a busy device.
+        val repo = vm.javaClass.getDeclaredField("attendanceRepository").apply { isAccessible = true }.get(vm) as AttendanceRepository
+        val writeLock = AttendanceRepository::class.java.getDeclaredField("writeLock").apply { isAccessible = true }.get(repo) as kotlinx.coroutines.sync.Mutex
+        runBlocking { writeLock.lock() }
         click("إنهاء الجلسة")
+        writeLock.unlock()
         waitForText("الجلسة منتهية")
         compose.waitUntil(10_000) { reminder() == WorkInfo.State.CANCELLED }
         compose.onNodeWithContentDescription("رجوع").performClick()
@@ -290,6 +299,11 @@ class AttendanceTest : AppTest() {
         assertTrue(uploaded["is_ended"].asBoolean)
         val notes = uploaded.getAsJsonArray("students").associate { it.asJsonObject.str("barcode") to it.asJsonObject.str("note") }
         assertEquals(mapOf("S10000001" to "", "S10000003" to "", "S10000002" to "متأخر"), notes)
+        // The ended session keeps the start it had while active, before its end, and the upload sends that start.
+        val ended = stored()!!
+        assertEquals(start, ended.startTime)
+        assertTrue(ended.startTime < ended.endTime!!)
+        assertEquals(java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date(start)), uploaded.str("start_time"))
     }
 
     @Test

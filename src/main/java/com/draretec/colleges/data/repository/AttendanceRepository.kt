@@ -101,10 +101,10 @@ class AttendanceRepository @Inject constructor(
             .putLong("${k}_startTime", startTime?.time ?: 0L).putLong("${k}_endTime", endTime?.time ?: 0L).apply()
     }
 
-    /** Clears the active flag; an ended local lecture keeps its ended mark. */
+    /** Clears the active flag; an ended local lecture keeps its ended mark, and a save after the end its start. */
     fun clearSessionState(scheduleId: String) {
         val k = key(scheduleId)
-        prefs.edit().remove("${k}_isActive").remove("${k}_startTime")
+        prefs.edit().remove("${k}_isActive")
             .putBoolean("${k}_hasEnded", true).putString("${k}_scheduleId", scheduleId.removePrefix("local_")).apply()
     }
 
