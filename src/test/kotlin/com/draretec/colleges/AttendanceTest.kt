@@ -114,6 +114,9 @@ class AttendanceTest : AppTest() {
 
     private fun entryPoint() = EntryPointAccessors.fromApplication(compose.activity.applicationContext, DatabaseEntryPoint::class.java)
 
+    /** The repository the attendance view model writes through. */
+    private fun repository() = vm.javaClass.getDeclaredField("attendanceRepository").apply { isAccessible = true }.get(vm) as AttendanceRepository
+
     @Test
     fun cameraScannerOpensFromTheScheduleAndCloses() {
         ScheduleTest.goOnline()
@@ -276,8 +279,7 @@ class AttendanceTest : AppTest() {
         compose.waitUntil(10_000) { stored() != null }
         val start = stored()!!.startTime
         // The save that the end starts reaches the repository after the end's own state change, as on a busy device.
-        val repo = vm.javaClass.getDeclaredField("attendanceRepository").apply { isAccessible = true }.get(vm) as AttendanceRepository
-        val writeLock = AttendanceRepository::class.java.getDeclaredField("writeLock").apply { isAccessible = true }.get(repo) as kotlinx.coroutines.sync.Mutex
+        val writeLock = AttendanceRepository::class.java.getDeclaredField("writeLock").apply { isAccessible = true }.get(repository()) as kotlinx.coroutines.sync.Mutex
         runBlocking { writeLock.lock() }
         click("إنهاء الجلسة")
         writeLock.unlock()
@@ -314,7 +316,7 @@ class AttendanceTest : AppTest() {
         camera("S10000001")
         waitForText("سارة حسن")
         // Ending saves, writes the end note and ends the Room session on separate coroutines; here the end comes first.
-        val repo = vm.javaClass.getDeclaredField("attendanceRepository").apply { isAccessible = true }.get(vm) as AttendanceRepository
+        val repo = repository()
         runBlocking {
             repo.endSession(item.id, java.util.Date())
             repo.saveAttendanceData(item, vm.attendanceState.value.studentAttendances.filter { it.isPresent })
