@@ -272,12 +272,20 @@ class AttendanceTest : AppTest() {
         settle()
         click("بدء جلسة الحضور")
         camera("S10000001")
-        camera("S10000003")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("حاضر").fetchSemanticsNodes().size == 2 }
         // The session's Room row and the start it has while active.
         val stored = { runBlocking { entryPoint().attendanceDatabaseManager().getAllSessions().first() }.singleOrNull { it.scheduleId == "1" } }
         compose.waitUntil(10_000) { stored() != null }
         val start = stored()!!.startTime
+        // The lecture is opened again from its card while the session runs; the second student is recorded there.
+        settle()
+        compose.onNodeWithContentDescription("رجوع").performClick()
+        waitForText("الجلسة نشطة")
+        compose.onNode(hasText("الحضور") and hasClickAction()).performClick()
+        waitForText("حاضر")
+        settle()
+        camera("S10000003")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("حاضر").fetchSemanticsNodes().size == 2 }
+        settle()
         // The save that the end starts reaches the repository after the end's own state change, as on a busy device.
         val writeLock = AttendanceRepository::class.java.getDeclaredField("writeLock").apply { isAccessible = true }.get(repository()) as kotlinx.coroutines.sync.Mutex
         runBlocking { writeLock.lock() }

@@ -94,11 +94,12 @@ class AttendanceRepository @Inject constructor(
         )
     }
 
+    /** A state saved with no start keeps the start already stored for the lecture. */
     fun saveSessionState(scheduleId: String, isActive: Boolean, startTime: Date?, endTime: Date?, hasEnded: Boolean) {
         val k = key(scheduleId)
         prefs.edit().putBoolean("${k}_isActive", isActive).putBoolean("${k}_hasEnded", hasEnded)
             .putString("${k}_scheduleId", scheduleId.removePrefix("local_"))
-            .putLong("${k}_startTime", startTime?.time ?: 0L).putLong("${k}_endTime", endTime?.time ?: 0L).apply()
+            .putLong("${k}_startTime", startTime?.time ?: prefs.getLong("${k}_startTime", 0L)).putLong("${k}_endTime", endTime?.time ?: 0L).apply()
     }
 
     /** Clears the active flag; an ended local lecture keeps its ended mark, and a save after the end its start. */
