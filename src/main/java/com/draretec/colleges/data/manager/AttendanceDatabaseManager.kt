@@ -123,7 +123,8 @@ class AttendanceDatabaseManager @Inject constructor(
             // after the loop above, so only the original argument can still mark a local lecture.
             if (scheduleId.startsWith("local_")) {
                 // البحث عن المحاضرة المحلية
-                val localLecture = localLectureDao.getLectureById(cleanId)
+                val localLecture = localLectureDao.getLectureById("local_$cleanId")
+                    ?: localLectureDao.getLectureById(cleanId)
                 val customDate = localLecture?.customDate
                 // A customDate that is null, zero or negative leaves endTime unchanged.
                 if (customDate != null && customDate > 0L) {
