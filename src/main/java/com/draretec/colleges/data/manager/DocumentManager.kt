@@ -129,10 +129,9 @@ class DocumentManager @Inject constructor(
      */
     suspend fun extractRegisteredStudents(scheduleId: String): List<String> = withContext(Dispatchers.IO) {
         try {
-            // This is a substring match on the file name. An id of "12" also picks up "112.txt",
-            // and an empty id matches every .txt file.
+            // Only the file saved for this exact scheduleId ("$scheduleId.txt") is matched.
             val matchingFiles = attendanceDirectory.listFiles { file ->
-                file.isFile && file.name.contains(scheduleId) && file.extension == "txt"
+                file.isFile && file.nameWithoutExtension == scheduleId && file.extension == "txt"
             }
             
             if (matchingFiles.isNullOrEmpty()) {
@@ -147,10 +146,17 @@ class DocumentManager @Inject constructor(
                 val lines = content.split("\n")
                 
                 lines.forEach { line ->
+                    val nameLine = line.trim()
                     // البحث عن الأسطر التي تحتوي على البيانات: "رقم الطالب,اسم الطالب"
-                    if (line.isNotEmpty() && !line.startsWith("#") && line.contains(",")) {
+                    if (nameLine.matches(Regex("\\d+\\. الاسم: .*"))) {
+                        // Name lines as written by saveAttendanceRecord: "1. الاسم: ..."
+                        val studentName = nameLine.substringAfter("الاسم: ").trim()
+                        if (studentName.isNotEmpty() && !allStudentNames.contains(studentName)) {
+                            allStudentNames.add(studentName)
+                        }
+                    } else if (line.isNotEmpty() && !line.startsWith("#") && line.contains(",") && !line.contains(":")) {
                         // The second comma-separated field is taken as the name. Lines starting
-                        // with "#" or without a comma are skipped.
+                        // with "#", without a comma or with a colon are skipped.
                         val components = line.split(",")
                         if (components.size >= 2) {
                             val studentName = components[1].trim()
