@@ -77,10 +77,11 @@ class SecureTimeManager @Inject constructor(
                     timeZone = TimeZone.getTimeZone("GMT+3")
                 }.parse(serverTime)
             } catch (e: Exception) {
-                // ISO form: without an explicit offset it is read as GMT+3, otherwise the offset is used
+                // ISO form: a trailing Z is read as UTC, without an explicit offset as GMT+3,
+                // otherwise the offset is used
                 if (!serverTime.contains("+") && serverTime.count { it == '-' } < 3) {
                     val manualFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).apply {
-                        timeZone = TimeZone.getTimeZone("GMT+3")
+                        timeZone = TimeZone.getTimeZone(if (serverTime.endsWith("Z")) "UTC" else "GMT+3")
                     }
                     val cleanTime = serverTime.substringBefore("+").substringBefore("Z")
                     manualFormat.parse(cleanTime)
