@@ -322,6 +322,7 @@ class UpdateManager @Inject constructor(
      * تسجيل مستقبل إكمال التحميل
      */
     private fun registerDownloadReceiver() {
+        unregisterDownloadReceiver()
         downloadReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 // ACTION_DOWNLOAD_COMPLETE arrives for every finished download. Any id other than
