@@ -209,10 +209,12 @@ class DownloadsRepository @Inject constructor(
         val directory = when {
             file.name.endsWith(".txt") -> attendanceDir
             // Order matters here. The prefixed .xlsx checks must stay ahead of the plain .xlsx
-            // branch, or statistics and all-sessions files would resolve to final-excel. The
-            // folder is chosen from the name alone.
+            // branch, or statistics and all-sessions files would resolve to final-excel. Other
+            // .xlsx names resolve to the folder that holds them, final-excel first.
             file.name.endsWith(".xlsx") && file.name.startsWith("attendance_statistics_") -> statisticsDir
             file.name.endsWith(".xlsx") && file.name.startsWith("all_sessions_") && File(exportsDir, file.name).exists() -> exportsDir
+            file.name.endsWith(".xlsx") && !File(finalExcelDir, file.name).exists() && File(statisticsDir, file.name).exists() -> statisticsDir
+            file.name.endsWith(".xlsx") && !File(finalExcelDir, file.name).exists() && File(exportsDir, file.name).exists() -> exportsDir
             file.name.endsWith(".xlsx") -> finalExcelDir
             else -> attendanceDir
         }
@@ -486,9 +488,9 @@ class DownloadsRepository @Inject constructor(
             val totalStudents = studentsData.size
             // The statistics come from a second parse of the same text with the same record rules,
             // so totalStudents equals the number of student rows written above. A student with no
-            // status line appears as "حاضر" in its row but is not counted in presentStudents,
-            // because that default is applied only in createStudentCSVRow.
-            val presentStudents = studentsData.count { it["status"]?.contains("حاضر") == true }
+            // status line appears as "حاضر" in its row and is counted in presentStudents the same
+            // way.
+            val presentStudents = studentsData.count { student -> (student["status"]?.takeIf { it.isNotEmpty() } ?: "حاضر").contains("حاضر") }
             val absentStudents = studentsData.count { it["status"]?.contains("مغيب") == true }
             val expelledStudents = studentsData.count { it["status"]?.contains("طرد") == true }
             val outSectionStudents = studentsData.count { it["status"]?.contains("من غير شعبة") == true }
@@ -525,7 +527,7 @@ class DownloadsRepository @Inject constructor(
         val note = when {
             // "مطرود" is checked before "مغيب", so a status containing both is noted as expelled.
             status.contains("مطرود") -> "مطرود"
-            status.contains("مغيب") -> "من غير شعبة"
+            status.contains("مغيب") -> "مغيب"
             lectureInfo.sectionName.split("،").any { sections.contains(it.trim()) } -> ""
             else -> "من غير شعبة"
         }
