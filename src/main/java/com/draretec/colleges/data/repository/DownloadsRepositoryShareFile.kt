@@ -4,6 +4,7 @@ import com.draretec.colleges.data.models.DownloadedFile
 import com.draretec.colleges.data.models.FileType
 import com.draretec.colleges.data.models.LectureInfo
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -65,6 +66,8 @@ import kotlinx.coroutines.withContext
             }
         }
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         println("❌ DownloadsRepository: خطأ في مشاركة الملف: ${e.message}")
         // Every failure, including the missing-file case above, is rethrown as a plain Exception
