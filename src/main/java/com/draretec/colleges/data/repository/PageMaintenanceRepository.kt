@@ -3,6 +3,7 @@ package com.draretec.colleges.data.repository
 import com.draretec.colleges.data.api.ApiService
 import com.draretec.colleges.data.models.PageMaintenanceStatus
 import com.draretec.colleges.utils.NetworkUtils
+import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -74,6 +75,8 @@ class PageMaintenanceRepository @Inject constructor(
                 cache[pageKey] = Pair(System.currentTimeMillis(), defaultStatus)
                 return Result.success(defaultStatus)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Fallback to cached value if available
         }
