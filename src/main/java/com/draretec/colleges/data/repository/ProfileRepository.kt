@@ -131,11 +131,28 @@ class ProfileRepository @Inject constructor(
                         )
 
                         // Save to cache
-                        preferencesManager.saveProfileData(basicProfileData)
-                        // The profile saved just above has photoUrl, phone, telegram, gender, bio
-                        // and the parent fields set to null, and has no attendance, violations or
-                        // linked students. It replaces any fuller cached profile, so a later
-                        // offline getProfile returns those fields empty.
+                        preferencesManager.saveProfileData(
+                            cachedData?.copy(
+                                id = basicProfileData.id,
+                                name = basicProfileData.name,
+                                username = basicProfileData.username,
+                                email = basicProfileData.email,
+                                barcode = basicProfileData.barcode,
+                                is_class_representative = basicProfileData.is_class_representative,
+                                is_general_student = basicProfileData.is_general_student,
+                                role = basicProfileData.role,
+                                university = basicProfileData.university,
+                                department = basicProfileData.department,
+                                departments = basicProfileData.departments,
+                                sections = basicProfileData.sections,
+                                stage_name = basicProfileData.stage_name,
+                                section_shift = basicProfileData.section_shift
+                            ) ?: basicProfileData
+                        )
+                        // The profile saved just above takes only the basic fields from this
+                        // response. photoUrl, phone, telegram, gender, bio, the parent fields,
+                        // attendance, violations and linked students are kept from any cached
+                        // profile, so a later offline getProfile still returns them.
                         preferencesManager.saveUserRole(role)
                         return@withContext basicProfileData
                     }
@@ -442,9 +459,10 @@ class ProfileRepository @Inject constructor(
      * رفع صورة الملف الشخصي وحذف الكاش المحلي
      */
     suspend fun uploadProfileImage(uri: Uri): Result<Unit> = withContext(Dispatchers.IO) {
+        var tempFile: File? = null
         try {
             // Create a temp file from the URI
-            val file = createTempFile(context, uri)
+            val file = createTempFile(context, uri).also { tempFile = it }
             val requestBody = file.asRequestBody("image/*".toMediaTypeOrNull())
             // The server sees the generated temp file name, not the name of the picked file.
             val multipartBody = MultipartBody.Part.createFormData("image", file.name, requestBody)
@@ -471,6 +489,8 @@ class ProfileRepository @Inject constructor(
             return@withContext Result.success(Unit)
         } catch (e: Exception) {
             return@withContext Result.failure(e)
+        } finally {
+            tempFile?.delete()
         }
     }
 
