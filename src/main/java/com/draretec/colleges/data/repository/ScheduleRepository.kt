@@ -84,7 +84,9 @@ class ScheduleRepository @Inject constructor(
                         println("خطأ في جلب الجدول من الإنترنت: ${e.message}")
                       }
 
-              if (locallyCachedData != null) {
+              // A cache saved with the completed items also answers a request without them, whose
+              // caller filters them out; one saved without them never answers a request for them.
+              if (locallyCachedData != null && (!needsRefresh || showCompleted == 0)) {
                 val gson = com.google.gson.Gson()
                 // A parse error here is caught by the outer catch and turned into a user-facing
                 // message.
