@@ -76,10 +76,14 @@ object RootDetection {
             // Any first line of output counts as found. If the which binary is absent, exec throws
             // and the check reports false.
             val process = Runtime.getRuntime().exec(arrayOf("/system/xbin/which", "su"))
-            val reader = process.inputStream.bufferedReader()
-            val line = reader.readLine()
-            reader.close()
-            line != null
+            try {
+                val reader = process.inputStream.bufferedReader()
+                val line = reader.readLine()
+                reader.close()
+                line != null
+            } finally {
+                process.destroy()
+            }
         } catch (e: Exception) {
             false
         }
