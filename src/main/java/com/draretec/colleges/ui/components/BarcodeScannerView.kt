@@ -51,6 +51,7 @@ fun BarcodeScannerView(
     val isCompositionActive = remember { mutableStateOf(true) }
     val cameraExecutor = remember { Executors.newSingleThreadExecutor() }
     val cameraProvider = remember { mutableStateOf<ProcessCameraProvider?>(null) }
+    val cameraFailed = remember { mutableStateOf(false) }
     val callback = remember(viewModel) { CameraPreviewBarcodeCallback(viewModel, onBarcodeScanned, lastScanTime) }
     DisposableEffect(Unit) { CameraPreviewDisposable(isCompositionActive, cameraExecutor, cameraProvider) }
 
@@ -74,11 +75,19 @@ fun BarcodeScannerView(
                             provider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
                         } catch (e: Exception) {
                             println("❌ فشل في تشغيل الكاميرا: ${e.message}")
+                            cameraFailed.value = true
                         }
                     }, ContextCompat.getMainExecutor(ctx))
                 }
             }
         )
+        if (cameraFailed.value) {
+            Text(
+                "فشل في تشغيل الكاميرا",
+                color = Color.White,
+                modifier = Modifier.align(Alignment.Center).padding(16.dp)
+            )
+        }
         IconButton(onClick = onDismiss, modifier = Modifier.align(Alignment.TopStart).padding(16.dp)) {
             Icon(Icons.Filled.Close, contentDescription = "إغلاق", tint = Color.White)
         }
