@@ -92,14 +92,12 @@ fun PrivacyPolicyContent(colorScheme: ColorScheme, onDismiss: () -> Unit) {
             // Header
             Column(
                 modifier = Modifier.fillMaxWidth(),
-                horizontalAlignment = Alignment.End,
+                horizontalAlignment = Alignment.Start,
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 // This large heading repeats the app bar title. It scrolls away with the content,
-                // while the bar keeps the title visible. Its column aligns to End while the outer
-                // column aligns to Start, so the heading and date sit on the opposite side from
-                // the section blocks. If the two titles should stay in sync, change both strings
-                // together.
+                // while the bar keeps the title visible. If the two titles should stay in sync,
+                // change both strings together.
                 Text(
                     "سياسة الخصوصية",
                     color = colorScheme.onSurface,
