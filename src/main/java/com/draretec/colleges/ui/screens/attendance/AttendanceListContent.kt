@@ -21,16 +21,16 @@ internal class AttendanceListContent(
         // duplicate keys. Keying keeps each row's state with its student when the filter changes.
         scope.items(filteredAttendances.size, { filteredAttendances[it].student.barcode ?: filteredAttendances[it].student.id }, { null }) { index ->
             val attendance = filteredAttendances[index]
-            // Selection is stored as a barcode, not an index, so it stays on the same student
-            // after reordering. Toggling the selected row clears it, and every mark action clears
+            // Selection is stored as a barcode (the id when there is none), not an index, so it
+            // stays on the same student after reordering. Toggling the selected row clears it, and every mark action clears
             // it too.
             DetailedStudentAttendanceItem(
                 attendance = attendance,
                 scheduleItem = scheduleItem,
-                isSelected = attendance.student.barcode == selectedStudentBarcodeState.value,
+                isSelected = (attendance.student.barcode ?: attendance.student.id) == selectedStudentBarcodeState.value,
                 onToggleSelection = {
-                    selectedStudentBarcodeState.value =
-                        if (selectedStudentBarcodeState.value == attendance.student.barcode) null else attendance.student.barcode
+                    val key = attendance.student.barcode ?: attendance.student.id
+                    selectedStudentBarcodeState.value = if (selectedStudentBarcodeState.value == key) null else key
                 },
                 onMarkPresent = { studentAttendance ->
                     viewModel.markAttendance(
