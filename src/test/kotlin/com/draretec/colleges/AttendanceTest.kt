@@ -4,7 +4,9 @@ import android.Manifest
 import android.net.Uri
 import android.view.KeyEvent
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -28,6 +30,7 @@ import com.draretec.colleges.stub.str
 import com.draretec.colleges.ui.components.CameraPreviewBarcodeCallback
 import com.draretec.colleges.ui.components.NoOpBarcodeCallback
 import com.draretec.colleges.ui.screens.attendance.AttendanceView
+import com.draretec.colleges.ui.screens.attendance.StudentListContent
 import com.draretec.colleges.ui.screens.schedule.ScheduleScreen
 import com.draretec.colleges.ui.viewmodels.AttendanceViewModel
 import com.draretec.colleges.ui.viewmodels.ScheduleViewModel
@@ -161,6 +164,22 @@ class AttendanceTest : AppTest() {
         val text = file("2").readText()
         listOf("سارة حسن", "علي محمد", "زينب كاظم", "مخالف للزي: 1").forEach { assertTrue(it, text.contains(it)) }
         compose.waitUntil(10_000) { reminder() == WorkInfo.State.CANCELLED }
+    }
+
+    @Test
+    fun studentsWithoutABarcodeAreListedAndSelectable() {
+        val namesakes = List(2) { Student("19$it", "طالب بلا رمز", null, null, department = "هندسة الحاسوب",
+            stageName = "المرحلة الأولى", sectionName = "A", sectionNames = listOf("A")) }
+        // Picked by hand, such a student's row is not selected until tapped; a tap selects it.
+        open(lecture("2", 2, "A"))
+        compose.runOnUiThread { vm.addStudentManually(namesakes[0]) }
+        waitForText("طالب بلا رمز")
+        assertFalse(hasTextNow("حذف"))
+        click("طالب بلا رمز")
+        waitForText("حذف")
+        // The manual-add dialog's list shows namesakes without a barcode (shown alone: the dialog's search field keeps Compose from getting idle here).
+        compose.runOnUiThread { compose.activity.setContent { LazyColumn(content = StudentListContent(namesakes, {}, remember { mutableStateOf("") })) } }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("طالب بلا رمز").fetchSemanticsNodes().size == 2 }
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.draretec.colleges.ui.screens.attendance
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -26,11 +26,11 @@ internal class StudentListContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Keys must be unique within filteredStudents: the barcode (roll number) is used, or the
-        // name when it is empty, and Compose lazy lists reject a repeated key.
-        scope.items(
+        // position and name when it is empty, and Compose lazy lists reject a repeated key.
+        scope.itemsIndexed(
             items = filteredStudents,
-            key = { student -> student.barcode.orEmpty().ifEmpty { student.name } },
-            itemContent = { student ->
+            key = { index, student -> student.barcode?.takeIf { it.isNotEmpty() } ?: (index to student.name) },
+            itemContent = { _, student ->
                 Card(
                     onClick = remember(onStudentSelected, student) { {
                         // The query is cleared before the callback, so onStudentSelected already
