@@ -92,7 +92,7 @@ internal class InjectingWebViewClient(
         // Monitor background color changes
         var observer = new MutationObserver(function(mutations) {
             mutations.forEach(function(mutation) {
-                if (mutation.type === 'attributes' && mutation.attributeName === 'style') {
+                if (mutation.type === 'attributes' && (mutation.attributeName === 'style' || mutation.attributeName === 'class')) {
                     var backgroundColor = window.getComputedStyle(document.body).backgroundColor;
                     if (window.AndroidInterface) {
                         window.AndroidInterface.onBackgroundColorChanged(backgroundColor);
