@@ -55,7 +55,7 @@ fun DashboardScreen(
                         settings.javaScriptEnabled = true
                         settings.domStorageEnabled = true
                         webViewClient = InjectingWebViewClient(isLoadingPage, loadingProgress, lastPageStartedUrl, dashboardUrl)
-                        webChromeClient = ProgressChromeClient(loadingProgress, isLoadingPage)
+                        webChromeClient = ProgressChromeClient(loadingProgress, isLoadingPage, dashboardUrl)
                         addJavascriptInterface(WebAppInterface { WebViewStateHolder.globalOnDownloadsRequest?.invoke(it) }, "AndroidInterface")
                         WebViewStateHolder.globalWebView = this
                         loadUrl(dashboardUrl.value)

@@ -7,10 +7,12 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 
 internal class ProgressChromeClient(
     private val loadingProgress: MutableState<Float>,
-    private val isLoadingPage: MutableState<Boolean>
+    private val isLoadingPage: MutableState<Boolean>,
+    private val dashboardUrl: State<String>
 ) : WebChromeClient() {
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
         super.onProgressChanged(view, newProgress)
@@ -22,7 +24,13 @@ internal class ProgressChromeClient(
 
     override fun onPermissionRequest(request: PermissionRequest) {
         println("🔐 WebView: طلب صلاحية - ${request.resources.joinToString()}")
-        request.grant(request.resources)
+        // Only pages of the dashboard's own site get what they ask for.
+        val dashboard = Uri.parse(dashboardUrl.value)
+        if (request.origin.scheme == dashboard.scheme && request.origin.authority == dashboard.authority) {
+            request.grant(request.resources)
+        } else {
+            request.deny()
+        }
     }
 
     override fun onShowFileChooser(
