@@ -34,6 +34,7 @@ internal fun ExamBarcodeScanner(onBarcodeScanned: (String) -> Unit, modifier: Mo
     val isActive = remember { mutableStateOf(true) }
     val handler = remember { BarcodeScanHandler(onBarcodeScanned, mutableLongStateOf(0L), mutableStateOf("")) }
     val provider = remember { mutableStateOf<ProcessCameraProvider?>(null) }
+    val scanner = remember { BarcodeScanning.getClient() }
     AndroidView(modifier = modifier, factory = { ctx ->
         PreviewView(ctx).also { view ->
             val future = ProcessCameraProvider.getInstance(ctx)
@@ -41,7 +42,6 @@ internal fun ExamBarcodeScanner(onBarcodeScanned: (String) -> Unit, modifier: Mo
                 try {
                     val cameraProvider = future.get().also { provider.value = it }
                     val preview = Preview.Builder().build().also { it.surfaceProvider = view.surfaceProvider }
-                    val scanner = BarcodeScanning.getClient()
                     val analysis = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
                     analysis.setAnalyzer(cameraExecutor) { proxy ->
                         val image = proxy.image
@@ -66,6 +66,7 @@ internal fun ExamBarcodeScanner(onBarcodeScanned: (String) -> Unit, modifier: Mo
         onDispose {
             provider.value?.unbindAll()
             disposer.dispose()
+            scanner.close()
         }
     }
 }
