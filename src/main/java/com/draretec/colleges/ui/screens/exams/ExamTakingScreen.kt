@@ -165,6 +165,7 @@ private fun QuestionContent(question: Question, answer: String, isReview: Boolea
             val bitmap = remember(url) { viewModel.getLocalImagePath(url)?.let { BitmapFactory.decodeFile(it) } }
             val scale = remember { mutableStateOf(1f) }
             val offset = remember { mutableStateOf(Offset.Zero) }
+            LaunchedEffect(url) { scale.value = 1f; offset.value = Offset.Zero }
             bitmap?.let {
                 Image(it.asImageBitmap(), contentDescription = "صورة السؤال", modifier = Modifier.fillMaxWidth().height(220.dp)
                     .pointerInput(Unit) { zoomAndPan(scale, offset) }
