@@ -1,5 +1,6 @@
 package com.draretec.colleges.ui.screens.schedule
 
+import android.widget.Toast
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -82,6 +83,7 @@ internal fun ExposedDropdownMenuBoxScope.ScheduleCourseMenuItems(
     viewModel: ScheduleViewModel, selectedRestoreFile: MutableState<BackupFileInfo?>, restoreFiles: MutableState<List<BackupFileInfo>>,
     isLoadingRestoreFiles: MutableState<Boolean>
 ) {
+    val context = LocalContext.current
     OutlinedTextField(value = selectedRestoreCourse.value?.name ?: "", onValueChange = IgnoreStringCallback, readOnly = true,
         label = { Text("المادة") }, trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(courseMenu.value) },
         modifier = Modifier.menuAnchor(MenuAnchorType.PrimaryNotEditable).fillMaxWidth())
@@ -94,8 +96,12 @@ internal fun ExposedDropdownMenuBoxScope.ScheduleCourseMenuItems(
                 restoreFiles.value = emptyList()
                 isLoadingRestoreFiles.value = true
                 viewModel.fetchBackupFiles(course.id) { result ->
+                    if (selectedRestoreCourse.value?.id != course.id) return@fetchBackupFiles
                     isLoadingRestoreFiles.value = false
                     restoreFiles.value = result.getOrNull() ?: emptyList()
+                    result.exceptionOrNull()?.let { e ->
+                        Toast.makeText(context, "تعذر جلب ملفات النسخ الاحتياطي: ${e.message ?: ""}", Toast.LENGTH_LONG).show()
+                    }
                 }
             })
         }
