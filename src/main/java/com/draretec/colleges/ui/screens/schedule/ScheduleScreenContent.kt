@@ -529,10 +529,10 @@ class ScheduleScreenContent(
                         colors = CardDefaults.cardColors(containerColor = colorScheme.errorContainer),
                         elevation = CardDefaults.cardElevation(8.dp)
                     ) {
-                        // The 80dp padding plus another 16dp horizontally sets how much room the
+                        // The 16dp padding plus another 16dp horizontally sets how much room the
                         // error texts get inside the full-width card.
                         Column(modifier = Modifier
-                            .padding(80.dp)
+                            .padding(16.dp)
                             .padding(horizontal = 16.dp)
                             .fillMaxWidth(),
                             horizontalAlignment = Alignment.CenterHorizontally) {
