@@ -49,7 +49,7 @@ internal fun applySessionCourseAndSections(
 
                 // Names with no exact match are dropped. If none match, the selection stays empty.
                 val matchedIds = options.sections?.filter { section ->
-                    sectionNames.any { name -> name == section.name }
+                    section.name == sectionName.trim() || sectionNames.any { name -> name == section.name }
                 }?.map { it.id }.orEmpty()
 
                 if (matchedIds.isNotEmpty()) {
