@@ -16,10 +16,10 @@ internal class DeleteSessionResultHandler(
             return
         }
         if (result.isFailure) {
-            // The exception message can be null, in which case deleteErrorMessage stays null even
-            // though the delete failed.
+            // The exception message can be null, in which case a generic message is used so the
+            // failure is still shown.
             val e = result.exceptionOrNull()
-            deleteErrorMessage.value = e?.message
+            deleteErrorMessage.value = e?.message ?: "فشل حذف الجلسة"
             sessionToDelete.value = null
         }
     }
