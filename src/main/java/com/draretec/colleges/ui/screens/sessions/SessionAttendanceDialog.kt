@@ -284,7 +284,7 @@ fun AddStudentDialog(
                         val studentStageName = student.stageName?.trim() ?: ""
                         val matches = studentStageName.equals(trimmedStageName, ignoreCase = true) ||
                                     studentStageName.contains(trimmedStageName, ignoreCase = true) ||
-                                    trimmedStageName.contains(studentStageName, ignoreCase = true)
+                                    (studentStageName.isNotEmpty() && trimmedStageName.contains(studentStageName, ignoreCase = true))
 
                         if (!matches && studentStageName.isNotEmpty()) {
                             android.util.Log.d("AddStudentDialog", "عدم تطابق: '$studentStageName' != '$trimmedStageName'")
