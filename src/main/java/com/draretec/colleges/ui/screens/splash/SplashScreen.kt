@@ -32,6 +32,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -50,7 +51,9 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.draretec.colleges.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 
 /**
  * Runs its intro once on entry and, on the normal path, calls onLoadingComplete after about 6.4 s.
@@ -96,7 +99,7 @@ fun SplashScreen(
             )
 
             // Each step has its own try, so an exception in one step is logged and the next step
-            // still runs. Exceptions caught here do not reach the outer fallback.
+            // still runs. Only a failure in the final step reaches the outer fallback.
             loadingSteps.forEachIndexed { index, (progress, text) ->
                 try {
                     // The wait grows by 200 ms per step: 300, 500, 700, 900 and 1100 ms, or 3.5 s
@@ -114,12 +117,14 @@ fun SplashScreen(
                         onLoadingComplete()
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException || progress >= 1.0f) throw e
                     // تسجيل أخطاء خطوات التحميل والمتابعة
                     Log.e("SplashScreen", "خطأ في خطوة التحميل $index", e)
                 }
             }
 
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("SplashScreen", "خطأ في تهيئة SplashScreen", e)
             // في حالة الخطأ، أكمل بعد فترة قصيرة
             delay(1000)
@@ -130,10 +135,10 @@ fun SplashScreen(
     }
 
     // رسوم متحركة للنبض
-    LaunchedEffect(key1 = logoScale) {
-        // logoScale starts at 0.8 and the intro effect sets it to 1.0. This effect is keyed on
-        // logoScale, so it restarts on every change to it and only acts when the scale is at least
-        // 1.
+    LaunchedEffect(key1 = Unit) {
+        // logoScale starts at 0.8 and the intro effect sets it to 1.0. This effect runs once,
+        // waits until the scale is at least 1, and then keeps pulsing.
+        snapshotFlow { logoScale }.first { it >= 1f }
         if (logoScale >= 1f) {
             delay(1500)
             while (true) {
