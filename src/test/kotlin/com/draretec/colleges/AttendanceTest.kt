@@ -38,6 +38,7 @@ import java.io.File
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -314,6 +315,8 @@ class AttendanceTest : AppTest() {
         compose.waitUntil(10_000) { reminder() == WorkInfo.State.CANCELLED }
         compose.onNodeWithContentDescription("رجوع").performClick()
         waitForText("الحضور غير مرفوع")
+        // The end's save, done after the end, leaves the session ended with its end time.
+        assertNotNull(repository().loadSessionEndTime("1"))
         // Back reloads the day's cards: the latecomers button is there at once; a latecomer, then the card's button sends the session.
         click("المتأخرين")
         waitForText("وضع المتأخرين")

@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @HiltViewModel
 class AttendanceViewModel @Inject constructor(
@@ -224,11 +225,14 @@ class AttendanceViewModel @Inject constructor(
                     println("✅ Student Self-Registration: $studentBarcode")
                     val qrData = lastScannedTeacherQRData
                     val qrHash = qrData?.let { md5(it + salt + studentBarcode) }
+                    val wasScanned = _attendanceState.value.scannedCodes.contains(studentBarcode)
                     handleBarcodeScanned(studentBarcode, qrData, qrHash)
-                    _attendanceState.value = _attendanceState.value.copy(
-                        toastMessage = "تم تسجيل حضورك بنجاح",
-                        toastType = com.draretec.colleges.ui.components.ToastType.SUCCESS
-                    )
+                    if (!wasScanned && _attendanceState.value.scannedCodes.contains(studentBarcode)) {
+                        _attendanceState.value = _attendanceState.value.copy(
+                            toastMessage = "تم تسجيل حضورك بنجاح",
+                            toastType = com.draretec.colleges.ui.components.ToastType.SUCCESS
+                        )
+                    }
                 } else {
                     _attendanceState.value = _attendanceState.value.copy(
                         errorMessage = "فشل في العثور على الباركود الخاص بك. يرجى إعادة تسجيل الدخول."
@@ -358,6 +362,7 @@ class AttendanceViewModel @Inject constructor(
     fun handleBarcodeScanned(barcode: String, qrData: String? = null, qrSignature: String? = null) {
         // Check for dynamic QR code first
         if (isValidDynamicQR(barcode)) {
+            lastScannedTeacherQRData = barcode
             registerCurrentStudentSelf()
             return
         }
@@ -753,7 +758,11 @@ class AttendanceViewModel @Inject constructor(
                             
                             // Update session state only if active
                             if (currentState.isSessionActive) {
-                                attendanceRepository.saveSessionState(scheduleItem.id, true, currentState.sessionStartTime, null, false)
+                                withContext(Dispatchers.Main) {
+                                    if (_attendanceState.value.isSessionActive) {
+                                        attendanceRepository.saveSessionState(scheduleItem.id, true, currentState.sessionStartTime, null, false)
+                                    }
+                                }
                             }
                         }
                     } catch (e: Exception) {
@@ -780,7 +789,7 @@ class AttendanceViewModel @Inject constructor(
             
             val now = Date()
             
-            _attendanceState.value = currentState.copy(
+            _attendanceState.value = _attendanceState.value.copy(
                 isSessionActive = true,
                 hasEndedSession = false,
                 sessionStartTime = now
@@ -908,12 +917,12 @@ class AttendanceViewModel @Inject constructor(
                     val presentCount = attendanceList.count { it.isPresent }
                     val absentCount = attendanceList.count { !it.isPresent }
                     
-                    _attendanceState.value = currentState.copy(
+                    _attendanceState.value = _attendanceState.value.copy(
                         saveSuccessMessage = "تم حفظ بيانات الحضور بنجاح!\nالحاضرون: $presentCount\nالمغيبون: $absentCount",
                         fileSaved = true
                     )
                 } else {
-                    _attendanceState.value = currentState.copy(
+                    _attendanceState.value = _attendanceState.value.copy(
                         errorMessage = "فشل في حفظ بيانات الحضور"
                     )
                 }
@@ -1198,11 +1207,11 @@ class AttendanceViewModel @Inject constructor(
                     )
                     
                     if (success) {
-                        _attendanceState.value = currentState.copy(
+                        _attendanceState.value = _attendanceState.value.copy(
                             saveSuccessMessage = "تم تصدير ملف Excel بنجاح"
                         )
                     } else {
-                        _attendanceState.value = currentState.copy(
+                        _attendanceState.value = _attendanceState.value.copy(
                             errorMessage = "فشل في تصدير ملف Excel"
                         )
                     }
