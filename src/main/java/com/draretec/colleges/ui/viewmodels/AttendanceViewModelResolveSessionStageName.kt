@@ -22,7 +22,7 @@ internal suspend fun AttendanceViewModel.resolveSessionStageName(scheduleItem: S
                  ?.stageId
 
              // Prefer the course's stage; otherwise match a stage named after the course code
-             (if (courseStageId != null) filters.stages.find { it.id == courseStageId }?.name else null)
+             (if (courseStageId != null) filters?.stages?.find { it.id == courseStageId }?.name else null)
                  ?: filters?.stages
                      ?.find { it.name == scheduleItem.courseCode && (departmentId == null || it.departmentId == departmentId) }
                      ?.name
