@@ -70,6 +70,7 @@ class AuthViewModel @Inject constructor(
                 // جلب بيانات المستخدم من الخادم؛ يبقى المستخدم مسجلاً ما لم يكن الحساب معطلاً
                 try {
                     authRepository.getMe().onSuccess { 
+                        _user.value = it.data
                     }.onFailure { error ->
                         val msg = error.message ?: ""
                         // إذا تم رفض الجلسة بشكل واضح (حساب معطل)، اطرد المستخدم
@@ -234,8 +235,10 @@ class AuthViewModel @Inject constructor(
                                         loadUserData() // تحميل تفاصيل المستخدم
                                     }
                                     .onFailure { error ->
+                                        _errorMessage.value = "تم تغيير كلمة المرور ولكن فشل إعادة تسجيل الدخول: ${networkUtils.getUserFriendlyErrorMessage(error)}"
                                     }
                             } catch (e: Exception) {
+                                _errorMessage.value = "تم تغيير كلمة المرور ولكن فشل إعادة تسجيل الدخول: ${networkUtils.getUserFriendlyErrorMessage(e)}"
                                 
                             }
                         }
@@ -259,7 +262,7 @@ class AuthViewModel @Inject constructor(
 
             authRepository.uploadProfileImage(imageFile)
                 .onSuccess { response ->
-                    _errorMessage.value = "تم رفع الصورة بنجاح"
+                    _successMessage.value = "تم رفع الصورة بنجاح"
                     // إعادة تحميل بيانات المستخدم
                     loadUserData()
                 }
@@ -345,13 +348,11 @@ class AuthViewModel @Inject constructor(
                     val isAuthError = errorMsg.contains("401") || 
                                       errorMsg.contains("403") || 
                                       errorMsg.contains("400") || 
-                                      errorMsg.contains("500") || 
                                       errorMsg.contains("Unauthorized", ignoreCase = true) ||
                                       errorMsg.contains("Forbidden", ignoreCase = true) ||
                                       errorMsg.contains("بيانات", ignoreCase = true) ||
                                       errorMsg.contains("كلمة", ignoreCase = true) ||
-                                      errorMsg.contains("credentials", ignoreCase = true) ||
-                                      errorMsg.contains("VPN", ignoreCase = true)
+                                      errorMsg.contains("credentials", ignoreCase = true)
 
                     if (isAuthError) {
                         // خطأ مصادقة -> الباسورد تغير
