@@ -123,6 +123,13 @@ class ExamAttendanceTest : AppTest() {
     @Test
     fun offlineRecordsQueueAndTheWorkerSyncsThem() {
         openExamAttendance()
+        // A scan the server refuses is shown as refused and not queued, with the network up for the retry.
+        ScheduleTest.goOnline()
+        cacheStudents(bareList = false)
+        server.route("RECORD_ATTENDANCE") { server.fail("Attendance already recorded") }
+        scan("S10000002")
+        awaitText("Attendance already recorded", substring = true)
+        compose.onNodeWithContentDescription("مزامنة").assertDoesNotExist()
         server.route("RECORD_ATTENDANCE") { server.fail("الخادم متوقف", 503) }
         recordByHand("سارة حسن")
         awaitText("تم الحفظ محلياً (بدون إنترنت)", substring = true)

@@ -90,6 +90,11 @@ class ExamAttendanceViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             val result = repository.fetchExamAttendance(examId)
+            if (_uiState.value.selectedExam?.id != examId) {
+                // A newer selection owns the list; with none, nothing else clears the loading flag.
+                if (_uiState.value.selectedExam == null) _uiState.value = _uiState.value.copy(isLoading = false)
+                return@launch
+            }
             if (result.isSuccess) {
                 // A missing fullName falls back to the cached name and then to "Unknown".
                 val existingRecords = result.getOrThrow().map { record ->
@@ -150,7 +155,7 @@ class ExamAttendanceViewModel @Inject constructor(
             // Blocks the caller to read the cached students synchronously
             val dataList = kotlinx.coroutines.runBlocking {
                 preferencesManager.getCachedStudents()
-            } ?: return "طالب $barcode"
+            } ?: return null
             val trimmedBarcode = barcode.trim()
             // The input is matched against barcode, rfid or id, all trimmed; the first student
             // that matches wins.
@@ -471,6 +476,21 @@ class ExamAttendanceViewModel @Inject constructor(
                     return
                 }
             }
+            // A reply whose success flag is false comes back as a failure carrying the server's
+            // message; only a connection or HTTP error goes on to the local save.
+            val rejection = result.exceptionOrNull()
+            if (rejection != null && rejection !is java.io.IOException && rejection.message?.startsWith("HTTP ") == false) {
+                val msg = rejection.message
+                _uiState.value = _uiState.value.copy(errorMessage = msg)
+                vibrateAndPlaySound(false)
+                viewModelScope.launch {
+                    delay(3000)
+                    if (_uiState.value.errorMessage == msg) {
+                        _uiState.value = _uiState.value.copy(errorMessage = null)
+                    }
+                }
+                return
+            }
         }
         
         // Record offline locally if server fails or is offline
@@ -516,7 +536,7 @@ class ExamAttendanceViewModel @Inject constructor(
     // Helper to get cached student name
     private suspend fun getCachedStudentName(barcode: String): String? {
         return try {
-            // Unlike the blocking lookup, this returns null when the cache is empty.
+            // Like the blocking lookup, this returns null when the cache is empty.
             val dataList = preferencesManager.getCachedStudents() ?: return null
             val trimmedBarcode = barcode.trim()
             val matched = dataList.firstOrNull {
@@ -595,6 +615,9 @@ class ExamAttendanceViewModel @Inject constructor(
                     // Fallback to tone generator system beep if raw resource is not found
                     val toneGen = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80)
                     toneGen.startTone(24, 200)
+                    viewModelScope.launch {
+                        try { delay(250) } finally { toneGen.release() }
+                    }
                 }
             } else {
                 // Longer vibration buzz for error
@@ -605,6 +628,9 @@ class ExamAttendanceViewModel @Inject constructor(
                 // Beep negative sound for error
                 val toneGen = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80)
                 toneGen.startTone(44, 400)
+                viewModelScope.launch {
+                    try { delay(450) } finally { toneGen.release() }
+                }
             }
         } catch (e: Exception) {
             // Silently ignore haptic/audio failure
