@@ -181,6 +181,11 @@ class ExamsTest : AppTest() {
         awaitText("تم حفظ الإجابات")
         compose.onNodeWithText("حسناً").performClick()
         awaitText("إعادة الرفع")
+        // A refusal that only mentions the word "submitted" keeps the answers queued: the background sync sends them again.
+        val sent = { server.seen.count { it.route == "SUBMIT_EXAM" } }
+        val before = sent()
+        server.route("SUBMIT_EXAM") { server.fail("Exam could not be submitted") }
+        await(30_000) { sent() >= before + 2 }
         examRoutes(server)
         clickUntil("إعادة الرفع") { attempt("501")?.str("status") == "completed" }
     }

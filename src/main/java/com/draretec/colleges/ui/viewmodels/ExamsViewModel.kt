@@ -22,6 +22,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -36,6 +38,8 @@ class ExamsViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(ExamsUiState())
     val uiState: StateFlow<ExamsUiState> = _uiState.asStateFlow()
+
+    private val syncMutex = Mutex()
 
     init {
         viewModelScope.launch {
@@ -346,21 +350,22 @@ class ExamsViewModel @Inject constructor(
     }
 
     private suspend fun syncPendingSubmissions() {
-        val pending = repository.getPendingSubmissions()
-        if (pending.isEmpty()) return
+        syncMutex.withLock {
+            val pending = repository.getPendingSubmissions()
+            if (pending.isEmpty()) return
         
 
-        for (payload in pending) {
-            repository.submitExam(payload).onSuccess { response ->
-                // Remove ONLY from "Upcoming/Retry" lists, but DO NOT show results.
-                repository.deletePendingSubmission(payload.examId)
-                repository.deleteCachedExamMetadata(payload.examId)
-            }.onFailure { ex ->
-                // If the server reports it as already submitted, also clear the retry list
-                if (ex.message?.contains("Already submitted", ignoreCase = true) == true || 
-                    ex.message?.contains("submitted", ignoreCase = true) == true) {
+            for (payload in pending) {
+                repository.submitExam(payload).onSuccess { response ->
+                    // Remove ONLY from "Upcoming/Retry" lists, but DO NOT show results.
                     repository.deletePendingSubmission(payload.examId)
                     repository.deleteCachedExamMetadata(payload.examId)
+                }.onFailure { ex ->
+                    // If the server reports it as already submitted, also clear the retry list
+                    if (ex.message?.contains("Already submitted", ignoreCase = true) == true) {
+                        repository.deletePendingSubmission(payload.examId)
+                        repository.deleteCachedExamMetadata(payload.examId)
+                    }
                 }
             }
         }
