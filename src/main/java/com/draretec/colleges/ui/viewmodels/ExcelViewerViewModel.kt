@@ -84,7 +84,6 @@ class ExcelViewerViewModel @Inject constructor(
     fun selectSheet(sheetIndex: Int) {
         viewModelScope.launch {
             try {
-                val currentState = _excelState.value
                 // Does nothing until loadExcelFile has set a file.
                 val file = _currentFile ?: return@launch
                 
@@ -95,13 +94,14 @@ class ExcelViewerViewModel @Inject constructor(
                     loadExcelData(File(filePath))
                 }
 
-                // This builds on the state captured before the reload. The search query is kept,
-                // but filteredData is reset to the full sheet.
-                _excelState.value = currentState.copy(
+                // This builds on the latest state after the reload. The search query is kept,
+                // and filteredData is recomputed for it.
+                _excelState.value = _excelState.value.copy(
                     selectedSheetIndex = sheetIndex,
                     currentSheetData = excelData.sheetData[sheetIndex] ?: emptyList(),
                     filteredSheetData = excelData.sheetData[sheetIndex] ?: emptyList()
                 )
+                searchInData(_excelState.value.searchQuery)
             } catch (e: Exception) {
                 _excelState.value = _excelState.value.copy(
                     errorMessage = "فشل في تحميل الورقة: ${e.message}"
@@ -167,6 +167,7 @@ class ExcelViewerViewModel @Inject constructor(
         return withContext(Dispatchers.IO) {
             try {
                 val workbook: Workbook = WorkbookFactory.create(file)
+                try {
                 val sheets = mutableListOf<String>()
                 val sheetData = mutableMapOf<Int, List<ExcelRowData>>()
 
@@ -208,12 +209,13 @@ class ExcelViewerViewModel @Inject constructor(
                                     cell.cellType == org.apache.poi.ss.usermodel.CellType.BOOLEAN -> 
                                         cell.booleanCellValue.toString()
                                     cell.cellType == org.apache.poi.ss.usermodel.CellType.FORMULA -> {
-                                        // Reads the formula's cached result: numeric first, then
-                                        // the string result if numeric access throws.
-                                        try {
-                                            cell.numericCellValue.toString()
-                                        } catch (e: Exception) {
-                                            cell.stringCellValue ?: ""
+                                        // Reads the formula's cached result according to its
+                                        // cached type; error results give an empty value.
+                                        when (cell.cachedFormulaResultType) {
+                                            CellType.NUMERIC -> cell.numericCellValue.toString()
+                                            CellType.STRING -> cell.stringCellValue ?: ""
+                                            CellType.BOOLEAN -> cell.booleanCellValue.toString()
+                                            else -> ""
                                         }
                                     }
                                     else -> ""
@@ -238,9 +240,10 @@ class ExcelViewerViewModel @Inject constructor(
                     sheetData[sheetIndex] = rows
                 }
 
-                workbook.close()
-
                 ExcelData(sheets, sheetData)
+                } finally {
+                    workbook.close()
+                }
             } catch (e: Exception) {
                 // Only the message text of the original exception is carried into the new one.
                 throw Exception("فشل في قراءة ملف Excel: ${e.message}")
