@@ -97,7 +97,11 @@ class LeavesViewModel @Inject constructor(
             )
             
             // On failure the previous leaves and pending lists are kept and only error is set.
-            if (result.isSuccess) {
+            val current = _uiState.value
+            val filtersUnchanged = current.selectedDepartmentId == state.selectedDepartmentId &&
+                current.selectedStageId == state.selectedStageId &&
+                current.selectedStatus == state.selectedStatus
+            if (result.isSuccess && filtersUnchanged) {
                 val freshLeaves = result.getOrThrow()
                 // On success, show both fresh online data AND current pending (local) data
                 _uiState.value = _uiState.value.copy(
