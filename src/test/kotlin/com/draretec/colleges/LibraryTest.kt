@@ -43,7 +43,7 @@ class LibraryTest : AppTest() {
         assertTrue(saved.readBytes().copyOfRange(0, 5).decodeToString() == "%PDF-")
     }
 
-    /** A file load asked for while one runs is dropped, so each step waits until its load has saved the list. */
+    /** A file load asked for while one runs replaces it, so each step waits until its load has saved the list. */
     private fun thenFilesLoaded(step: () -> Unit) {
         val saved = File(compose.activity.filesDir, "library_files.json").apply { delete() }
         step()

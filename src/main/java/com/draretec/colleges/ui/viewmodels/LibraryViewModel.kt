@@ -9,6 +9,7 @@ import com.draretec.colleges.data.repository.LibraryRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -29,6 +30,8 @@ class LibraryViewModel @Inject constructor(
 
     // يمنع تشغيل loadFiles() أكثر من مرة في نفس الوقت
     private var isLoadingFiles = false
+
+    private var loadFilesJob: Job? = null
 
     init {
         // The first load runs with every selection null.
@@ -100,14 +103,14 @@ class LibraryViewModel @Inject constructor(
     }
 
     fun loadFiles() {
-        // A second call made while a load is in flight is dropped rather than queued. That load
-        // keeps the university, department and stage ids it read when it started.
+        // A second call made while a load is in flight cancels that load and starts a new one,
+        // so the latest university, department and stage ids are used.
         if (isLoadingFiles) {
-            println("⚠️ LibraryViewModel: loadFiles() قيد التنفيذ بالفعل، تم تجاهل الاستدعاء")
-            return
+            println("⚠️ LibraryViewModel: loadFiles() قيد التنفيذ بالفعل، تم إلغاء التحميل السابق")
         }
+        loadFilesJob?.cancel()
         
-        viewModelScope.launch {
+        loadFilesJob = viewModelScope.launch {
             // منع الاستدعاءات المتكررة
             isLoadingFiles = true
             
