@@ -15,6 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * ViewModel الملف الشخصي - يستخدم Hilt لحقن التبعيات
@@ -50,9 +51,9 @@ class ProfileViewModel @Inject constructor(
             // getLoadedStudentsCount().
             students.collect { studentsList ->
                 println("ProfileViewModel: تم تحديث عدد الطلاب إلى ${studentsList.size}")
-                _profileState.value = _profileState.value.copy(
+                _profileState.update { it.copy(
                     loadedStudentsCount = studentsList.size
-                )
+                ) }
             }
         }
 
@@ -146,9 +147,9 @@ class ProfileViewModel @Inject constructor(
                         try {
                             studentRepository.loadAllStudentsForTeacher()
                             val loadedCount = studentRepository.getLoadedStudentsCount()
-                            _profileState.value = _profileState.value.copy(
+                            _profileState.update { it.copy(
                                 loadedStudentsCount = loadedCount
-                            )
+                            ) }
                         } catch (e: Exception) {
                             println("ProfileViewModel: فشل في تحميل الطلاب: ${e.message}")
                         }
@@ -173,10 +174,10 @@ class ProfileViewModel @Inject constructor(
                                 println("ProfileViewModel: تم تحديث الحقول الاختيارية بنجاح في الخلفية")
                                 // The optional response replaces the whole data object, not just
                                 // the optional fields, so it must carry the basic fields as well.
-                                _profileState.value = _profileState.value.copy(
+                                _profileState.update { it.copy(
                                     profileData = optional,
                                     lastUpdateTime = updatedTimestamp ?: 0L
-                                )
+                                ) }
                                 // The image is fetched only when photo_url is non-null. A failed
                                 // image download is logged and leaves the state untouched.
                                 val imgUrl = optional.photo_url
@@ -210,9 +211,9 @@ class ProfileViewModel @Inject constructor(
                         try {
                             studentRepository.loadAllStudentsForTeacher()
                             val loadedCount = studentRepository.getLoadedStudentsCount()
-                            _profileState.value = _profileState.value.copy(
+                            _profileState.update { it.copy(
                                 loadedStudentsCount = loadedCount
-                            )
+                            ) }
                         } catch (e: Exception) {
                             println("ProfileViewModel: فشل في تحميل الطلاب: ${e.message}")
                         }
@@ -234,14 +235,14 @@ class ProfileViewModel @Inject constructor(
                     println("ProfileViewModel: تم تحميل البيانات الأساسية بنجاح من الإنترنت - skeleton loading سيختفي الآن")
 
                     // نعرض فقط basic field في الواجهة مؤقتاً
-                    _profileState.value = _profileState.value.copy(
+                    _profileState.update { it.copy(
                         profileData = basic,
                         isLoading = false,
                         errorMessage = null,
                         isOffline = false,
                         basicDataLoaded = true,
                         lastUpdateTime = timestamp ?: 0L
-                    )
+                    ) }
 
                     // تحميل الحقول الاختيارية في الخلفية بشكل غير متزامن
                     viewModelScope.launch(Dispatchers.IO) {
@@ -253,10 +254,10 @@ class ProfileViewModel @Inject constructor(
                                     // Get the updated cache timestamp
                                     val updatedTimestamp = repository.getProfileCacheTimestamp()
                                     println("ProfileViewModel: تم تحميل الحقول الاختيارية بنجاح")
-                                    _profileState.value = _profileState.value.copy(
+                                    _profileState.update { it.copy(
                                         profileData = optional,
                                         lastUpdateTime = updatedTimestamp ?: 0L
-                                    )
+                                    ) }
                                     // تحميل الصورة في الخلفية إذا كانت موجودة
                                     val imgUrl = optional.photo_url
                                     if (imgUrl != null) {
@@ -287,11 +288,11 @@ class ProfileViewModel @Inject constructor(
                     // When offline, the error stays null and only isOfflineMode is set, so the
                     // screen shows its offline state rather than an error message. Any other
                     // failure clears isOfflineMode and shows the user-friendly message.
-                    _profileState.value = _profileState.value.copy(
+                    _profileState.update { it.copy(
                         isLoading = false,
                         errorMessage = if (!isNetwork) networkUtils.getUserFriendlyErrorMessage(e) else null,
                         isOffline = isNetwork
-                    )
+                    ) }
                 }
             }
         }
