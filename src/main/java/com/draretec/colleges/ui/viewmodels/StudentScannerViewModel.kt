@@ -560,11 +560,11 @@ constructor(
                     val course = response.courses.find { it.title.trim() == courseTitle.trim() }
 
                     if (course != null) {
-                        resolvedCourseCode = course.code
+                        if (resolvedCourseCode == "UNKNOWN") resolvedCourseCode = course.code
 
                         // Resolve Department
                         val dept = response.departments.find { it.id == course.departmentId }
-                        if (dept != null) {
+                        if (dept != null && resolvedDeptName == "UNKNOWN") {
                             resolvedDeptName = dept.name
                         }
 
