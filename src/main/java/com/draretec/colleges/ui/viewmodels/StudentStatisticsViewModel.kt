@@ -80,7 +80,7 @@ class StudentStatisticsViewModel @Inject constructor(
                         "حدث خطأ أثناء تحميل البيانات: ${e.message}" + 
                             "\n\nيرجى التأكد من:\n• تشغيل VPN\n• الاتصال بالإنترنت"
                     },
-                    isOffline = true
+                    isOffline = isOffline
                 )
             }
         }
