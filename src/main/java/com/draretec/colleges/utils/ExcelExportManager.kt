@@ -30,8 +30,9 @@ class ExcelExportManager @Inject constructor() {
         attendances: List<StudentAttendance>,
         outputStream: OutputStream
     ): Boolean = withContext(Dispatchers.IO) {
+        var openWorkbook: XSSFWorkbook? = null
         try {
-            val workbook = XSSFWorkbook()
+            val workbook = XSSFWorkbook().also { openWorkbook = it }
             val sheet = workbook.createSheet("Attendance Report")
             // The labels are Arabic, so the sheet runs right to left and column 0 appears on the
             // right edge.
@@ -285,6 +286,7 @@ class ExcelExportManager @Inject constructor() {
             // The failure is only printed. Some bytes may already be in outputStream when false
             // comes back.
             e.printStackTrace()
+            openWorkbook?.let { runCatching { it.close() } }
             false
         }
     }
