@@ -42,12 +42,12 @@ class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
         }
 
         // The id's hash keeps each notification's PendingIntent separate. With
-        // FLAG_UPDATE_CURRENT, intents sharing a request code, such as every null id using 0, get
-        // the latest extras. Recent Android versions reject a PendingIntent without a mutability
-        // flag.
+        // FLAG_UPDATE_CURRENT, intents sharing a request code get the latest extras, so a null id
+        // uses the clock's millis instead. Recent Android versions reject a PendingIntent without
+        // a mutability flag.
         val pendingIntent = PendingIntent.getActivity(
             this,
-            notificationId?.hashCode() ?: 0,
+            notificationId?.hashCode() ?: System.currentTimeMillis().toInt(),
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
