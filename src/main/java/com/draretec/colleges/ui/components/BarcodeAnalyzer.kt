@@ -26,6 +26,9 @@ internal class BarcodeAnalyzer(
 
     private val scanner = BarcodeScanning.getClient(options)
 
+    /** Frees the detector once the scanner screen leaves. */
+    fun close() = scanner.close()
+
     @OptIn(ExperimentalGetImage::class)
     override fun analyze(imageProxy: ImageProxy) {
         val mediaImage = imageProxy.image

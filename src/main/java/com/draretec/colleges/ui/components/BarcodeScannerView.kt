@@ -53,7 +53,9 @@ fun BarcodeScannerView(
     val cameraProvider = remember { mutableStateOf<ProcessCameraProvider?>(null) }
     val cameraFailed = remember { mutableStateOf(false) }
     val callback = remember(viewModel) { CameraPreviewBarcodeCallback(viewModel, onBarcodeScanned, lastScanTime) }
+    val analyzer = remember { BarcodeAnalyzer(callback) }
     DisposableEffect(Unit) { CameraPreviewDisposable(isCompositionActive, cameraExecutor, cameraProvider) }
+    DisposableEffect(Unit) { onDispose { analyzer.close() } }
 
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
         AndroidView(
@@ -70,7 +72,7 @@ fun BarcodeScannerView(
                             val analysis = ImageAnalysis.Builder()
                                 .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                                 .build()
-                                .also { it.setAnalyzer(cameraExecutor, BarcodeAnalyzer(callback)) }
+                                .also { it.setAnalyzer(cameraExecutor, analyzer) }
                             provider.unbindAll()
                             provider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
                         } catch (e: Exception) {
