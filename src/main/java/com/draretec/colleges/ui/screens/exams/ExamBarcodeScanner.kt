@@ -7,13 +7,20 @@ import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -35,32 +42,39 @@ internal fun ExamBarcodeScanner(onBarcodeScanned: (String) -> Unit, modifier: Mo
     val handler = remember { BarcodeScanHandler(onBarcodeScanned, mutableLongStateOf(0L), mutableStateOf("")) }
     val provider = remember { mutableStateOf<ProcessCameraProvider?>(null) }
     val scanner = remember { BarcodeScanning.getClient() }
-    AndroidView(modifier = modifier, factory = { ctx ->
-        PreviewView(ctx).also { view ->
-            val future = ProcessCameraProvider.getInstance(ctx)
-            future.addListener({
-                try {
-                    val cameraProvider = future.get().also { provider.value = it }
-                    val preview = Preview.Builder().build().also { it.surfaceProvider = view.surfaceProvider }
-                    val analysis = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
-                    analysis.setAnalyzer(cameraExecutor) { proxy ->
-                        val image = proxy.image
-                        if (image == null || !isActive.value) {
-                            proxy.close()
-                        } else {
-                            scanner.process(InputImage.fromMediaImage(image, proxy.imageInfo.rotationDegrees))
-                                .addOnSuccessListener { handler(it) }
-                                .addOnCompleteListener { proxy.close() }
+    val cameraFailed = remember { mutableStateOf(false) }
+    Box(modifier = modifier) {
+        AndroidView(modifier = Modifier.fillMaxSize(), factory = { ctx ->
+            PreviewView(ctx).also { view ->
+                val future = ProcessCameraProvider.getInstance(ctx)
+                future.addListener({
+                    try {
+                        val cameraProvider = future.get().also { provider.value = it }
+                        val preview = Preview.Builder().build().also { it.surfaceProvider = view.surfaceProvider }
+                        val analysis = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
+                        analysis.setAnalyzer(cameraExecutor) { proxy ->
+                            val image = proxy.image
+                            if (image == null || !isActive.value) {
+                                proxy.close()
+                            } else {
+                                scanner.process(InputImage.fromMediaImage(image, proxy.imageInfo.rotationDegrees))
+                                    .addOnSuccessListener { handler(it) }
+                                    .addOnCompleteListener { proxy.close() }
+                            }
                         }
+                        cameraProvider.unbindAll()
+                        cameraProvider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
+                    } catch (e: Exception) {
+                        println("❌ فشل في تشغيل الكاميرا: ${e.message}")
+                        cameraFailed.value = true
                     }
-                    cameraProvider.unbindAll()
-                    cameraProvider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
-                } catch (e: Exception) {
-                    println("❌ فشل في تشغيل الكاميرا: ${e.message}")
-                }
-            }, ContextCompat.getMainExecutor(ctx))
+                }, ContextCompat.getMainExecutor(ctx))
+            }
+        })
+        if (cameraFailed.value) {
+            Text("فشل في تشغيل الكاميرا", color = Color.White, modifier = Modifier.align(Alignment.Center).padding(16.dp))
         }
-    })
+    }
     DisposableEffect(Unit) {
         val disposer = BarcodeCameraDisposer(isActive, cameraExecutor)
         onDispose {
