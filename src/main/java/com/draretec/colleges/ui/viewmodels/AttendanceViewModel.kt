@@ -591,6 +591,9 @@ class AttendanceViewModel @Inject constructor(
                 val audioManager = context.getSystemService(android.content.Context.AUDIO_SERVICE) as android.media.AudioManager
                 val toneGenerator = android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 80)
                 toneGenerator.startTone(android.media.ToneGenerator.TONE_PROP_BEEP, 200)
+                viewModelScope.launch {
+                    try { delay(250) } finally { toneGenerator.release() }
+                }
             }
         } catch (e: Exception) {
             java.lang.System.out.println("❌ فشل في إنتاج الهزاز أو الصوت: ${e.message}")
