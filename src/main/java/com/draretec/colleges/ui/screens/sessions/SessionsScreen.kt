@@ -548,11 +548,11 @@ fun SessionsScreen(
         // Three warnings before a session is deleted.
         if (showWarning1) {
             AlertDialog(
-                onDismissRequest = ConfirmDeleteAction(showWarning1State, sessionToDeleteState),
+                onDismissRequest = DismissWarning1Action(showWarning1State, sessionToDeleteState),
                 title = { Text("تحذير") },
                 text = { DeleteSessionWarningText(sessionToDeleteState) },
                 confirmButton = { TextButton(onClick = { showWarning1 = false; showWarning2 = true }) { Text("متابعة") } },
-                dismissButton = { DeleteSessionDialogButton(showWarning1State, sessionToDeleteState) }
+                dismissButton = { DismissWarning1Button(showWarning1State, sessionToDeleteState) }
             )
         }
         if (showWarning2) {

@@ -6,7 +6,7 @@ import com.draretec.colleges.data.models.Session
 /**
  * Closes the first delete warning and drops the pending session, so nothing is deleted.
  */
-internal class ConfirmDeleteAction(
+internal class DismissWarning1Action(
     private val showWarning1: MutableState<Boolean>,
     private val sessionToDelete: MutableState<Session?>
 ) : () -> Unit {

@@ -8,11 +8,11 @@ import androidx.compose.runtime.remember
 import com.draretec.colleges.data.models.Session
 
 @Composable
-fun DeleteSessionDialogButton(showWarning1: MutableState<Boolean>, sessionToDelete: MutableState<Session?>) {
+fun DismissWarning1Button(showWarning1: MutableState<Boolean>, sessionToDelete: MutableState<Session?>) {
     // Remembered without keys, so one handler persists across recompositions, bound to the first
     // state objects passed.
     TextButton(
-        onClick = remember { ConfirmDeleteAction(showWarning1, sessionToDelete) },
+        onClick = remember { DismissWarning1Action(showWarning1, sessionToDelete) },
         content = { Text("إلغاء") }
     )
 }
