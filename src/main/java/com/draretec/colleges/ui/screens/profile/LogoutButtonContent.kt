@@ -35,7 +35,7 @@ internal class LogoutButtonContent(
                 }
             },
             colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error),
-            content = ComposableSingletonsProfileScreenKt.lambda_6
+            content = LogoutDialogLabels.confirm
         )
     }
 }

@@ -34,9 +34,9 @@ import com.draretec.colleges.ui.viewmodels.StudentViewModel
 import dagger.hilt.android.EntryPointAccessors
 
 /** Texts of the logout dialog's buttons. */
-internal object ComposableSingletonsProfileScreenKt {
-    val lambda_6: @Composable RowScope.() -> Unit = { Text("تسجيل الخروج", fontWeight = FontWeight.Bold) }
-    val lambda_7: @Composable RowScope.() -> Unit = { Text("إلغاء") }
+internal object LogoutDialogLabels {
+    val confirm: @Composable RowScope.() -> Unit = { Text("تسجيل الخروج", fontWeight = FontWeight.Bold) }
+    val cancel: @Composable RowScope.() -> Unit = { Text("إلغاء") }
 }
 
 internal val countryCodes = listOf(

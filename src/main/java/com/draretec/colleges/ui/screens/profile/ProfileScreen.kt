@@ -93,7 +93,7 @@ fun ProfileScreen(
         AlertDialog(onDismissRequest = LogoutDialogDismiss(showLogoutDialog),
             title = { Text("تأكيد تسجيل الخروج") }, text = { Text("هل أنت متأكد من تسجيل الخروج؟") },
             confirmButton = { LogoutButtonContent(authViewModel, onLogout, showLogoutDialog)() },
-            dismissButton = { LogoutConfirmContent(showLogoutDialog)() })
+            dismissButton = { LogoutCancelButton(showLogoutDialog)() })
     }
     if (showChangePasswordDialog.value) {
         Dialog(onDismissRequest = ChangePasswordDialogDismiss(viewModel, showChangePasswordDialog), properties = DialogProperties(usePlatformDefaultWidth = false)) {

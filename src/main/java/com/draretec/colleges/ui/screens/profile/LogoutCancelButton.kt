@@ -4,7 +4,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class LogoutConfirmContent(
+internal class LogoutCancelButton(
     private val showLogoutDialog: MutableState<Boolean>,
 ) : @Composable () -> Unit {
     @Composable
@@ -12,7 +12,7 @@ internal class LogoutConfirmContent(
         // This button only closes the dialog. It does not call logout.
         TextButton(
             onClick = { showLogoutDialog.value = false },
-            content = ComposableSingletonsProfileScreenKt.lambda_7
+            content = LogoutDialogLabels.cancel
         )
     }
 }
