@@ -533,7 +533,7 @@ constructor(
     ): ScheduleItem {
         // Try to resolve names from cache if QR lacks them
         var resolvedDeptName = if (qrDepartmentName != "UNKNOWN" && qrDepartmentName.isNotEmpty()) qrDepartmentName else "UNKNOWN"
-        var resolvedStageName = null as String?
+        var resolvedStageName: String? = null
         var resolvedSectionName = if (qrSectionNames.isNotEmpty()) qrSectionNames else "UNKNOWN"
         var resolvedCourseCode = if (qrCourseCode != "UNKNOWN" && qrCourseCode.isNotEmpty()) qrCourseCode else "UNKNOWN"
 

@@ -2,7 +2,6 @@ package com.draretec.colleges.ui.screens.dashboard
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
 private class LifecycleObserverDisposable(
@@ -10,6 +9,6 @@ private class LifecycleObserverDisposable(
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {
     override fun dispose() {
-        lifecycleOwner.lifecycle.removeObserver(observer as LifecycleObserver)
+        lifecycleOwner.lifecycle.removeObserver(observer)
     }
 }

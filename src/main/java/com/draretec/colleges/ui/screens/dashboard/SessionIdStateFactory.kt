@@ -5,6 +5,6 @@ import androidx.compose.runtime.mutableStateOf
 
 private object SessionIdStateFactory : Function0<MutableState<String?>> {
     override fun invoke(): MutableState<String?> {
-        return mutableStateOf(null as String?)
+        return mutableStateOf<String?>(null)
     }
 }

@@ -17,7 +17,7 @@ internal class UnlockConfirmAction(
         if (examToUnlock != null) {
             this.viewModel.unlockExam(
                 examToUnlock,
-                this.unlockCodeInput.value.trim().toString()
+                this.unlockCodeInput.value.trim()
             )
         }
         // Closes the dialog whether or not an unlock was attempted.
