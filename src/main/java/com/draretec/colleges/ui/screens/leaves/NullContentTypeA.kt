@@ -5,5 +5,5 @@ object NullContentTypeA : Function1<Any, Nothing?> {
     /**
      * Ignores the item and returns null, so every item gets the same content type.
      */
-    override fun invoke(p1: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }

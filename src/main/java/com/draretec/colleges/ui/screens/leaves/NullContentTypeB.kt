@@ -5,5 +5,5 @@ object NullContentTypeB : Function1<Any, Nothing?> {
     /**
      * Ignores the item; the result is null for any argument passed.
      */
-    override fun invoke(p1: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }
