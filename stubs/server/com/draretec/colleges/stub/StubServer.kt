@@ -1,7 +1,7 @@
 // Stand-in for the college backend that the app calls (the real server can't be had here).
 // An in-process HTTP server on 127.0.0.1 at a free port: it routes each request by its
 // `Api-Route` header (ApiService calls all go to the base URL), keeps its state in memory,
-// seeded from stubs/server/.../seed.json, and computes every answer from that state.
+// seeded from stubs/server/stub-seed.json, and computes every answer from that state.
 package com.draretec.colleges.stub
 
 import com.google.gson.Gson
