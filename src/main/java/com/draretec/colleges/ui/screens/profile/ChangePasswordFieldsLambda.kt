@@ -104,7 +104,6 @@ internal class ChangePasswordFieldsLambda(
             verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalAlignment = Alignment.Start,
         ) {
-            val colors_1 = colorScheme
             Button(
                 onClick = remember(onConfirm) {
                     { onConfirm(currentPasswordState.value, newPasswordState.value) }
@@ -124,7 +123,7 @@ internal class ChangePasswordFieldsLambda(
                 modifier = Modifier.fillMaxWidth().height(56.dp),
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.outlinedButtonColors(
-                    contentColor = colors_1.onSurfaceVariant,
+                    contentColor = colorScheme.onSurfaceVariant,
                 ),
             ) {
                 Text(text = "إلغاء")

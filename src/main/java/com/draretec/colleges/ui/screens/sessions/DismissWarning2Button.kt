@@ -15,9 +15,9 @@ internal class DismissWarning2Button(
     fun Content() {
         // remember builds the action once, so it keeps the state objects from the first
         // composition even if later ones differ.
-        val function = remember {
+        val onDismiss = remember {
             DismissWarning2Action(showWarning2, sessionToDelete)
         }
-        TextButton(onClick = function, content = { Text("إلغاء") })
+        TextButton(onClick = onDismiss, content = { Text("إلغاء") })
     }
 }

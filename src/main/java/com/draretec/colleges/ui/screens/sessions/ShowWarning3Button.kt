@@ -14,9 +14,9 @@ internal class ShowWarning3Button(
     fun Content() {
         // remember keeps the first action instance, which holds on to the state objects passed at
         // first composition.
-        val function = remember {
+        val onContinue = remember {
             ShowWarning3Action(showWarning2, showWarning3)
         }
-        TextButton(onClick = function, content = { Text("متابعة") })
+        TextButton(onClick = onContinue, content = { Text("متابعة") })
     }
 }
