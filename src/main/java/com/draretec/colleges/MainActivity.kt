@@ -180,8 +180,7 @@ class MainActivity : Hilt_MainActivity() {
         // display, so their size does not shrink with the window, and detection there depends on
         // the decor view comparison.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-             val wm = windowManager
-             val w = wm.currentWindowMetrics
+             val w = windowManager.currentWindowMetrics
              metrics.widthPixels = w.bounds.width()
              metrics.heightPixels = w.bounds.height()
         } else {

@@ -129,7 +129,6 @@ internal fun SectionCard(
         .border(border, shape)
     val contentPadding = Modifier
         .padding(16.dp)
-    val contentModifier = contentPadding
     val rowModifier = Modifier
         .fillMaxWidth()
 
@@ -142,7 +141,7 @@ internal fun SectionCard(
         border = null
     ) {
         Column(
-            modifier = contentModifier,
+            modifier = contentPadding,
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             Row(

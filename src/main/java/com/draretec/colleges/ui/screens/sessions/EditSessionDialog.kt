@@ -68,15 +68,13 @@ fun EditSessionDialog(
         val normalizedDepartment = normalizeValue(selectedDepartment)
         val normalizedStage = normalizeValue(selectedStage)
         val allowedCourseIds = run {
-            val normalizedDept = normalizedDepartment
-            val normalizedStg = normalizedStage
             val result = mutableSetOf<String>()
             // With neither a department nor a stage chosen, the set stays empty; filteredCourses
             // then shows every course without consulting it.
-            if (normalizedDept.isNotEmpty() || normalizedStg.isNotEmpty()) {
+            if (normalizedDepartment.isNotEmpty() || normalizedStage.isNotEmpty()) {
                 sections.forEach { section ->
-                    val deptOk = normalizedDept.isEmpty() || normalizeValue(section.departmentName) == normalizedDept
-                    val stageOk = normalizedStg.isEmpty() || normalizeValue(section.stageName) == normalizedStg
+                    val deptOk = normalizedDepartment.isEmpty() || normalizeValue(section.departmentName) == normalizedDepartment
+                    val stageOk = normalizedStage.isEmpty() || normalizeValue(section.stageName) == normalizedStage
                     if (deptOk && stageOk) {
                         // courseIds is a comma-separated string. Entries are trimmed and blanks
                         // dropped, so "c1, ,c2" adds {c1, c2}.
