@@ -21,15 +21,15 @@ internal class AttendanceListContent(
         // duplicate keys. Keying keeps each row's state with its student when the filter changes.
         scope.items(filteredAttendances.size, { filteredAttendances[it].student.barcode ?: filteredAttendances[it].student.id }, { null }) { index ->
             val attendance = filteredAttendances[index]
-            // Selection is stored as a barcode (the id when there is none), not an index, so it
-            // stays on the same student after reordering. Toggling the selected row clears it, and every mark action clears
-            // it too.
+            // Selection is stored as the row's key, the barcode (the id when there is none), not an
+            // index, so it stays on the same student after reordering. Toggling the selected row
+            // clears it, and every mark action clears it too.
+            val key = attendance.student.barcode ?: attendance.student.id
             DetailedStudentAttendanceItem(
                 attendance = attendance,
                 scheduleItem = scheduleItem,
-                isSelected = (attendance.student.barcode ?: attendance.student.id) == selectedStudentBarcodeState.value,
+                isSelected = key == selectedStudentBarcodeState.value,
                 onToggleSelection = {
-                    val key = attendance.student.barcode ?: attendance.student.id
                     selectedStudentBarcodeState.value = if (selectedStudentBarcodeState.value == key) null else key
                 },
                 onMarkPresent = { studentAttendance ->
