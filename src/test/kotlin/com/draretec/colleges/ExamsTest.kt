@@ -3,6 +3,7 @@ package com.draretec.colleges
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.SystemClock
+import android.provider.Settings
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
+import com.draretec.colleges.data.manager.SecureTimeManager
 import com.draretec.colleges.data.models.Exam
 import com.draretec.colleges.data.models.ExamType
 import com.draretec.colleges.di.DatabaseEntryPoint
@@ -51,6 +53,27 @@ class ExamsTest : AppTest() {
         condition()
     }
     private fun awaitText(text: String, substring: Boolean = false) = await { hasTextNow(text, substring) }
+
+    private fun repository() = EntryPointAccessors.fromApplication(compose.activity.applicationContext, DatabaseEntryPoint::class.java).examRepository()
+
+    /** Opens the exam screen with a new view model, as the app does when it starts the exam again. */
+    private fun reopenExam(): ExamTakingViewModel {
+        lateinit var vm: ExamTakingViewModel
+        compose.runOnUiThread {
+            compose.activity.setContent { ExamTakingScreen("501", false, onFinish = {}, viewModel = hiltViewModel<ExamTakingViewModel>().also { vm = it }) }
+        }
+        awaitText("ما ناتج 2 + 3 ؟")
+        return vm
+    }
+
+    /** Leaves the app for [ms] milliseconds and comes back. */
+    private fun leaveApp(ms: Long) {
+        val scenario = compose.activityRule.scenario
+        scenario.moveToState(Lifecycle.State.STARTED)
+        if (ms > 0) { Thread.sleep(ms); SystemClock.sleep(ms) }
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.waitForIdle()
+    }
 
     private fun attempt(examId: String) = server.arr("exam_attempts").map { it.asJsonObject }
         .firstOrNull { it.str("exam_id") == examId && it.str("user_id") == "2" }
@@ -191,6 +214,56 @@ class ExamsTest : AppTest() {
     }
 
     @Test
+    fun aSubmissionQueuedOfflineIsNotForcedAgainWhenTheTimeRunsOut() {
+        startActiveExam()
+        answer("5")
+        clickUntil("Next") { hasTextNow("صح") }
+        answer("صح")
+        server.route("SUBMIT_EXAM") { server.fail("الخادم متوقف", 503) }
+        compose.onNodeWithText("Submit").performClick()
+        compose.onNode(hasText("تسليم") and hasClickAction()).performClick()
+        awaitText("تم حفظ الإجابات")
+        // The exam's hour runs out while the offline notice is still open.
+        ShadowLooper.idleMainLooper(61, TimeUnit.MINUTES)
+        val queued = { repository().getPendingSubmissions().single { it.examId == "501" } }
+        runCatching { await(5_000) { queued().isForced == true } }
+        assertEquals(false, queued().isForced)
+        assertEquals("pending_upload", repository().loadAllCachedExamMetadata().single { it.id == "501" }.attemptStatus)
+    }
+
+    @Test
+    fun exitsRecordedBeforeTheExamIsReopenedStillCount() {
+        startActiveExam()
+        leaveApp(0)
+        await { repository().loadExamSessionState("501")?.exitCount == 1 }
+        val vm = reopenExam()
+        assertEquals(1, vm.uiState.value.exitCount)
+        assertEquals(listOf("exit"), vm.uiState.value.violations.map { it.type })
+    }
+
+    @Test
+    fun staffPreviewingAnExamAreNotEndedForLeavingTheApp() {
+        openExams("teacher", "teach123")
+        runBlocking { repository().downloadExam("501", repository().getDeviceId()).getOrThrow() }
+        reopenExam()
+        leaveApp(4100)
+        runCatching { await(3_000) { hasTextNow("تم إنهاء الامتحان") } }
+        assertFalse(hasTextNow("تم إنهاء الامتحان"))
+        assertFalse(server.seen.any { it.route == "SUBMIT_EXAM" })
+    }
+
+    @Test
+    fun anAnchorFromAnEarlierBootLeavesTheTimeUnverified() {
+        openExams("student", "stud123")
+        val time = repository().javaClass.getDeclaredField("secureTimeManager").apply { isAccessible = true }.get(repository()) as SecureTimeManager
+        await { runBlocking { time.loadAnchors() }; time.isTimeVerified() }
+        // The device restarts and has been up longer than it had when the list synced the clock.
+        Settings.Global.putInt(compose.activity.contentResolver, Settings.Global.BOOT_COUNT, 1)
+        runBlocking { time.loadAnchors() }
+        assertFalse(time.isTimeVerified())
+    }
+
+    @Test
     fun staffSeeUnlockQrAndSecretCode() {
         openExams("teacher", "teach123")
         clickUntil("رمز QR") { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("رمز QR")).fetchSemanticsNodes().isNotEmpty() }
@@ -216,8 +289,7 @@ class ExamsTest : AppTest() {
     fun fiveFailedUnlocksLockTheExam() {
         server.arr("exam_attempts").add(server.gson.toJsonTree(mapOf("exam_id" to "501", "user_id" to "2", "status" to "completed_violation")))
         openExams("student", "stud123")
-        val repository = EntryPointAccessors.fromApplication(compose.activity.applicationContext, DatabaseEntryPoint::class.java).examRepository()
-        runBlocking { repeat(5) { repository.registerFailedUnlockAttempt("501") } }
+        runBlocking { repeat(5) { repository().registerFailedUnlockAttempt("501") } }
         enterUnlockCode("2468")
         awaitText("تم قفل خاصية إلغاء القفل", substring = true)
         assertEquals("completed_violation", attempt("501")!!.str("status"))
@@ -226,15 +298,9 @@ class ExamsTest : AppTest() {
     @Test
     fun shortExitIsAViolationAndLongExitEndsTheExam() {
         startActiveExam()
-        val scenario = compose.activityRule.scenario
-        scenario.moveToState(Lifecycle.State.STARTED)
-        scenario.moveToState(Lifecycle.State.RESUMED)
-        compose.waitForIdle()
+        leaveApp(0)
         assertFalse(hasTextNow("تم إنهاء الامتحان"))
-        scenario.moveToState(Lifecycle.State.STARTED)
-        Thread.sleep(4100)
-        SystemClock.sleep(4100)
-        scenario.moveToState(Lifecycle.State.RESUMED)
+        leaveApp(4100)
         awaitText("تم إنهاء الامتحان")
         await { attempt("501")?.str("status") == "completed_violation" }
         val types = attempt("501")!!.getAsJsonArray("violations").map { it.asJsonObject.str("type") }

@@ -1,8 +1,11 @@
 package com.draretec.colleges.data.manager
 
+import android.content.Context
 import android.os.SystemClock
+import android.provider.Settings
 import android.util.Log
 import com.draretec.colleges.data.local.PreferencesManager
+import dagger.hilt.android.qualifiers.ApplicationContext
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -13,7 +16,8 @@ import kotlinx.coroutines.runBlocking
 
 @Singleton
 class SecureTimeManager @Inject constructor(
-    private val preferencesManager: PreferencesManager
+    private val preferencesManager: PreferencesManager,
+    @ApplicationContext private val context: Context
 ) {
     private var anchorServerTime = 0L
     private var anchorBootTime = 0L
@@ -25,11 +29,14 @@ class SecureTimeManager @Inject constructor(
         private const val KEY_ANCHOR_SERVER = "secure_time_anchor_server"
         private const val KEY_ANCHOR_BOOT = "secure_time_anchor_boot"
         private const val KEY_TIME_OFFSET = "secure_time_offset"
+        private const val KEY_ANCHOR_BOOT_COUNT = "secure_time_anchor_boot_count"
     }
+
+    private fun bootCount() = Settings.Global.getInt(context.contentResolver, Settings.Global.BOOT_COUNT, 0).toLong()
 
     /**
      * Directly sync time from a Date object.
-     * Stores the server time together with the device uptime as anchors.
+     * Stores the server time together with the device uptime and the boot they belong to as anchors.
      */
     fun syncTime(date: Date) {
         try {
@@ -40,10 +47,11 @@ class SecureTimeManager @Inject constructor(
             anchorBootTime = currentBootTime
             isSyncedValue = true
 
-            // Blocks the calling thread until all three values are stored.
+            // Blocks the calling thread until all four values are stored.
             runBlocking {
                 preferencesManager.saveLong(KEY_ANCHOR_SERVER, currentServerTime)
                 preferencesManager.saveLong(KEY_ANCHOR_BOOT, currentBootTime)
+                preferencesManager.saveLong(KEY_ANCHOR_BOOT_COUNT, bootCount())
                 val localTimeAtSync = System.currentTimeMillis()
                 // Offset is server minus local clock at sync; server 10,000 and local 9,000 give
                 // 1,000, which later corrects the wall clock after a reboot.
@@ -60,6 +68,9 @@ class SecureTimeManager @Inject constructor(
     suspend fun loadAnchors() {
         anchorServerTime = preferencesManager.getLong(KEY_ANCHOR_SERVER, 0L)
         anchorBootTime = preferencesManager.getLong(KEY_ANCHOR_BOOT, 0L)
+        // An uptime anchor from an earlier boot is unusable however long this boot has run: set
+        // above any uptime, it makes getSecureDate and isTimeVerified take their reboot path.
+        if (preferencesManager.getLong(KEY_ANCHOR_BOOT_COUNT, -1L) != bootCount()) anchorBootTime = Long.MAX_VALUE
         val savedOffset = preferencesManager.getLong(KEY_TIME_OFFSET, 0L)
         timeOffset = savedOffset
         

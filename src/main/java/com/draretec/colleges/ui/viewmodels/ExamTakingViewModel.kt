@@ -30,6 +30,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
@@ -48,6 +50,8 @@ class ExamTakingViewModel @Inject constructor(
     private var backgroundTimestamp: Long = 0L
     private var currentExamId: String? = null
     private var reviewData: ExamDownloadResponse? = null
+    // Answers and violations both rewrite the whole local exam file, one at a time.
+    private val localExamMutex = Mutex()
 
     init {
         viewModelScope.launch {
@@ -66,7 +70,7 @@ class ExamTakingViewModel @Inject constructor(
         currentExamId = examId
         viewModelScope.launch {
             val preferencesManager = PreferencesManager(context)
-            preferencesManager.getUserRole()
+            _uiState.value = _uiState.value.copy(userRole = preferencesManager.getUserRole())
             var data = if (!isReviewMode) {
                 repository.loadLocalExam(examId)
             } else {
@@ -172,6 +176,8 @@ class ExamTakingViewModel @Inject constructor(
                 currentQuestion = null,
                 answers = currentAnswers,
                 currentQuestionIndex = firstUnansweredIndex,
+                exitCount = sessionState?.exitCount ?: 0,
+                violations = sessionState?.violations.orEmpty(),
                 isReviewMode = isReviewMode,
                 totalScore = data.totalScore,
                 timeRemainingMs = initialTime,
@@ -300,7 +306,7 @@ class ExamTakingViewModel @Inject constructor(
             // NonCancellable lets the write of the whole exam file finish even if viewModelScope
             // is cancelled while leaving the screen. The in-memory answer was already updated
             // above, so the UI does not wait on storage.
-            withContext(NonCancellable) {
+            withContext(NonCancellable) { localExamMutex.withLock {
                 val exam = _uiState.value.exam ?: return@withContext
                 val data = repository.loadLocalExam(exam.id) ?: return@withContext
                 val updatedQuestions = data.questions.orEmpty().map { q ->
@@ -313,7 +319,7 @@ class ExamTakingViewModel @Inject constructor(
                 val updatedData = data.copy(questions = updatedQuestions)
                 repository.saveExamLocally(updatedData)
                 persistSessionProgress()
-            }
+            } }
         }
     }
 
@@ -433,7 +439,7 @@ class ExamTakingViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             // This runs as NonCancellable so that a termination status is still written to disk if
             // the screen closes right after a violation.
-            withContext(NonCancellable) {
+            withContext(NonCancellable) { localExamMutex.withLock {
                 val exam = _uiState.value.exam ?: return@withContext
                 val data = repository.loadLocalExam(exam.id) ?: return@withContext
                 
@@ -452,7 +458,7 @@ class ExamTakingViewModel @Inject constructor(
                     violations = newViolations,
                     currentQuestionIndex = _uiState.value.currentQuestionIndex
                 )
-            }
+            } }
         }
     }
 
@@ -494,6 +500,8 @@ class ExamTakingViewModel @Inject constructor(
             // the pre-submission snapshot.
             val currentData = repository.loadLocalExam(exam.id)
             val result = repository.submitExam(payload, isForced)
+            // Sent or queued, the attempt is over: the timer must not force a second submission.
+            timerJob?.cancel()
             
             if (result.isSuccess) {
                 _uiState.value = _uiState.value.copy(
