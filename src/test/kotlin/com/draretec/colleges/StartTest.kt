@@ -10,11 +10,18 @@ import androidx.compose.ui.test.performTextInput
 import android.app.Activity
 import android.content.Intent
 import android.util.Base64
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.draretec.colleges.data.local.PreferencesManager
 import com.draretec.colleges.data.models.TabItem
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -63,6 +70,11 @@ class StartTest : AppTest() {
         compose.waitUntil(20_000) { server.findUser("newteacher")!!.get("password").asString == "fresh123" }
         compose.waitUntil(20_000) { !hasTextNow("كلمة المرور الجديدة") }
         assertTrue(hasTextNow("الجلسات"))
+        // The new password kept for later checks is stored encrypted, not as typed.
+        val prefs = PreferencesManager(compose.activity)
+        compose.waitUntil(10_000) { runBlocking { prefs.getPassword() } == "fresh123" }
+        val store = PreferencesManager::class.java.getDeclaredField("dataStore").apply { isAccessible = true }.get(prefs) as DataStore<*>
+        assertNotEquals("fresh123", runBlocking { (store.data.first() as Preferences)[stringPreferencesKey("password")] })
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.draretec.colleges.data.models.CourseStatistics
 import com.draretec.colleges.data.models.ProfileData
 import com.draretec.colleges.data.models.Student
 import com.draretec.colleges.data.models.StudentsResponse
+import com.draretec.colleges.utils.EncryptionUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -70,9 +71,11 @@ class PreferencesManager @Inject constructor(
         }
     }
     
+    /** Kept encrypted with the app's local key, which backups leave out; not saved if that fails. */
     suspend fun savePassword(password: String) {
+        val encrypted = EncryptionUtils.encrypt(context, password) ?: return
         dataStore.edit { preferences ->
-            preferences[PASSWORD_KEY] = password
+            preferences[PASSWORD_KEY] = encrypted
         }
     }
     
@@ -108,7 +111,8 @@ class PreferencesManager @Inject constructor(
     
     suspend fun getPassword(): String? {
         return try {
-            dataStore.data.first()[PASSWORD_KEY]
+            // A password saved in plain text by an earlier version is read as it is.
+            dataStore.data.first()[PASSWORD_KEY]?.let { EncryptionUtils.decrypt(context, it) ?: it }
         } catch (e: Exception) {
             null
         }
