@@ -61,6 +61,16 @@ class ProfileAppTest : AppTest() {
     }
 
     @Test
+    fun aBarcodeInArabicIndicDigitsShowsWithoutAnImage() {
+        // Code 128 has no code for these digits: the card is drawn without its barcode.
+        server.findUser("student")!!.addProperty("barcode", "S١٠٠٠٠٠٠١")
+        openProfile("student", "stud123")
+        waitForText("الهوية الجامعية")
+        waitForText("student@college.test")
+        assertTrue(compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("Barcode")).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun editedFieldIsShownAfterReload() {
         openProfile("student", "stud123")
         scrollTo("المعلومات الشخصية")

@@ -34,7 +34,8 @@ object BarcodeGenerator {
                 }
             }
             bitmap
-        } catch (e: WriterException) {
+        } catch (e: Exception) {
+            // Also data that Code 128 cannot encode, such as Arabic letters or Arabic-Indic digits
             e.printStackTrace()
             null
         }
