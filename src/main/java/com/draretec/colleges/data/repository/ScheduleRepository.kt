@@ -157,8 +157,7 @@ class ScheduleRepository @Inject constructor(
         if (studentsResponse?.success == true) {
           val gson = com.google.gson.Gson()
           val studentsData = gson.toJson(studentsResponse)
-          // Both student methods write to this one cache, so a section fetch replaces the full
-          // list and the reverse.
+          // Only the full list is cached, so offline it is never one section's students.
           preferencesManager.saveStudentsData(studentsData)
           Result.success(studentsResponse)
         } else {
@@ -186,8 +185,8 @@ class ScheduleRepository @Inject constructor(
   }
 
   /**
-   * This runs the same flow as getAllStudents. Offline, it returns whatever the shared cache
-   * holds, which need not be limited to sectionId.
+   * This runs the same flow as getAllStudents but leaves the cache alone. Offline, it returns the
+   * cached full list, which need not be limited to sectionId.
    */
   suspend fun getStudentsBySection(sectionId: String): Result<StudentsResponse> {
     return try {
@@ -206,9 +205,6 @@ class ScheduleRepository @Inject constructor(
       if (response.isSuccessful) {
         val studentsResponse = response.body()
         if (studentsResponse?.success == true) {
-          val gson = com.google.gson.Gson()
-          val studentsData = gson.toJson(studentsResponse)
-          preferencesManager.saveStudentsData(studentsData)
           Result.success(studentsResponse)
         } else {
           Result.failure(Exception(studentsResponse?.message ?: "فشل في جلب الطلاب"))

@@ -9,10 +9,10 @@ fun combineScheduleState(
     schedule: List<ScheduleItem>,
     loading: Boolean,
     error: String?,
-    empty: Boolean
+    showCompleted: Boolean
 ): ScheduleState = ScheduleState(
     schedule,
     loading,
     error,
-    empty
+    showCompleted
 )

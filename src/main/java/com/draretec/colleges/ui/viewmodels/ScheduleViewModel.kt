@@ -1205,10 +1205,8 @@ class ScheduleViewModel @Inject constructor(
     }
 
     fun deleteSession(sessionId: String) {
-        // An ID without the "local_" prefix is passed on unchanged.
-        val actualId = sessionId.removePrefix("local_")
-
-        deleteLocalLecture(actualId)
+        // Local lectures are stored under their "local_" id, so it is passed on unchanged.
+        deleteLocalLecture(sessionId)
 
     }
 
