@@ -15,6 +15,6 @@ internal class AttendanceStudentItems(
             items.size,
             key = null,
             contentType = StudentContentType(NullItemKey, items)
-        ) { index -> StudentItemContent(items)(this, index) }
+        ) { index -> StudentStatisticsItemContent(items)(this, index) }
     }
 }

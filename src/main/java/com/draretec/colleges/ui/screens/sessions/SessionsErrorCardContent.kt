@@ -27,7 +27,7 @@ import com.draretec.colleges.ui.viewmodels.SessionsViewModel
  * Draws the error row: warning icon, message text and a dismiss button, with dismissal routed to
  * the view model.
  */
-internal class ErrorCardContent(
+internal class SessionsErrorCardContent(
     private val colorScheme: ColorScheme,
     private val error: String,
     private val viewModel: SessionsViewModel

@@ -7,7 +7,7 @@ import com.draretec.colleges.data.models.StudentStatistics
 /**
  * Student card content composable.
  */
-internal class StudentItemContent(
+internal class StudentStatisticsItemContent(
     private val items: List<*>
 ) {
     @Composable
