@@ -120,6 +120,18 @@ class ExamsTest : AppTest() {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
+    /** Answers the active exam and submits it while the server is down, up to the offline notice. */
+    private fun submitWhileTheServerIsDown() {
+        startActiveExam()
+        answer("5")
+        clickUntil("Next") { hasTextNow("صح") }
+        answer("صح")
+        server.route("SUBMIT_EXAM") { server.fail("الخادم متوقف", 503) }
+        compose.onNodeWithText("Submit").performClick()
+        compose.onNode(hasText("تسليم") and hasClickAction()).performClick()
+        awaitText("تم حفظ الإجابات")
+    }
+
     private fun tapCard(title: String, times: Int = 5) = repeat(times) { compose.onNodeWithText(title, useUnmergedTree = true).performClick() }
 
     private fun enterUnlockCode(code: String) {
@@ -194,14 +206,7 @@ class ExamsTest : AppTest() {
 
     @Test
     fun offlineSubmissionIsQueuedAndSentLater() {
-        startActiveExam()
-        answer("5")
-        clickUntil("Next") { hasTextNow("صح") }
-        answer("صح")
-        server.route("SUBMIT_EXAM") { server.fail("الخادم متوقف", 503) }
-        compose.onNodeWithText("Submit").performClick()
-        compose.onNode(hasText("تسليم") and hasClickAction()).performClick()
-        awaitText("تم حفظ الإجابات")
+        submitWhileTheServerIsDown()
         compose.onNodeWithText("حسناً").performClick()
         awaitText("إعادة الرفع")
         // A refusal that only mentions the word "submitted" keeps the answers queued: the background sync sends them again.
@@ -215,14 +220,7 @@ class ExamsTest : AppTest() {
 
     @Test
     fun aSubmissionQueuedOfflineIsNotForcedAgainWhenTheTimeRunsOut() {
-        startActiveExam()
-        answer("5")
-        clickUntil("Next") { hasTextNow("صح") }
-        answer("صح")
-        server.route("SUBMIT_EXAM") { server.fail("الخادم متوقف", 503) }
-        compose.onNodeWithText("Submit").performClick()
-        compose.onNode(hasText("تسليم") and hasClickAction()).performClick()
-        awaitText("تم حفظ الإجابات")
+        submitWhileTheServerIsDown()
         // The exam's hour runs out while the offline notice is still open.
         ShadowLooper.idleMainLooper(61, TimeUnit.MINUTES)
         val queued = { repository().getPendingSubmissions().single { it.examId == "501" } }
